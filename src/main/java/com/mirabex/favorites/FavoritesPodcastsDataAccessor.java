@@ -1,0 +1,62 @@
+package com.mirabex.favorites;
+
+import com.mirabex.api.MirabexHttpUtils;
+import com.norvazo.api.AsyncCallback;
+import com.norvazo.widget.list.DataAccessor;
+
+import java.util.List;
+
+/**
+ * Loads podcast favorites in a single request; paging is not supported.
+ */
+public class FavoritesPodcastsDataAccessor implements DataAccessor<FavoritePodcast> {
+
+    private String url;
+
+    private final String stationId;
+
+    public FavoritesPodcastsDataAccessor(String url, String stationId) {
+        this.url = url;
+        this.stationId = stationId;
+    }
+
+    @Override
+    public void get(final AsyncCallback<FavoritePodcast> callback) {
+        // The wrapper parses the response with the podcast template and passes results and errors
+        // through to the caller.
+        MirabexHttpUtils.getMyTags(url, stationId, new AsyncCallback<FavoritePodcast>(FavoritePodcast.template) {
+
+            @Override
+            public void onResult(List<FavoritePodcast> result) {
+                callback.onResult(result);
+            }
+
+            @Override
+            public void onError(String message, Throwable e) {
+                callback.onError(message, e);
+            }
+        });
+    }
+
+    /**
+     * No further pages; hasNext always returns false.
+     */
+    @Override
+    public void getNext(AsyncCallback<FavoritePodcast> callback) {
+
+    }
+
+    @Override
+    public boolean hasNext() {
+        return false;
+    }
+
+    @Override
+    public void getPrev(AsyncCallback<FavoritePodcast> callback) {
+    }
+
+    @Override
+    public boolean hasPrev() {
+        return false;
+    }
+}

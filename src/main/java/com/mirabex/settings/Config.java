@@ -1,0 +1,51 @@
+package com.mirabex.settings;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class Config {
+
+    private static String configName = "config.properties";
+
+    private final Context context;
+
+    protected Properties properties = null;
+
+    public Config(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Get a property's value or <code>null</code>
+     * if no value under <code>key</code> was found.
+     */
+    public String getValue(String key) {
+        return getProperties().getProperty(key);
+    }
+
+    /**
+     * Lazily loads the properties from the config asset on first use.
+     */
+    protected Properties getProperties() {
+        if (properties == null) {
+            properties = new Properties();
+
+            try {
+                InputStream stream = context.getAssets().open(configName);
+                try {
+                    properties.load(stream);
+                } finally {
+                    // Closes the asset stream even when load throws.
+                    stream.close();
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        return properties;
+    }
+}
