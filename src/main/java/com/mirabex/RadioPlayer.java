@@ -55,7 +55,6 @@ import com.norvazo.api.IAsyncCallback;
 import com.norvazo.logging.LogFactory;
 import com.norvazo.utils.HttpUtils;
 import com.norvazo.utils.ImageUtils;
-import com.norvazo.utils.IntentUtils;
 import com.norvazo.utils.NotificationUtils;
 import com.norvazo.utils.StringUtils;
 import com.norvazo.utils.animation.AnimationEndAdapter;
@@ -651,7 +650,7 @@ public class RadioPlayer extends Activity {
 					if (StringUtils
 							.isNotEmpty(Kernel.get().getStationProfile()
 									.getStationUrl())) {
-						IntentUtils.openBrowser(RadioPlayer.this,
+						Navigation.toBrowser(RadioPlayer.this,
 								Kernel.get().getStationProfile()
 										.getStationUrl());
 					}
@@ -828,7 +827,12 @@ public class RadioPlayer extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				hideStationSplash();
 				getAutoScrollController().startScrolling();
-				playRadio();
+				detectDefaultRadioSettings(new Runnable() {
+					@Override
+					public void run() {
+						playRadio();
+					}
+				});
 				autologinLoyalty();
 			}
 		};
@@ -1083,7 +1087,7 @@ public class RadioPlayer extends Activity {
 		Kernel.get().setPreference(getApplicationContext(),
 				getString(R.string.pref_audio_mode),
 				Integer.toString(2));
-		intentFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.mirabex.MediaPlayerService.Start");
 		intentFilter.addAction("com.mirabex.MediaPlayerService.Stop");
 		intentFilter.addAction("com.mirabex.MediaPlayerService.StartCLib");

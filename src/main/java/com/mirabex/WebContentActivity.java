@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.mirabex.utils.ActivityTuner;
-import com.norvazo.utils.IntentUtils;
+import com.mirabex.ui.Navigation;
 import com.norvazo.utils.LayoutUtils;
 import com.norvazo.utils.StringUtils;
 
@@ -135,7 +135,7 @@ public class WebContentActivity extends Activity {
         browser.setOnClickListener(new Button.OnClickListener() {
             @SuppressWarnings("synthetic-access")
             public void onClick(View click) {
-                IntentUtils.openBrowser(WebContentActivity.this, contentUtl);
+                Navigation.toBrowser(WebContentActivity.this, contentUtl);
                 d.dismiss();
             }
         });

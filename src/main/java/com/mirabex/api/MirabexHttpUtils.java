@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 
 public class MirabexHttpUtils {
 
-    private static final String SERVICE_URL_BASE = "https://api.stationhub.example/data_services/";
+    private static final String SERVICE_URL_BASE = System.getProperty("mirabex.service.url", "https://api.stationhub.example/data_services/");
     private static final String GET_STATION_PROFILE_SERVICE_NAME = "get_station_prfl_srv.php";
     private static final String CLICK_IMP_LOG_SRV = "set_click_imp_log_srv.php";
     private static final String GET_TRN_LTY_CRED = "getTrnLtyCred.php";

@@ -74,6 +74,7 @@ public class FavoritePodcastListItem extends ListItem<FavoritePodcast> {
 					} else {
 						Intent intent = new Intent(context, PlaylistActivity.class);
 						intent.putExtra("contentId", 6);
+						intent.putExtra("podcastName", getData().getName());
 						intent.putExtra("contentUrl", getData().getNextScreenUrl());
 						context.startActivity(intent);
 					}
