@@ -1,0 +1,84 @@
+package com.mirabex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mirabex.media.MediaPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stationstub.StationServer;
+
+/**
+ * Does the host's part for the start and the tests: the station stand-in on this machine, the
+ * media service's binder for bindService, the device player's media info, and a main looper that
+ * runs while the app's worker threads do theirs.
+ */
+public final class RadioHost {
+
+    private static StationServer station;
+
+    private RadioHost() {
+    }
+
+    /** The stand-in, started once; the app's service address points at it. */
+    public static synchronized StationServer station() throws Exception {
+        if (station == null) {
+            station = StationServer.start();
+            System.setProperty("mirabex.service.url", station.baseUrl());
+        }
+        return station;
+    }
+
+    /** Binds the real MediaPlayerService and lets the device player know every source. */
+    public static MediaPlayerService bindMediaService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class), service.onBind(new Intent()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.toString().contains("localhost") ? Integer.MAX_VALUE : 30000, 200));
+        return service;
+    }
+
+    /** Starts the station stand-in, the media service and RadioPlayer as the launcher does. */
+    public static ActivityController<RadioPlayer> launch() throws Exception {
+        return created().start().postCreate(null).resume().visible();
+    }
+
+    /** Like {@link #launch()}, but stops once RadioPlayer is created. */
+    public static ActivityController<RadioPlayer> created() throws Exception {
+        station();
+        bindMediaService();
+        return Robolectric.buildActivity(RadioPlayer.class).create();
+    }
+
+    /** Runs the main looper, the fake clock in steps of 100 ms, until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while of real time. */
+    public static void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("", () -> System.currentTimeMillis() >= end, millis + 5000);
+    }
+}
