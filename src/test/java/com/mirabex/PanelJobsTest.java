@@ -3,23 +3,32 @@ package com.mirabex;
 import static com.mirabex.RadioHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.mirabex.api.Song;
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.ui.RightPanelButton;
+import com.norvazo.logging.LogFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stationstub.StationServer;
@@ -48,10 +62,23 @@ public class PanelJobsTest {
     private ActivityController<RadioPlayer> controller;
     private RadioPlayer player;
 
+    /** A radio an earlier test class left playing holds the proxy's fixed port: end it as the panel's Exit does. */
+    @Before
+    public void exitEarlierRadio() throws Exception {
+        try {
+            Kernel earlier = Kernel.get();
+            earlier.exit();
+            waitFor("earlier radio stopped", () -> earlier.getMediaServiceAccessor().state() == 0, 10000);
+        } catch (NullPointerException none) {
+            // none started (NullKernelException), or already unbound
+        }
+    }
+
     @After
     public void closeRadio() {
         if (controller != null && !player.isDestroyed()) {
-            controller.destroy();
+            Kernel.get().exit();
+            controller.pause().stop().destroy();
         }
     }
 
@@ -146,13 +173,137 @@ public class PanelJobsTest {
         assertEquals(sponsorPage, browser.getDataString());
     }
 
+    @Test
+    public void setupChoicesChangeHowTheNextPlayRuns() throws Exception {
+        launch();
+        onAir();
+        assertEquals(MediaPlayerService.TYPE_PROXY, Kernel.get().getMediaServiceAccessor().getType());
+        tap("Setup");
+        ActivityController<SettingsActivity> setup = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup();
+        ListView preferences = setup.get().getListView();
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < preferences.getAdapter().getCount(); i++) {
+            keys.add(((Preference) preferences.getAdapter().getItem(i)).getKey());
+        }
+        assertEquals(Arrays.asList("pref_audio_mode", "pref_extra_buff", "pref_start_buff", "pref_pause_threshold",
+                "pref_restart_threshold", "pref_chunk_size", "pref_send_log"), keys);
+        choose(preferences, keys.indexOf("pref_audio_mode"), "Native decoder");
+        choose(preferences, keys.indexOf("pref_extra_buff"), null);
+        choose(preferences, keys.indexOf("pref_start_buff"), "48");
+        choose(preferences, keys.indexOf("pref_send_log"), null);
+        setup.pause().stop().destroy();
+        assertEquals(3, (int) ReflectionHelpers.getStaticField(LogFactory.class, "logLevel"));
+
+        tapScreen();
+        waitFor("radio stopped", () -> Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
+        tapScreen();
+        waitFor("buffered by the built-in decoder's player", () -> lastBroadcast("BufferingStateChanged") >= 0, 20000);
+        assertEquals(MediaPlayerService.TYPE_CLIB, Kernel.get().getMediaServiceAccessor().getType());
+        assertTrue(lastBroadcast("BufferingCLib") >= 0);
+        Intent buffering = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(lastBroadcast("BufferingStateChanged"));
+        assertEquals(48000L, buffering.getLongExtra(MediaPlayerService.TARGET_AMOUNT, 0));
+    }
+
+    @Test
+    public void loyaltyLogsInRefreshesThePointsLogsOutAndLogsInAgainAtTheNextStart() throws Exception {
+        launch();
+        onAir();
+        tap("Loyalty");
+        waitFor("login screen", () -> shadowOf(player).peekNextStartedActivity() != null, 10000);
+        LoyaltyLoginActivity login = Robolectric.buildActivity(LoyaltyLoginActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        assertEquals("First Club", ((TextView) login.findViewById(R.id.loyalty_site_name)).getText().toString());
+
+        login.findViewById(R.id.loyalty_forgot_password).performClick();
+        AlertDialog forgot = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) forgot.findViewById(R.id.loyalty_forgot_password_email)).setText("listener@example.org");
+        forgot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("password mail message", () -> "Your login details have been sent to listener@example.org"
+                .equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        ((EditText) login.findViewById(R.id.loyalty_userId)).setText("listener");
+        ((EditText) login.findViewById(R.id.loyalty_password)).setText("secret1");
+        login.findViewById(R.id.loyalty_save_password).performClick();
+        login.findViewById(R.id.loyalty_loginButton).performClick();
+        View points = player.findViewById(R.id.main_loyalty_current_points);
+        waitFor("logged in", () -> login.isFinishing() && points.getVisibility() == View.VISIBLE
+                && "First Club".equals(text(R.id.main_loyalty_site_name)), 10000);
+        int loggedInPoints = Integer.parseInt(text(R.id.main_loyalty_current_points));
+        waitFor("countdown", () -> text(R.id.main_loyalty_time).startsWith("0:2"), 10000);
+        // the countdown is a java.util.Timer on real time: 0:30 from the stand-in, then 5 more points
+        waitFor("points refreshed", () -> text(R.id.main_loyalty_current_points).equals("" + (loggedInPoints + 5)), 45000);
+
+        tap("Loyalty");
+        waitFor("logged out", () -> points.getVisibility() == View.INVISIBLE
+                && player.findViewById(R.id.main_loyalty_time).getVisibility() == View.INVISIBLE, 5000);
+
+        tap("Exit");
+        waitFor("exit", () -> player.isFinishing() && Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
+        controller.pause().stop().destroy();
+        launch();
+        onAir();
+        View pointsAgain = player.findViewById(R.id.main_loyalty_current_points);
+        waitFor("logged in at the start", () -> pointsAgain.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("" + (loggedInPoints + 5), text(R.id.main_loyalty_current_points));
+    }
+
+    @Test
+    public void loyaltyRefusesAWrongPassword() throws Exception {
+        launch();
+        tap("Loyalty");
+        waitFor("login screen", () -> shadowOf(player).peekNextStartedActivity() != null, 10000);
+        LoyaltyLoginActivity login = Robolectric.buildActivity(LoyaltyLoginActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.loyalty_userId)).setText("listener");
+        ((EditText) login.findViewById(R.id.loyalty_password)).setText("wrong");
+        login.findViewById(R.id.loyalty_save_password).performClick();
+        View ok = login.findViewById(R.id.loyalty_loginButton);
+        ok.performClick();
+        assertFalse(ok.isEnabled());
+        waitFor("answer", () -> ok.isEnabled(), 10000);
+        assertFalse(login.isFinishing());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.main_loyalty_current_points).getVisibility());
+        assertEquals("", Kernel.get().getPreference(player, LoyaltyLoginActivity.LOGIN_PREFERENCE));
+    }
+
     // ------------------------------------------------------------------ helpers
 
+    /** Taps a preference and, for a list, the entry shown as that text in its dialog. */
+    private static void choose(ListView preferences, int position, String entry) {
+        preferences.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (entry != null) {
+            ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+                if (entry.equals(String.valueOf(entries.getAdapter().getItem(i)))) {
+                    entries.performItemClick(null, i, i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the main screen on the song's name, where no child takes the touch. */
+    private void tapScreen() {
+        int[] screen = new int[2], name = new int[2];
+        View frame = player.findViewById(R.id.frameLayout), song = player.findViewById(R.id.main_song_name);
+        frame.getLocationInWindow(screen);
+        song.getLocationInWindow(name);
+        float x = name[0] - screen[0] + song.getWidth() / 4f, y = name[1] - screen[1] + song.getHeight() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
     private void launch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         station = RadioHost.station();
         controller = RadioHost.launch();
         player = controller.get();
+        DataSource rtspProxy = DataSource.toDataSource("rtsp://localhost:5540/");
+        DataSource httpProxy = DataSource.toDataSource("http://localhost:8080/media");
+        // the radio's local proxy streams endlessly (RadioHost looks for "localhost" in DataSource's
+        // toString, which does not name the source, so every source ends after 30 s of the fake clock)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(rtspProxy) || source.equals(httpProxy) ? Integer.MAX_VALUE : 30000, 200));
     }
 
     /** Waits until the radio plays again after a stop (the audio-mode detection's test play ends in one). */
