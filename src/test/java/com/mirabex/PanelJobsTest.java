@@ -198,7 +198,9 @@ public class PanelJobsTest {
         tapScreen();
         waitFor("radio stopped", () -> Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
         tapScreen();
-        waitFor("buffered by the built-in decoder's player", () -> lastBroadcast("BufferingStateChanged") >= 0, 20000);
+        // the built-in decoder's player buffers the chosen 48 kB first (under Robolectric its audio
+        // track takes no samples, so it goes no further than that)
+        waitFor("Buffering 100%", () -> "Buffering 100%".equals(text(R.id.main_connectingTextView)), 20000);
         assertEquals(MediaPlayerService.TYPE_CLIB, Kernel.get().getMediaServiceAccessor().getType());
         assertTrue(lastBroadcast("BufferingCLib") >= 0);
         Intent buffering = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(lastBroadcast("BufferingStateChanged"));
