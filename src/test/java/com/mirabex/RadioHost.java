@@ -2,10 +2,14 @@ package com.mirabex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.mirabex.media.MediaPlayerService;
 
@@ -80,5 +84,16 @@ public final class RadioHost {
     public static void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         waitFor("", () -> System.currentTimeMillis() >= end, millis + 5000);
+    }
+
+    /** Taps the middle of a view as a finger would, through the activity's window. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
