@@ -51,8 +51,11 @@ public final class RadioHost {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaPlayerService.class), service.onBind(new Intent()));
+        // The radio's local proxies stream without end; other sources are 30 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.toString().contains("localhost") ? Integer.MAX_VALUE : 30000, 200));
+                source.equals(DataSource.toDataSource("rtsp://localhost:5540/"))
+                        || source.equals(DataSource.toDataSource("http://localhost:8080/media"))
+                        ? Integer.MAX_VALUE : 30000, 200));
         return service;
     }
 
