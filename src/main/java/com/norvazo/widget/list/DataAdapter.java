@@ -164,18 +164,18 @@ public class DataAdapter<D extends Entity> extends FetchableDataAdapter<D>
 		}
 
 		/**
-		 * Data is changed here on the callback's thread, while the listener and change notice are
-		 * posted through the handler.
+		 * The data, the listener and the change notice are all handled on the handler's thread, so
+		 * the list never sees the data change before it is notified.
 		 */
 		@Override
-		public void onResult(List<D> result) {
-			if(clean)
-				DataAdapter.this.data.clear();
-			DataAdapter.this.data.addAll(result);
+		public void onResult(final List<D> result) {
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					if(clean)
+						DataAdapter.this.data.clear();
+					DataAdapter.this.data.addAll(result);
 					if(requestListener != null)
 						requestListener.onRequestComplete();
 					notifyDataSetChanged();
