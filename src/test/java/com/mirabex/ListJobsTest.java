@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -27,7 +29,10 @@ import com.mirabex.favorites.FavoriteSong;
 import com.mirabex.favorites.FavoriteSponsor;
 import com.mirabex.media.IMediaService;
 import com.mirabex.media.MediaPlayerService;
+import com.mirabex.playlists.TwitterDataAccessor;
+import com.mirabex.playlists.TwitterListItemCreator;
 import com.mirabex.ui.RightPanelButton;
+import com.norvazo.widget.list.DataAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -239,6 +244,33 @@ public class ListJobsTest {
         assertEquals(6, episodes.getIntent().getIntExtra("contentId", -1));
         waitRows(episodes, 2);
         assertEquals("Morning Talk", title(episodes));
+    }
+
+    @Test
+    public void listRowsChangeOnlyTogetherWithTheirChangeNotice() throws Exception {
+        StationServer station = RadioHost.station();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = station.baseUrl() + "getTwitter.php?station_id=1001";
+        DataAdapter<Tweet> tweets = new DataAdapter<>(activity, new TwitterDataAccessor(url), new TwitterListItemCreator(activity), Tweet.template);
+        int[] notices = {0};
+        tweets.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notices[0]++;
+            }
+        });
+        tweets.fetch();
+        assertEquals(1, notices[0]);
+        long asked = System.currentTimeMillis();
+        while (station.requestLog().stream().noneMatch(r -> r.startsWith("/data_services/getTwitter.php"))) {
+            assertTrue(System.currentTimeMillis() - asked < 10000);
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        assertEquals(0, tweets.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, notices[0]);
+        assertEquals(2, tweets.getCount());
     }
 
     // ---------------------------------------------------------------- helpers
