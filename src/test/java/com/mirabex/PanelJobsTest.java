@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,11 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -54,6 +52,7 @@ import stationstub.StationServer;
 
 /** J11-J16: the right panel's buttons, each tapped on the main screen as its users tap it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioTrack.class)
 public class PanelJobsTest {
 
     private static final String STATION = "1001";
@@ -113,7 +112,7 @@ public class PanelJobsTest {
     @Test
     public void musicVideoStopsTheRadioPlaysTheClipAndRestartsTheRadio() throws Exception {
         launch();
-        onAir();
+        onAir(2);
         playing("s1");
         tap("Music Video");
         waitFor("VideoPlay", () -> shadowOf(player).peekNextStartedActivityForResult() != null, 10000);
@@ -132,7 +131,7 @@ public class PanelJobsTest {
         clip.pause().stop().destroy();
 
         controller.restart().resume();
-        onAir();
+        onAir(3); // the start's two, and the restart's
     }
 
     @Test
@@ -176,7 +175,7 @@ public class PanelJobsTest {
     @Test
     public void setupChoicesChangeHowTheNextPlayRuns() throws Exception {
         launch();
-        onAir();
+        onAir(2);
         assertEquals(MediaPlayerService.TYPE_PROXY, Kernel.get().getMediaServiceAccessor().getType());
         tap("Setup");
         ActivityController<SettingsActivity> setup = Robolectric.buildActivity(SettingsActivity.class,
@@ -195,14 +194,14 @@ public class PanelJobsTest {
         setup.pause().stop().destroy();
         assertEquals(3, (int) ReflectionHelpers.getStaticField(LogFactory.class, "logLevel"));
 
-        tapScreen();
+        RadioHost.tap(player, player.findViewById(R.id.main_song_name));
         waitFor("radio stopped", () -> Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
-        tapScreen();
-        // the built-in decoder's player buffers the chosen 48 kB first (under Robolectric its audio
-        // track takes no samples, so it goes no further than that)
+        RadioHost.tap(player, player.findViewById(R.id.main_song_name));
+        // the built-in decoder's player buffers the chosen 48 kB, then plays
         waitFor("Buffering 100%", () -> "Buffering 100%".equals(text(R.id.main_connectingTextView)), 20000);
+        waitFor("On Air", () -> player.findViewById(R.id.main_onAirText).getVisibility() == View.VISIBLE, 20000);
         assertEquals(MediaPlayerService.TYPE_CLIB, Kernel.get().getMediaServiceAccessor().getType());
-        assertTrue(lastBroadcast("BufferingCLib") >= 0);
+        assertTrue(0 <= lastBroadcast("BufferingCLib") && lastBroadcast("BufferingCLib") < lastBroadcast("StartCLib"));
         Intent buffering = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(lastBroadcast("BufferingStateChanged"));
         assertEquals(48000L, buffering.getLongExtra(MediaPlayerService.TARGET_AMOUNT, 0));
     }
@@ -210,7 +209,7 @@ public class PanelJobsTest {
     @Test
     public void loyaltyLogsInRefreshesThePointsLogsOutAndLogsInAgainAtTheNextStart() throws Exception {
         launch();
-        onAir();
+        onAir(2);
         tap("Loyalty");
         waitFor("login screen", () -> shadowOf(player).peekNextStartedActivity() != null, 10000);
         LoyaltyLoginActivity login = Robolectric.buildActivity(LoyaltyLoginActivity.class,
@@ -244,7 +243,7 @@ public class PanelJobsTest {
         waitFor("exit", () -> player.isFinishing() && Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
         controller.pause().stop().destroy();
         launch();
-        onAir();
+        onAir(3); // the first start's two (detection included), and this one's
         View pointsAgain = player.findViewById(R.id.main_loyalty_current_points);
         waitFor("logged in at the start", () -> pointsAgain.getVisibility() == View.VISIBLE, 10000);
         assertEquals("" + (loggedInPoints + 5), text(R.id.main_loyalty_current_points));
@@ -286,33 +285,31 @@ public class PanelJobsTest {
         }
     }
 
-    /** Taps the main screen on the song's name, where no child takes the touch. */
-    private void tapScreen() {
-        int[] screen = new int[2], name = new int[2];
-        View frame = player.findViewById(R.id.frameLayout), song = player.findViewById(R.id.main_song_name);
-        frame.getLocationInWindow(screen);
-        song.getLocationInWindow(name);
-        float x = name[0] - screen[0] + song.getWidth() / 4f, y = name[1] - screen[1] + song.getHeight() / 2f;
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    }
-
     private void launch() throws Exception {
         station = RadioHost.station();
         controller = RadioHost.launch();
         player = controller.get();
-        DataSource rtspProxy = DataSource.toDataSource("rtsp://localhost:5540/");
-        DataSource httpProxy = DataSource.toDataSource("http://localhost:8080/media");
-        // the radio's local proxy streams endlessly (RadioHost looks for "localhost" in DataSource's
-        // toString, which does not name the source, so every source ends after 30 s of the fake clock)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                source.equals(rtspProxy) || source.equals(httpProxy) ? Integer.MAX_VALUE : 30000, 200));
     }
 
-    /** Waits until the radio plays again after a stop (the audio-mode detection's test play ends in one). */
-    private void onAir() throws Exception {
-        waitFor("On Air", () -> 0 <= lastBroadcast("Stop") && lastBroadcast("Stop") < lastBroadcast("Start")
+    /**
+     * Waits until the radio plays with the service's n-th Start broadcast (at the first start the
+     * audio-mode detection's test play sends the first). Counting Starts, not Stops, keeps a Stop
+     * sent late by an earlier test's radio out of it.
+     */
+    private void onAir(int starts) throws Exception {
+        waitFor("On Air", () -> count("Start") >= starts && lastBroadcast("Stop") < lastBroadcast("Start")
                 && Kernel.get().getMediaServiceAccessor().state() == 1
                 && player.findViewById(R.id.main_onAirText).getVisibility() == View.VISIBLE, 40000);
+    }
+
+    private static int count(String action) {
+        int n = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (("com.mirabex.MediaPlayerService." + action).equals(sent.getAction())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Index of the media service's last broadcast of that kind, -1 if none. */
@@ -330,15 +327,19 @@ public class PanelJobsTest {
         return "http://127.0.0.1:" + station.port() + "/";
     }
 
-    /** Moves the stand-in on to the entry (song or sponsor id) and waits until the app has it as its current song. */
+    /**
+     * Moves the stand-in on to the entry (song or sponsor id), and round to it again should it move
+     * on by itself first, until the main screen shows it.
+     */
     private void playing(String id) throws Exception {
-        while (!station.current(STATION).equals(id)) {
-            station.advance(STATION);
-        }
         waitFor(id, () -> {
+            while (!station.current(STATION).equals(id)) {
+                station.advance(STATION);
+            }
             Song song = player.getCurrentSong();
-            return song != null && id.equals(song.isSponsor() ? song.getSponsorId() : song.getSongId());
-        }, 20000);
+            return song != null && id.equals(song.isSponsor() ? song.getSponsorId() : song.getSongId())
+                    && song.getDisplaySong().equals(text(R.id.main_song_name));
+        }, 30000);
     }
 
     private String text(int id) {
