@@ -193,6 +193,9 @@ public class ListJobsTest {
                 .equals(station.value("song." + station.current("1002") + ".title")), 20000);
         assertEquals("1002", Kernel.get().getSavedStationId());
 
+        exitApp();
+        start();
+        waitFor("Second FM at the next start", () -> "Second FM".equals(Kernel.get().getStationProfile().getName()), 30000);
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.norvazo.logging.LogFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,17 +61,6 @@ public class PanelJobsTest {
     private RadioPlayer player;
 
     /** A radio an earlier test class left playing holds the proxy's fixed port: end it as the panel's Exit does. */
-    @Before
-    public void exitEarlierRadio() throws Exception {
-        try {
-            Kernel earlier = Kernel.get();
-            earlier.exit();
-            waitFor("earlier radio stopped", () -> earlier.getMediaServiceAccessor().state() == 0, 10000);
-        } catch (NullPointerException none) {
-            // none started (NullKernelException), or already unbound
-        }
-    }
-
     @After
     public void closeRadio() {
         if (controller != null && !player.isDestroyed()) {
