@@ -441,7 +441,7 @@ public class RadioPlayer extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = super.onPrepareOptionsMenu(menu);
+		super.onPrepareOptionsMenu(menu);
 		if (!getCoverAnimationController().isCoverZoomed()) {
 			if (getRightPanel().isOpen()) {
 				getRightPanel().setOpen(false, true);
@@ -449,7 +449,9 @@ public class RadioPlayer extends Activity {
 				getRightPanel().setOpen(true, true);
 			}
 		}
-		return result;
+		// No options menu to show: the menu key only toggles the panel. A menu left
+		// prepared would keep the next presses from coming here.
+		return false;
 	}
 
 	private AutomaticSongFetcher getSongFetcher(String nextUrl) {
