@@ -7,7 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds a service when created and hands out its interface while it is bound.
+ * Binds a service when created and hands out its interface once connected, also after onDestroy:
+ * RadioPlayer.onDestroy stops the radio on a thread of its own while it unbinds.
  */
 public abstract class BaseServiceAccessor<T> {
 
@@ -41,6 +42,5 @@ public abstract class BaseServiceAccessor<T> {
 
     public void onDestroy() {
         context.unbindService(connection);
-        service = null;
     }
 }
