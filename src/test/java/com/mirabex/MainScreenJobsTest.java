@@ -1,5 +1,6 @@
 package com.mirabex;
 
+import static com.mirabex.ListJobsTest.panelButton;
 import static com.mirabex.RadioHost.waitFor;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
@@ -286,7 +287,7 @@ public class MainScreenJobsTest {
         key(player, KeyEvent.KEYCODE_MENU);
         waitFor("panel open again", () -> panel.isOpen() && column.getVisibility() == View.VISIBLE && !panel.isLayoutRequested(), 5000);
 
-        tap(player, panelButton(player, "Exit", true));
+        tap(player, panelButtonInView(player, "Exit"));
         assertTrue(player.isFinishing());
         waitFor("radio stopped", () -> Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
     }
@@ -429,22 +430,18 @@ public class MainScreenJobsTest {
         return pixel(stateList.getCurrent(), 1, 1);
     }
 
-    private static RightPanelButton panelButton(RadioPlayer player, String name) {
-        return panelButton(player, name, false);
-    }
-
-    /** The first panel button of that name, or the first one in view. */
-    private static RightPanelButton panelButton(RadioPlayer player, String name, boolean inView) {
+    /** The panel button of that name that is in view (the panel repeats its buttons). */
+    private static RightPanelButton panelButtonInView(RadioPlayer player, String name) {
         ScrollView column = player.findViewById(R.id.panelContent);
         ViewGroup buttons = player.findViewById(R.id.panelContent_container);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             RightPanelButton button = (RightPanelButton) buttons.getChildAt(i);
-            if (button.getNavigationButtonData().getName().equals(name) && (!inView
-                    || button.getTop() >= column.getScrollY() && button.getBottom() <= column.getScrollY() + column.getHeight())) {
+            if (button.getNavigationButtonData().getName().equals(name) && button.getTop() >= column.getScrollY()
+                    && button.getBottom() <= column.getScrollY() + column.getHeight()) {
                 return button;
             }
         }
-        throw new AssertionError("no panel button " + name);
+        throw new AssertionError("no panel button " + name + " in view");
     }
 
     /** A key pressed and released, as the window hands it on. */
