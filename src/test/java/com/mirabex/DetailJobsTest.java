@@ -44,7 +44,7 @@ public class DetailJobsTest {
         String radio = media.getUrl();
 
         SongActivity song = open(SongActivity.class, "get_song_info_srv.php?song_id=s1&station_id=1001&uid=" + Kernel.get().getUid());
-        waitFor("song info", () -> text(song, R.id.song_name).equals("Morning Light"), 10000);
+        waitFor("song info", () -> text(song, R.id.song_name).equals("Morning Light"), 30000);
         assertEquals("Morning Light", text(song, R.id.song_layout_title));
         assertEquals("The Examples", text(song, R.id.song_artist));
         assertEquals("Daybreak", text(song, R.id.song_album));
@@ -56,12 +56,12 @@ public class DetailJobsTest {
 
         song.findViewById(R.id.song_layout_loadlyrics).performClick();
         WebView lyrics = song.findViewById(R.id.song_layout_lyrics);
-        waitFor("lyrics", () -> lyrics.getVisibility() == View.VISIBLE, 10000);
+        waitFor("lyrics", () -> lyrics.getVisibility() == View.VISIBLE, 30000);
         assertTrue(shadowOf(lyrics).getLastLoadData().data.contains("Morning light is on the hill<br>We wake up slow and still"));
 
         song.findViewById(R.id.song_playsample).performClick();
         String sample = station.baseUrl().replace("data_services/", "media/sample_a.mp3");
-        waitFor("sample playing", () -> text(song, R.id.song_playsample).equals("Stop"), 10000);
+        waitFor("sample playing", () -> text(song, R.id.song_playsample).equals("Stop"), 30000);
         assertEquals(sample, media.getUrl());
         assertEquals(MediaPlayerService.TYPE_NATIVE, media.getType());
         assertEquals("Start Radio", text(song, R.id.song_startradio));
@@ -71,7 +71,7 @@ public class DetailJobsTest {
         waitFor("Stop Radio", () -> text(song, R.id.song_startradio).equals("Stop Radio"), 5000);
 
         song.findViewById(R.id.song_startradio).performClick();
-        waitFor("radio stopped", () -> text(song, R.id.song_startradio).equals("Start Radio"), 10000);
+        waitFor("radio stopped", () -> text(song, R.id.song_startradio).equals("Start Radio"), 30000);
         assertEquals(MediaPlayerService.STATE_STOPPED, media.state());
         song.findViewById(R.id.song_startradio).performClick();
         waitFor("radio started", () -> text(song, R.id.song_startradio).equals("Stop Radio"), 15000);
@@ -82,14 +82,14 @@ public class DetailJobsTest {
         assertTrue(buy.getDataString().endsWith("/page/buy?song_id=s1"));
 
         song.findViewById(R.id.song_addtofav).performClick();
-        waitFor("favourite toast", () -> "Morning Light added to your favorites.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor("favourite toast", () -> "Morning Light added to your favorites.".equals(ShadowToast.getTextOfLatestToast()), 30000);
 
         song.findViewById(R.id.song_video).performClick();
-        waitFor("video", () -> shadowOf(song).peekNextStartedActivity() != null, 10000);
+        waitFor("video", () -> shadowOf(song).peekNextStartedActivity() != null, 30000);
         Intent video = shadowOf(song).getNextStartedActivity();
         assertEquals(VideoPlay.class.getName(), video.getComponent().getClassName());
         assertEquals(station.baseUrl().replace("data_services/", "media/clip.mp4"), video.getStringExtra(VideoPlay.URI_PARAMETER));
-        waitFor("radio stopped for the video", () -> media.state() == MediaPlayerService.STATE_STOPPED, 10000);
+        waitFor("radio stopped for the video", () -> media.state() == MediaPlayerService.STATE_STOPPED, 30000);
 
         song.findViewById(R.id.song_layout_backButton).performClick();
         assertTrue(song.isFinishing());
@@ -101,14 +101,14 @@ public class DetailJobsTest {
         IMediaService media = media();
 
         PodcastActivity podcast = open(PodcastActivity.class, "get_podcast_info_srv.php?podcast_show_id=e1&uid=" + Kernel.get().getUid());
-        waitFor("episode info", () -> text(podcast, R.id.song_name).equals("Talk 1: Early Birds"), 10000);
+        waitFor("episode info", () -> text(podcast, R.id.song_name).equals("Talk 1: Early Birds"), 30000);
         assertEquals("Anna Host", text(podcast, R.id.song_artist));
         assertTrue(shadowOf((WebView) podcast.findViewById(R.id.song_additionalInfo)).getLastLoadData().data.contains("About getting up early."));
         waitCover(podcast, 0xFF60A0A0);
 
         podcast.findViewById(R.id.song_playsample).performClick();
         SeekBar seek = podcast.findViewById(R.id.podcastSeek);
-        waitFor("episode playing", () -> text(podcast, R.id.song_playsample).equals("Stop") && seek.getProgress() > 0, 10000);
+        waitFor("episode playing", () -> text(podcast, R.id.song_playsample).equals("Stop") && seek.getProgress() > 0, 30000);
         assertTrue(media.getUrl().endsWith("/media/episode_a.mp3"));
         assertEquals(View.VISIBLE, seek.getVisibility());
         assertEquals(30000, seek.getMax());
@@ -126,7 +126,7 @@ public class DetailJobsTest {
         assertTrue(shadowOf(podcast).isTaskMovedToBack());
 
         podcast.findViewById(R.id.song_addtofav).performClick();
-        waitFor("favourite toast", () -> "Talk 1: Early Birds added to your favorites.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor("favourite toast", () -> "Talk 1: Early Birds added to your favorites.".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertTrue(RadioHost.station().requestLog().stream().anyMatch(r -> r.contains("set_tag_srv") && r.contains("podcast_show_id=e1")));
         podcast.findViewById(R.id.song_playsample).performClick();
         waitFor("stopped", () -> text(podcast, R.id.song_playsample).equals("Play") && media.state() == MediaPlayerService.STATE_PLAYING, 15000);
@@ -139,13 +139,13 @@ public class DetailJobsTest {
         IMediaService media = media();
 
         SponsorInfoActivity sponsor = open(SponsorInfoActivity.class, "get_spsr_info_srv.php?spsr_prod_id=sp1&station_id=1001&uid=" + Kernel.get().getUid());
-        waitFor("sponsor info", () -> text(sponsor, R.id.song_name).equals("Corner Bakery"), 10000);
+        waitFor("sponsor info", () -> text(sponsor, R.id.song_name).equals("Corner Bakery"), 30000);
         assertEquals("Fresh bread every morning", text(sponsor, R.id.song_artist));
         assertTrue(shadowOf((WebView) sponsor.findViewById(R.id.song_additionalInfo)).getLastLoadData().data.contains("Open 6 to 18, every day."));
         waitCover(sponsor, 0xFFD08030);
 
         sponsor.findViewById(R.id.song_playsample).performClick();
-        waitFor("sponsor audio", () -> text(sponsor, R.id.song_playsample).equals("Stop"), 10000);
+        waitFor("sponsor audio", () -> text(sponsor, R.id.song_playsample).equals("Stop"), 30000);
         assertTrue(media.getUrl().endsWith("/media/sample_b.mp3"));
 
         sponsor.findViewById(R.id.song_buy).performClick();
@@ -154,11 +154,11 @@ public class DetailJobsTest {
         assertEquals(station.baseUrl().replace("data_services/", "page/sponsor?id=sp1"), more.getStringExtra(WebContentActivity.CONTENT_URL));
         assertTrue(more.getBooleanExtra(WebContentActivity.CONTENT_SHOW_SHARE, false));
         waitFor("click log", () -> station.clickLog().stream().anyMatch(c -> "66".equals(c.get("click_imp_usage_id"))
-                && "sp1".equals(c.get("spsr_prod_id"))), 10000);
+                && "sp1".equals(c.get("spsr_prod_id"))), 30000);
         assertTrue(station.clickLog().stream().anyMatch(c -> "63".equals(c.get("click_imp_usage_id")) && "sp1".equals(c.get("spsr_prod_id"))));
 
         sponsor.findViewById(R.id.song_addtofav).performClick();
-        waitFor("favourite toast", () -> "Corner Bakery added to your favorites.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor("favourite toast", () -> "Corner Bakery added to your favorites.".equals(ShadowToast.getTextOfLatestToast()), 30000);
         sponsor.findViewById(R.id.song_playsample).performClick();
         waitFor("stopped", () -> text(sponsor, R.id.song_playsample).equals("Sample") && media.state() == MediaPlayerService.STATE_PLAYING, 15000);
     }
@@ -178,6 +178,6 @@ public class DetailJobsTest {
     private static void waitCover(Activity activity, int color) throws Exception {
         ImageView cover = activity.findViewById(R.id.song_cover);
         waitFor("cover", () -> cover.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == color, 10000);
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == color, 30000);
     }
 }

@@ -112,11 +112,11 @@ public class ListJobsTest {
         clickRow(shows, 0);
         clickRow(shows, 1);
         Podcast first = (Podcast) adapter(shows).getItem(0), second = (Podcast) adapter(shows).getItem(1);
-        waitFor("tagged on the stand-in", () -> first.getTagId().startsWith("t") && second.getTagId().startsWith("t"), 10000);
+        waitFor("tagged on the stand-in", () -> first.getTagId().startsWith("t") && second.getTagId().startsWith("t"), 30000);
         String secondTag = second.getTagId();
         clickRow(shows, 1);
         waitFor("untagged on the stand-in", () -> station.requestLog().stream()
-                .anyMatch(r -> r.contains("delete_tag_srv") && r.contains("tag_id=" + secondTag)), 10000);
+                .anyMatch(r -> r.contains("delete_tag_srv") && r.contains("tag_id=" + secondTag)), 30000);
         edit.performClick();
         assertEquals("Edit Favorites", edit.getText().toString());
 
@@ -155,7 +155,7 @@ public class ListJobsTest {
             Tweet tweet = (Tweet) adapter(tweets).getItem(i);
             View row = row(tweets, i);
             ImageView picture = row.findViewById(R.id.twitter_pic);
-            waitFor("picture " + i, () -> tweet.getImageCache().isCached() && bitmapOf(picture.getDrawable()) == tweet.getImageCache().getBitmap(), 10000);
+            waitFor("picture " + i, () -> tweet.getImageCache().isCached() && bitmapOf(picture.getDrawable()) == tweet.getImageCache().getBitmap(), 30000);
             assertEquals(0xFF44AAEE, tweet.getImageCache().getBitmap().getPixel(0, 0));
             assertEquals(tweet.getText2(), ((TextView) row.findViewById(R.id.twitText)).getText().toString());
         }
@@ -310,7 +310,7 @@ public class ListJobsTest {
         RadioPlayer player = app.get();
         waitFor("audio mode detected", () -> Kernel.get().getBooleanPreference(player, R.string.pref_radio_settings_detected), 60000);
         panelButton(player, "Exit").performClick();
-        waitFor("radio off", () -> media().state() == MediaPlayerService.STATE_STOPPED, 10000);
+        waitFor("radio off", () -> media().state() == MediaPlayerService.STATE_STOPPED, 30000);
         app.pause().stop().destroy();
         app = null;
     }

@@ -4,17 +4,22 @@ import static com.mirabex.RadioHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,5 +47,32 @@ public class MainScreenTest {
         assertTrue(splashTexts.contains("First FM loaded"));
         assertTrue(splashTexts.contains("Starting in 1…"));
         assertEquals("First FM", Kernel.get().getStationProfile().getName());
+    }
+
+    @Test
+    public void lyricsScrollDownSlowlyAndRestartFromTheTop() throws Exception {
+        ScrollView lyrics = new ScrollView(RuntimeEnvironment.getApplication());
+        View page = new View(RuntimeEnvironment.getApplication());
+        page.setMinimumHeight(2000);
+        lyrics.addView(page);
+        lyrics.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        lyrics.layout(0, 0, 300, 400);
+        AutoScrollController scroller = new AutoScrollController(lyrics);
+
+        scroller.startScrolling();
+        scroller.startScrolling();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int scrolled = lyrics.getScrollY();
+        assertTrue(scrolled > 0 && scrolled <= 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        assertEquals(1600, lyrics.getScrollY());
+
+        scroller.restart();
+        assertEquals(0, lyrics.getScrollY());
+        scroller.release();
+        scroller.startScrolling();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, lyrics.getScrollY());
     }
 }
