@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -111,8 +113,9 @@ public class ListJobsTest {
         waitChecksShown(shows);
         clickRow(shows, 0);
         clickRow(shows, 1);
+        waitFor("tagged on the stand-in", () -> ((Podcast) adapter(shows).getItem(0)).getTagId().startsWith("t")
+                && ((Podcast) adapter(shows).getItem(1)).getTagId().startsWith("t"), 30000);
         Podcast first = (Podcast) adapter(shows).getItem(0), second = (Podcast) adapter(shows).getItem(1);
-        waitFor("tagged on the stand-in", () -> first.getTagId().startsWith("t") && second.getTagId().startsWith("t"), 30000);
         String secondTag = second.getTagId();
         clickRow(shows, 1);
         waitFor("untagged on the stand-in", () -> station.requestLog().stream()
@@ -286,6 +289,9 @@ public class ListJobsTest {
      * navigation buttons.
      */
     static RadioPlayer start() throws Exception {
+        // A listener who has started the app before: the audio mode (J1's part) is known.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_audio_mode", "2").putBoolean("pref_radio_settings_detected", true).commit();
         RadioHost.station();
         service = RadioHost.bindMediaService();
         app = Robolectric.buildActivity(RadioPlayer.class).create().start().postCreate(null).resume().visible();

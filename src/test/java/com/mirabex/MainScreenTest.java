@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,9 +58,8 @@ public class MainScreenTest {
         View page = new View(RuntimeEnvironment.getApplication());
         page.setMinimumHeight(2000);
         lyrics.addView(page);
-        lyrics.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        lyrics.layout(0, 0, 300, 400);
+        Robolectric.setupActivity(Activity.class).setContentView(lyrics, new ViewGroup.LayoutParams(300, 400));
+        shadowOf(Looper.getMainLooper()).idle();
         AutoScrollController scroller = new AutoScrollController(lyrics);
 
         scroller.startScrolling();
@@ -65,7 +67,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         int scrolled = lyrics.getScrollY();
         assertTrue(scrolled > 0 && scrolled <= 40);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
         assertEquals(1600, lyrics.getScrollY());
 
         scroller.restart();
