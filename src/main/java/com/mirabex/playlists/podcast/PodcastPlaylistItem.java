@@ -121,6 +121,9 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 		// Requests are sent only when the checkbox differs from the current tag state, so repeated
 		// events with the same value are ignored.
 		if (!getData().isTagged() && isChecked) {
+			// fake value, otherwise multiple calls will happen; set before the request, whose
+			// callback may run first
+			getData().setTagId("fake_tag");
 			MirabexHttpUtils.setTag(Kernel.get().getStationId(), getData().getPodcastId(), 4, FavoriteBase.fullTimeFormatter.format(new Date()),
 					new IAsyncCallback() {
 
@@ -143,13 +146,13 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 							getData().setTagId("");
 						}
 					});
-
-			// fake value, otherwise multiple calls will happen
-			getData().setTagId("fake_tag");
 		} else if (getData().isTagged() && !isChecked) {
 			// Kept so a failed or rejected delete can restore the previous tag.
 			final String oldTag = getData().getTagId();
-			MirabexHttpUtils.deleteTag(Kernel.get().getStationId(), getData().getTagId(), new IAsyncCallback() {
+			// Cleared before the request so the row reads as untagged at once; the callbacks, which
+			// may run before this method returns, restore the old tag on failure.
+			getData().setTagId("");
+			MirabexHttpUtils.deleteTag(Kernel.get().getStationId(), oldTag, new IAsyncCallback() {
 
 				@Override
 				public void onResult(String result) {
@@ -167,9 +170,6 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 					getData().setTagId(oldTag);
 				}
 			});
-			// Cleared before the reply arrives so the row reads as untagged at once; the callbacks
-			// restore the old tag on failure.
-			getData().setTagId("");
 		}
 	}
 
