@@ -132,8 +132,9 @@ public class MainScreenJobsTest {
         touch(player, 20, 300, 20, 300);
         waitFor("On Air again", () -> onAirText.getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.GONE, player.findViewById(R.id.buffering_button_image).getVisibility());
-        assertEquals("Connecting… +spinner", shown.get(0));
-        assertTrue(shown.toString(), shown.contains("Buffering 100% +spinner"));
+        // a late, hidden "Buffering 100%" of the stream just stopped may come first
+        int connecting = shown.indexOf("Connecting… +spinner");
+        assertTrue(shown.toString(), connecting >= 0 && shown.subList(connecting, shown.size()).contains("Buffering 100% +spinner"));
 
         // the device's RTSP client: station 1001 (audio/aacp) is sent as RTP, one AAC frame a packet
         byte[] packet = firstRtpPacket();
