@@ -183,6 +183,8 @@ public class LoyaltyLoginActivity extends Activity {
 	protected void updateMainScreen(LoyaltyLogin loyaltyLogin) {
 		Intent intent = new Intent(LOYALTY_LOGIN);
 		intent.putExtra(LOGIN_INFO_PARAMETER, loyaltyLogin);
+		// Only this app's receivers get the login data.
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 

@@ -344,7 +344,10 @@ public class RadioPlayer extends Activity {
 	protected void onStart() {
 		super.onStart();
 		LogFactory.get().i(RadioPlayer.class, "RadioPlayer - onStart");
-		registerReceiver(getLoginReciever(), getLoginFilter());
+		// Registered once, at the first start; unregistered at destroy.
+		if (loginFilter == null) {
+			registerReceiver(getLoginReciever(), getLoginFilter());
+		}
 		registerReceiver(getBroadcastReceiver(), getIntentFilter());
 		if (canPlay) {
 			getAutoScrollController().startScrolling();
@@ -869,13 +872,16 @@ public class RadioPlayer extends Activity {
 		} else {
 			newBackground = background;
 		}
+		// Downloaded here, off the UI thread, like the background.
+		final Bitmap overlayImage = StringUtils.isNotEmpty(currentSong.getOverlayImageUrl())
+				? ImageUtils.getImageBitmap(currentSong.getOverlayImageUrl()) : null;
 		getCoverAnimationController().loadCoversForSong(currentSong);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				getSongNameTextView().setText(song.getDisplaySong());
 				getArtistNameTextView().setText(song.getDisplayArtist());
-				setUpOverlay(currentSong);
+				setUpOverlay(currentSong, overlayImage);
 				rightPanelController.setBuyEnabled(StringUtils.isNotEmpty(song
 						.getMerchantSongUrl())
 						&& StringUtils.isNotEmpty(song.getSongId()));
@@ -896,10 +902,8 @@ public class RadioPlayer extends Activity {
 				new BitmapDrawable(getResources(), newBackground));
 	}
 
-	private void setUpOverlay(Song song) {
+	private void setUpOverlay(Song song, Bitmap image) {
 		if (StringUtils.isNotEmpty(song.getOverlayImageUrl())) {
-			Bitmap image = ImageUtils
-					.getImageBitmap(song.getOverlayImageUrl());
 			getOverlayImageView().setImageBitmap(image);
 			getOverlayImageView().setVisibility(View.VISIBLE);
 			int heightPercent = Integer.parseInt(song.getOverlayFromTop());
@@ -1330,7 +1334,7 @@ public class RadioPlayer extends Activity {
 		lyricsBuilder.append(END_BR);
 		lyricsBuilder.append(PAGE_END);
 		getLyricsView()
-				.loadData(lyricsBuilder.toString(), "text/html", "UTF-8");
+				.loadDataWithBaseURL(null, lyricsBuilder.toString(), "text/html", "UTF-8", null);
 		getLyricsView().reload();
 		if (canPlay) {
 			getAutoScrollController().startScrolling();

@@ -607,7 +607,7 @@ public abstract class RecordActivity extends Activity {
     }
     
     protected void showAdditionalInfo(String htmlContent) {
-		additionalInfo.loadData(getHtmlInfo(htmlContent), "text/html", "UTF-8");
+		additionalInfo.loadDataWithBaseURL(null, getHtmlInfo(htmlContent), "text/html", "UTF-8", null);
     }
     
     protected String getHtmlInfo(String htmlContent) {

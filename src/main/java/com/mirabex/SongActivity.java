@@ -84,6 +84,7 @@ public class SongActivity extends RecordActivity {
 	protected void showLyrics() {
 		final Handler handler = new Handler();
 
+		final CharSequence label = loadLyricsButton.getText();
 		loadLyricsButton.setEnabled(false);
 		loadLyricsButton.setText("Loading...");
 
@@ -95,8 +96,8 @@ public class SongActivity extends RecordActivity {
 							public void run() {
 								String lyricsInfo = getLyricsHTML(result.get(0)
 										.getLyrics());
-								lyricsWebView.loadData(getHtmlInfo(lyricsInfo),
-										"text/html", "UTF-8");
+								lyricsWebView.loadDataWithBaseURL(null, getHtmlInfo(lyricsInfo),
+										"text/html", "UTF-8", null);
 
 								loadLyricsButton.setVisibility(View.GONE);
 								lyricsWebView.setVisibility(View.VISIBLE);
@@ -109,6 +110,13 @@ public class SongActivity extends RecordActivity {
 							final Throwable throwable) {
 						LogFactory.get().e(SongActivity.class, message,
 								throwable);
+						// The button comes back, so the user can try again.
+						handler.post(new Runnable() {
+							public void run() {
+								loadLyricsButton.setText(label);
+								loadLyricsButton.setEnabled(true);
+							}
+						});
 					}
 				});
 	}

@@ -22,6 +22,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnCompletionListe
     private Uri mUri;
     private View mProgressBar;
     private View youtubeImg;
+    /** Where the video was stopped at the last pause; -1 while it was not. */
+    private int pausedAt = -1;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -68,8 +70,21 @@ public class VideoPlay extends Activity implements MediaPlayer.OnCompletionListe
 
     @Override
     public void onPause() {
+        pausedAt = mVideoView.getCurrentPosition();
         mVideoView.stopPlayback();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Opens the video stopped at the last pause again, where it was.
+        if (pausedAt >= 0) {
+            mProgressBar.setVisibility(View.VISIBLE);
+            mVideoView.setVideoURI(mUri);
+            mVideoView.seekTo(pausedAt);
+            mVideoView.start();
+        }
     }
 
     public boolean onError(MediaPlayer player, int arg1, int arg2) {

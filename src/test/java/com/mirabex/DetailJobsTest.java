@@ -48,7 +48,7 @@ public class DetailJobsTest {
         assertEquals("Morning Light", text(song, R.id.song_layout_title));
         assertEquals("The Examples", text(song, R.id.song_artist));
         assertEquals("Daybreak", text(song, R.id.song_album));
-        String info = shadowOf((WebView) song.findViewById(R.id.song_additionalInfo)).getLastLoadData().data;
+        String info = shadowOf((WebView) song.findViewById(R.id.song_additionalInfo)).getLastLoadDataWithBaseURL().data;
         assertTrue(info.contains("<b>1. Morning Light</b><br>2. Open Road<br>3. Quiet Hours"));
         assertTrue(info.contains("<b>Daybreak</b> is a bright first album."));
         waitCover(song, 0xFFE0C040);
@@ -57,7 +57,7 @@ public class DetailJobsTest {
         song.findViewById(R.id.song_layout_loadlyrics).performClick();
         WebView lyrics = song.findViewById(R.id.song_layout_lyrics);
         waitFor("lyrics", () -> lyrics.getVisibility() == View.VISIBLE, 30000);
-        assertTrue(shadowOf(lyrics).getLastLoadData().data.contains("Morning light is on the hill<br>We wake up slow and still"));
+        assertTrue(shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("Morning light is on the hill<br>We wake up slow and still"));
 
         song.findViewById(R.id.song_playsample).performClick();
         String sample = station.baseUrl().replace("data_services/", "media/sample_a.mp3");
@@ -103,7 +103,7 @@ public class DetailJobsTest {
         PodcastActivity podcast = open(PodcastActivity.class, "get_podcast_info_srv.php?podcast_show_id=e1&uid=" + Kernel.get().getUid());
         waitFor("episode info", () -> text(podcast, R.id.song_name).equals("Talk 1: Early Birds"), 30000);
         assertEquals("Anna Host", text(podcast, R.id.song_artist));
-        assertTrue(shadowOf((WebView) podcast.findViewById(R.id.song_additionalInfo)).getLastLoadData().data.contains("About getting up early."));
+        assertTrue(shadowOf((WebView) podcast.findViewById(R.id.song_additionalInfo)).getLastLoadDataWithBaseURL().data.contains("About getting up early."));
         waitCover(podcast, 0xFF60A0A0);
 
         podcast.findViewById(R.id.song_playsample).performClick();
@@ -141,7 +141,7 @@ public class DetailJobsTest {
         SponsorInfoActivity sponsor = open(SponsorInfoActivity.class, "get_spsr_info_srv.php?spsr_prod_id=sp1&station_id=1001&uid=" + Kernel.get().getUid());
         waitFor("sponsor info", () -> text(sponsor, R.id.song_name).equals("Corner Bakery"), 30000);
         assertEquals("Fresh bread every morning", text(sponsor, R.id.song_artist));
-        assertTrue(shadowOf((WebView) sponsor.findViewById(R.id.song_additionalInfo)).getLastLoadData().data.contains("Open 6 to 18, every day."));
+        assertTrue(shadowOf((WebView) sponsor.findViewById(R.id.song_additionalInfo)).getLastLoadDataWithBaseURL().data.contains("Open 6 to 18, every day."));
         waitCover(sponsor, 0xFFD08030);
 
         sponsor.findViewById(R.id.song_playsample).performClick();

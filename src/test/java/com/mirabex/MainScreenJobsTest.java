@@ -63,6 +63,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,7 +104,7 @@ public class MainScreenJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.main_overlay_imageView).getVisibility());
         assertEquals(0xFFFF00FF, bitmap(player, R.id.main_overlay_imageView).getPixel(5, 5));
         assertEquals(0xFF112244, pixel(player.getWindow().getDecorView().getBackground(), 3, 3)); // back to the station's
-        assertTrue(shadowOf((WebView) player.findViewById(R.id.main_lyrics_text)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) player.findViewById(R.id.main_lyrics_text)).getLastLoadDataWithBaseURL().data
                 .contains("Drive along the open road<br>Carry light and carry load"));
         Bitmap cover = bitmap(player, R.id.main_coverFront);
         assertEquals(0xFF40C0E0, cover.getPixel(cover.getWidth() / 2, 120)); // the song's cover, in its case
@@ -219,8 +220,12 @@ public class MainScreenJobsTest {
                 && player.findViewById(R.id.main_CoverContainer).getVisibility() == View.INVISIBLE, 5000);
         touch(player, 250, 200, 100, 200);
         waitFor("flipped", () -> back.getVisibility() == View.VISIBLE && front.getVisibility() == View.GONE, 5000);
-        String tracks = shadowOf((WebView) player.findViewById(R.id.main_back_cover_song_list)).getLastLoadData().data;
+        String tracks = shadowOf((WebView) player.findViewById(R.id.main_back_cover_song_list)).getLastLoadDataWithBaseURL().data;
         assertTrue(tracks, tracks.contains("<b>Daybreak</b>") && tracks.contains("<b>1. Morning Light</b><br>2. Open Road<br>3. Quiet Hours<br>"));
+        touch(player, 150, 200, 150, 200);
+        player.findViewById(R.id.main_CoverContainer).performClick(); // tapped again while the zoom-out still runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(enlarged.getVisibility() == View.VISIBLE && enlarged.getAnimation() == null && front.getVisibility() == View.VISIBLE);
         touch(player, 150, 200, 150, 200);
         waitFor("zoomed out", () -> enlarged.getVisibility() == View.INVISIBLE
                 && player.findViewById(R.id.main_CoverContainer).getVisibility() == View.VISIBLE, 5000);
@@ -277,6 +282,7 @@ public class MainScreenJobsTest {
         for (int i = 0; i < 11; i++) {
             segment += ((RightPanelButton) buttons.getChildAt(i)).getRealHeight();
         }
+        assertEquals(buttons.getChildAt(11).getTop(), segment); // the first repeat starts where the buttons said
         int bottom = buttons.getHeight() - column.getHeight();
         column.scrollTo(0, bottom);
         assertEquals(bottom - segment, column.getScrollY());

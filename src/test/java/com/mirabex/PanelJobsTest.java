@@ -114,6 +114,10 @@ public class PanelJobsTest {
         ShadowVideoView view = shadowOf((VideoView) clip.get().findViewById(R.id.video_view));
         assertEquals(host() + "media/clip.mp4", view.getVideoURIString());
         assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+        clip.pause();
+        assertEquals(ShadowVideoView.STOP, view.getCurrentVideoState());
+        clip.resume(); // back to the video: it plays again
+        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
         view.getOnCompletionListener().onCompletion(null);
         assertTrue(clip.get().isFinishing());
         clip.pause().stop().destroy();
@@ -219,6 +223,9 @@ public class PanelJobsTest {
         waitFor("logged in", () -> login.isFinishing() && points.getVisibility() == View.VISIBLE
                 && "First Club".equals(text(R.id.main_loyalty_site_name)), 10000);
         int loggedInPoints = Integer.parseInt(text(R.id.main_loyalty_current_points));
+        assertTrue(station.requestLog().stream().noneMatch(r -> r.contains("secret1"))); // posted, not in the url
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+                sent -> LoyaltyLoginActivity.LOYALTY_LOGIN.equals(sent.getAction()) && player.getPackageName().equals(sent.getPackage())));
         waitFor("countdown", () -> text(R.id.main_loyalty_time).startsWith("0:2"), 10000);
         // the countdown is a java.util.Timer on real time: 0:30 from the stand-in, then 5 more points
         waitFor("points refreshed", () -> text(R.id.main_loyalty_current_points).equals("" + (loggedInPoints + 5)), 45000);

@@ -29,6 +29,9 @@ public class AutomaticSongFetcher {
 
     private Timer timer;
 
+    /** Set by stop(), so a request still running then schedules no next one. */
+    private volatile boolean stopped;
+
     private String pollingUrl;
     
     /**
@@ -52,12 +55,13 @@ public class AutomaticSongFetcher {
      * Schedules next song request. The delay is the 'delay' value returned by
      * the server minus 5 seconds, or {@link #SONG_FETCH_INTERVAL} when that value is out of range. <p>
      * Always replaces the current {@link Timer} with a new one. <p>
-     * This method is called again after each request finished.
+     * This method is called again after each request finished, unless stop() came first.
      */
     public void start() {
         // Replaces the timer so that exactly one pending request exists. Each callback then calls
         // start() again, which makes the one-shot task repeat.
         init();
+        stopped = false;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -70,7 +74,9 @@ public class AutomaticSongFetcher {
                                 
                                 // Fall back to the default interval
                                 requestInterval = SONG_FETCH_INTERVAL;
-                                start();
+                                if (!stopped) {
+                                    start();
+                                }
                             }
 
                             @Override
@@ -105,7 +111,9 @@ public class AutomaticSongFetcher {
 
                                 // Rescheduling comes after listeners run, so a listener that
                                 // throws stops polling.
-                                start();
+                                if (!stopped) {
+                                    start();
+                                }
                             }
                         });
             }
@@ -117,6 +125,7 @@ public class AutomaticSongFetcher {
      */
     public void stop() {
         // Requires a prior start() or init(), because the timer is created there.
+        stopped = true;
         timer.cancel();
     }
     

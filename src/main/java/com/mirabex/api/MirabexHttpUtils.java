@@ -397,8 +397,9 @@ public class MirabexHttpUtils {
     }
 
     public static void getLoyaltyLogin(String stationId, String login, String password, IAsyncCallback callback) {
-    	String url = String.format("%s%s?%s&%s&%s&%s&%s&%s&%s&%s", SERVICE_URL_BASE, GET_TRN_LTY_LOGIN, STATION_ID_PARAMETER+"="+stationId, DEVICE_ID_PARAMETER+"="+DEVICE_ID_VALUE, UID_PARAMETER+"="+getUID(),  APP_VER_PARAMETER+"="+getAppVer(), FORMAT_PARAMETER+"="+FORMAT_VALUE, LOGIN_PARAMETER+"="+encodeParameter(login), PASSWORD_PARAMETER+"="+encodeParameter(password), SCREEN_SIZE_PARAMETER+"="+getScreenSize());
-        jsonCall(url, callback);
+    	// The credentials are posted, so no log of the request url holds the password.
+    	String url = String.format("%s%s?%s&%s&%s&%s&%s&%s", SERVICE_URL_BASE, GET_TRN_LTY_LOGIN, STATION_ID_PARAMETER+"="+stationId, DEVICE_ID_PARAMETER+"="+DEVICE_ID_VALUE, UID_PARAMETER+"="+getUID(),  APP_VER_PARAMETER+"="+getAppVer(), FORMAT_PARAMETER+"="+FORMAT_VALUE, SCREEN_SIZE_PARAMETER+"="+getScreenSize());
+        HttpUtils.executeRequestAsync(url, LOGIN_PARAMETER+"="+encodeParameter(login)+"&"+PASSWORD_PARAMETER+"="+encodeParameter(password), callback);
     }
     
     public static void getLoyaltyRefreshedPoints(String loyaltyUid, String loyaltySessionToken, String stationId, IAsyncCallback callback) {

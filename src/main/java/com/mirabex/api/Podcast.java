@@ -114,8 +114,9 @@ public class Podcast implements Entity {
         JSONObject root = new JSONObject(response);
         root = root.getJSONObject(ROOT);
 
-        // optString yields "" when the key is absent, so the colour block is skipped. textColor
-        // then keeps the template's previous value, which is 0 initially.
+        // optString yields "" when the key is absent, so the colour block is skipped and textColor
+        // stays 0, whatever an earlier list parsed through the same template gave.
+        textColor = 0;
         String colorHex = root.optString(LIST_COLOR);
         if (StringUtils.isNotEmpty(colorHex)) {
             int color = Color.parseColor("#" + colorHex);

@@ -71,6 +71,7 @@ public class FavoritePodcast extends FavoriteBase {
 		String txtColor = mytags.optString("list_txt_clr");
 		// Color arrives as hex without "#", such as "FF0000", and the alpha is mixed in by
 		// Song.mixColor. Without a color, textColor stays 0.
+		textColor = 0;
 		if(StringUtils.isNotEmpty(txtColor)){
 			int color = Color.parseColor("#" + txtColor);
 			int alpha = mytags.optInt("list_txt_alpha");

@@ -97,8 +97,10 @@ public class FavoritePodcastListItem extends ListItem<FavoritePodcast> {
 			deleteCheckBox.setChecked(getData().isMarkedForDelete());			
 			
 			// Per-item color from parseList overrides the station color; it is 0 when the list had
-			// no color.
-			playlistNameTextView.setTextColor(data.getTextColor());
-			additionalInfo.setTextColor(data.getTextColor());
+			// no color, and the station color stays.
+			if (data.getTextColor() != 0) {
+				playlistNameTextView.setTextColor(data.getTextColor());
+				additionalInfo.setTextColor(data.getTextColor());
+			}
 		}
 }

@@ -104,13 +104,15 @@ public class SongListItem extends ListItem<Song> {
 	public void update(Handler handler, Song data) {
 		super.update(handler, data);
 		// The background is reset on every update because views are reused; otherwise a sponsor
-		// background would stay on a song row.
+		// background would stay on a song row. So are the name colors, to the station's.
 		getView().setBackgroundColor(Color.TRANSPARENT);
+		int stationColor = Color.parseColor(Kernel.get().getStationProfile().getRadioScreenTextColor());
+		name.setTextColor(stationColor);
+		artist.setTextColor(stationColor);
 		name.setText(data.getDisplaySong());
 		artist.setText(data.getDisplayArtist());
 
-		// Text colors are set only when present, so a reused view may keep the color of the item
-		// shown before.
+		// Text colors are set only when present; the name colors were reset above.
 		if (!getData().isSponsor()) {
 			if (showTitles) {
 				playedAt.setVisibility(View.VISIBLE);

@@ -31,12 +31,13 @@ public class Config {
      */
     protected Properties getProperties() {
         if (properties == null) {
-            properties = new Properties();
+            // Kept only once loaded, so a failed load is tried again at the next read.
+            Properties loaded = new Properties();
 
             try {
                 InputStream stream = context.getAssets().open(configName);
                 try {
-                    properties.load(stream);
+                    loaded.load(stream);
                 } finally {
                     // Closes the asset stream even when load throws.
                     stream.close();
@@ -44,6 +45,7 @@ public class Config {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+            properties = loaded;
         }
 
         return properties;

@@ -44,10 +44,11 @@ public class RightPanelButton extends ImageView implements
     }
 
     /**
-     * Adds the margin above and below, so a 50 pixel image reports 56.
+     * Adds the padding above and below, so a 50 pixel image with the controller's padding of 2
+     * and 1 reports 53.
      */
     public int getRealHeight() {
-        return realHeight + BUTTON_MARGIN * 2;
+        return realHeight + getPaddingTop() + getPaddingBottom();
     }
 
     /**

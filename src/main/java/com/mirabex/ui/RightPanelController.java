@@ -63,14 +63,15 @@ public class RightPanelController {
 
     /**
      * Appends coeff - 1 extra copies of the whole button set. With frame 800 and segment 300,
-     * coeff is 800/300 + 1 = 3, giving two more copies; if the segment is zero or at least the
-     * frame height, one copy is added.
+     * coeff is (800/300 + 1) * 2 = 6, giving five more copies: the content is then twice the jump
+     * distance (900), so a jump from either end stays within the scroll range. If the segment is
+     * zero or at least the frame height, one copy is added.
      */
     protected void createAdditionalButtons(int frameHeight, int segmentHeight) {
         int coeff = 2;
         if (segmentHeight > 0 && segmentHeight < frameHeight) {
             int d = frameHeight / segmentHeight;
-            coeff = d + 1;
+            coeff = (d + 1) * 2;
         }
 
         for (int i = 0; i < coeff - 1; i++) {

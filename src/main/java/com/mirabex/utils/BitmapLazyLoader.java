@@ -75,7 +75,7 @@ public class BitmapLazyLoader {
 		try {
 			FileOutputStream out = 
 					context.openFileOutput(fileName + ".png",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			// PNG is a lossless format, the compression factor (100) is ignored
 			out.close();

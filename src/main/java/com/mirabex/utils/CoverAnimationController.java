@@ -279,6 +279,10 @@ public class CoverAnimationController {
      * Clears the animations so the hidden views do not keep the final animated transform.
      */
     private void onDisappearCompleted() {
+        // A tap on the reappearing small cover may have zoomed in again before this ended.
+        if (isCoverZoomed()) {
+            return;
+        }
         enlargedCoverContainer.setVisibility(View.INVISIBLE);
         enlargedFrontImageView.setVisibility(View.INVISIBLE);
         enlargedCoverBackContainer.setVisibility(View.GONE);
@@ -316,7 +320,10 @@ public class CoverAnimationController {
             // For sponsor songs the cover is used as it is, with no frame and no rotation. The
             // back side is simply the same cover, and the song list is hidden.
             frontBitmap = ImageUtils.getImageBitmap(currentSong.getCoverUrl());
-            // Needs a non-null bitmap; there is no fallback to no_cover on this path.
+            // A cover that failed to load (null) falls back to no_cover, as on the song path.
+            if (frontBitmap == null) {
+                frontBitmap = ImageUtils.loadBitmap(context, R.drawable.no_cover, LARGE_COVER_WIDTH, LARGE_COVER_HEIGHT);
+            }
             frontReflectedBitmap = createMergedReflection(frontBitmap, REFLECTION_HEIGHT);
             largeBackCover = frontBitmap;
             handler.post(new Runnable() {
@@ -340,7 +347,7 @@ public class CoverAnimationController {
                 public void run() {
                     // Loads the song-list HTML into the WebView and reloads it, then scrolls the
                     // list back to the top for the new song.
-                    songsListView.loadData(songsPage, "text/html", "UTF-8");
+                    songsListView.loadDataWithBaseURL(null, songsPage, "text/html", "UTF-8", null);
                     songsListView.reload();
                     resetSongsScrollView();
                     songsListView.setVisibility(View.VISIBLE);
@@ -715,6 +722,8 @@ public class CoverAnimationController {
             coverZoomed = true;
             // Each zoom-in starts on the front image, whichever side was showing last time.
             currentSide = FRONT_SIDE;
+            // Ends a zoom-out still fading the enlarged cover, so it does not stay faded out.
+            enlargedCoverContainer.clearAnimation();
             enlargedCoverContainer.setVisibility(View.VISIBLE);
             coverContainer.startAnimation(smallCoverDisappearAnimation);
             getCurrentFrontSide().setVisibility(View.VISIBLE);

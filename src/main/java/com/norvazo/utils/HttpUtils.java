@@ -4,14 +4,16 @@ import com.norvazo.api.IAsyncCallback;
 import com.norvazo.logging.LogFactory;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs GET requests on worker threads and hands the body, or the failure, to a callback on that
+ * Runs GET (or form POST) requests on worker threads and hands the body, or the failure, to a callback on that
  * thread.
  */
 public class HttpUtils {
@@ -37,13 +39,28 @@ public class HttpUtils {
     /**
      * Requests a complete, already encoded url.
      */
-    public static synchronized void executeRequestAsync(final String url, final IAsyncCallback callback) {
+    public static void executeRequestAsync(String url, IAsyncCallback callback) {
+        executeRequestAsync(url, null, callback);
+    }
+
+    /**
+     * Posts an already encoded form ({@code name=value&...}) to url, or requests url when form is
+     * null; values posted stay out of the url.
+     */
+    public static synchronized void executeRequestAsync(final String url, final String form, final IAsyncCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String body;
                 try {
-                    InputStream in = new URL(url).openStream();
+                    URLConnection connection = new URL(url).openConnection();
+                    if (form != null) {
+                        connection.setDoOutput(true);
+                        OutputStream out = connection.getOutputStream();
+                        out.write(form.getBytes("UTF-8"));
+                        out.close();
+                    }
+                    InputStream in = connection.getInputStream();
                     try {
                         body = IoUtils.readAll(in);
                     } finally {

@@ -2,6 +2,7 @@ package com.mirabex.playlists.podcast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
@@ -24,6 +25,8 @@ public class PodcastListItem extends ListItem<PodcastItem>  {
 	private ImageView podcastBitmap;
 	private TextView artist;
 	private TextView name;
+	/** The layout's name and artist colors, put back on reuse before any item colors. */
+	private ColorStateList nameColors;
 	private TextView pubDate;
 	private TextView pubTime;
 	private TextView publishedLabel;
@@ -54,6 +57,7 @@ public class PodcastListItem extends ListItem<PodcastItem>  {
 		
 		name = (TextView) getView().findViewById(R.id.playlist_songName);
 		artist = (TextView) getView().findViewById(R.id.playlist_artist);
+		nameColors = name.getTextColors();
 		publishedLabel = (TextView) getView().findViewById(R.id.playlist_playedAt);
 		// Date fields stay hidden until update finds an item with a date or time to show.
 		publishedLabel.setText("Published on:");
@@ -96,6 +100,8 @@ public class PodcastListItem extends ListItem<PodcastItem>  {
 		// Reset on every update because rows are reused, and a previous sponsor row may have left
 		// its ad background.
 		getView().setBackgroundColor(Color.TRANSPARENT);
+		name.setTextColor(nameColors);
+		artist.setTextColor(nameColors);
 		
 		name.setText(data.getShowName());
 		artist.setText(data.getDisplayArtist());

@@ -119,23 +119,25 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 
 	private void handleChecking(boolean isChecked) {
 		// Requests are sent only when the checkbox differs from the current tag state, so repeated
-		// events with the same value are ignored.
-		if (!getData().isTagged() && isChecked) {
+		// events with the same value are ignored. The callbacks write to the podcast ticked here,
+		// not to the one a reused row shows by then.
+		final Podcast podcast = getData();
+		if (!podcast.isTagged() && isChecked) {
 			// fake value, otherwise multiple calls will happen; set before the request, whose
 			// callback may run first
-			getData().setTagId("fake_tag");
-			MirabexHttpUtils.setTag(Kernel.get().getStationId(), getData().getPodcastId(), 4, FavoriteBase.fullTimeFormatter.format(new Date()),
+			podcast.setTagId("fake_tag");
+			MirabexHttpUtils.setTag(Kernel.get().getStationId(), podcast.getPodcastId(), 4, FavoriteBase.fullTimeFormatter.format(new Date()),
 					new IAsyncCallback() {
 
 						@Override
 						public void onResult(String result) {
 							FavoriteAddingResult res = new FavoriteAddingResult(result);
 							if (res.isSuccessfull()) {
-								getData().setTagId(res.getTagId());
+								podcast.setTagId(res.getTagId());
 							} else {
 								// A failed add clears the placeholder, leaving the podcast
 								// untagged.
-								getData().setTagId("");
+								podcast.setTagId("");
 							}
 							
 						}
@@ -143,31 +145,31 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 						@Override
 						public void onError(String message, Throwable throwable) {
 							LogFactory.get().e(PodcastPlaylistItem.class, message, throwable);
-							getData().setTagId("");
+							podcast.setTagId("");
 						}
 					});
-		} else if (getData().isTagged() && !isChecked) {
+		} else if (podcast.isTagged() && !isChecked) {
 			// Kept so a failed or rejected delete can restore the previous tag.
-			final String oldTag = getData().getTagId();
+			final String oldTag = podcast.getTagId();
 			// Cleared before the request so the row reads as untagged at once; the callbacks, which
 			// may run before this method returns, restore the old tag on failure.
-			getData().setTagId("");
+			podcast.setTagId("");
 			MirabexHttpUtils.deleteTag(Kernel.get().getStationId(), oldTag, new IAsyncCallback() {
 
 				@Override
 				public void onResult(String result) {
 					FavoriteDeletingResult res = new FavoriteDeletingResult(result);
 					if (res.isSuccessfull()) {
-						getData().setTagId("");
+						podcast.setTagId("");
 					} else {
-						getData().setTagId(oldTag);
+						podcast.setTagId(oldTag);
 					}
 				}
 
 				@Override
 				public void onError(String message, Throwable throwable) {
 					LogFactory.get().e(PodcastPlaylistItem.class, message, throwable);
-					getData().setTagId(oldTag);
+					podcast.setTagId(oldTag);
 				}
 			});
 		}
