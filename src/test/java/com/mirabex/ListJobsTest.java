@@ -3,6 +3,8 @@ package com.mirabex;
 import static com.mirabex.RadioHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import android.widget.WrapperListAdapter;
 import com.mirabex.api.Podcast;
 import com.mirabex.api.PodcastItem;
 import com.mirabex.api.Song;
+import com.mirabex.api.StationProfile;
 import com.mirabex.api.Tweet;
 import com.mirabex.favorites.FavoritePodcast;
 import com.mirabex.favorites.FavoriteSong;
@@ -277,6 +280,31 @@ public class ListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, notices[0]);
         assertEquals(2, tweets.getCount());
+    }
+
+    @Test
+    public void rowsRebuiltAfterATurnAreRecycledAgain() throws Exception {
+        Kernel.init(RuntimeEnvironment.getApplication());
+        Kernel.get().setStationProfile(new StationProfile() {
+            @Override
+            public String getRadioScreenTextColor() {
+                return "#FFFFFF";
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = RadioHost.station().baseUrl() + "getTwitter.php?station_id=1001";
+        DataAdapter<Tweet> tweets = new DataAdapter<>(RuntimeEnvironment.getApplication(), new TwitterDataAccessor(url), new TwitterListItemCreator(activity), Tweet.template);
+        tweets.fetch();
+        waitFor("tweets", () -> tweets.getCount() == 2, 10000);
+        ListView parent = new ListView(activity);
+        tweets.invalidate();
+        View before = tweets.getView(0, null, parent);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        tweets.invalidate();
+        View rebuilt = tweets.getView(0, before, parent);
+        assertNotSame(before, rebuilt);
+        assertSame(rebuilt, tweets.getView(1, rebuilt, parent));
     }
 
     // ---------------------------------------------------------------- helpers

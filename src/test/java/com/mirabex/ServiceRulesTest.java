@@ -5,20 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.ArrayAdapter;
 
 import com.mirabex.api.MirabexHttpUtils;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoritesDataAdapter;
 import com.norvazo.api.IAsyncCallback;
+import com.norvazo.utils.DownloadListener;
 import com.norvazo.utils.HttpUtils;
+import com.norvazo.utils.IoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,6 +80,57 @@ public class ServiceRulesTest {
         Answers later = new Answers();
         HttpUtils.executeRequestAsync(RadioHost.station().baseUrl() + "getTrnLtySite.php?station_id=1001", later);
         assertTrue(((String) later.next()).contains("getTrnLtySite"));
+    }
+
+    @Test
+    public void downloadsOfUnknownLengthRunToTheEndAndOnesCutShortReportAnError() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+        File file = File.createTempFile("download", ".bin");
+        file.deleteOnExit();
+        assertEquals("finish 5", download("HTTP/1.0 200 OK\r\n\r\nhello", file));
+        assertEquals("error EOFException", download("HTTP/1.0 200 OK\r\nContent-Length: 10\r\n\r\nhello", file));
+    }
+
+    /** Serves the raw reply once and downloads it to file; tells how the listener heard it end. */
+    private static String download(String reply, File file) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write(reply.getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            String[] end = {"none"};
+            IoUtils.downloadFile("http://127.0.0.1:" + server.getLocalPort() + "/f", file.getPath(), new DownloadListener() {
+                @Override
+                public void onStart(int fileSize) {
+                }
+
+                @Override
+                public void onProgress(int downloadedBytes) {
+                }
+
+                @Override
+                public void onFinish(String downloadedFile) {
+                    end[0] = "finish " + new File(downloadedFile).length();
+                }
+
+                @Override
+                public void onError(int errorCode, Throwable throwable) {
+                    end[0] = "error " + throwable.getClass().getSimpleName();
+                }
+
+                @Override
+                public void onCanceled() {
+                    end[0] = "canceled";
+                }
+            }, false);
+            return end[0];
+        }
     }
 
     @Test

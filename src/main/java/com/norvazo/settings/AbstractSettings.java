@@ -43,13 +43,14 @@ abstract public class AbstractSettings extends AbstractConfiguraion implements S
     @Override
     public void save() {
         try {
+            // Goes through getProperties() before the file is opened, so a save before any read
+            // still loads existing keys first and keeps them.
+            Properties loaded = getProperties();
             // The file is truncated and fully rewritten on each save, with the comment from
             // getComment() as header.
             FileOutputStream out = new FileOutputStream(getSettingsFileName());
             try {
-                // Goes through getProperties() so a save before any read still loads existing keys
-                // first and keeps them.
-                getProperties().store(out, getComment());
+                loaded.store(out, getComment());
             } finally {
                 out.close();
             }

@@ -5,6 +5,7 @@ import com.norvazo.logging.LogFactory;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,8 +85,8 @@ public class IoUtils {
             URLConnection ucon = url.openConnection();
             in = ucon.getInputStream();
 
-            // Content length is -1 when the server sends none; the copy loop then does not run and
-            // neither onFinish nor onError is called.
+            // Content length is -1 when the server sends none; the copy then runs to the end of the
+            // stream.
             int fileSize = ucon.getContentLength();
             int downloadedSize = 0;
 
@@ -102,9 +103,16 @@ public class IoUtils {
             }
 
             byte[] buff = new byte[4096];
-            // Copies until the advertised length is reached rather than until end of stream.
-            while (downloadedSize < fileSize) {
+            // Copies until the advertised length is reached, or to the end of stream when none was
+            // sent; a stream that ends short of the advertised length is an error.
+            while (fileSize < 0 || downloadedSize < fileSize) {
                 int fragmentSize = in.read(buff);
+                if (fragmentSize == -1) {
+                    if (fileSize < 0) {
+                        break;
+                    }
+                    throw new EOFException("Stream ended after " + downloadedSize + " of " + fileSize + " bytes");
+                }
                 out.write(buff, 0, fragmentSize);
                 out.flush();
                 downloadedSize += fragmentSize;
@@ -112,12 +120,12 @@ public class IoUtils {
                 // Thread.interrupted() clears the flag, so the interrupt is consumed here.
                 if (checkOnInterrupted && Thread.interrupted()) {
                     listener.onCanceled();
-                    break;
+                    return;
                 }
             }
 
             // Only a complete transfer reports onFinish; a cancelled one does not.
-            if (downloadedSize == fileSize) {
+            if (fileSize < 0 || downloadedSize == fileSize) {
                 listener.onFinish(localPath);
             }
         } catch (MalformedURLException e) {

@@ -26,11 +26,16 @@ public abstract class AbstractTabContent extends TabContent {
 	@Override
 	protected void onSelect() {
 		super.onSelect();
-		// The flag is cleared only after the update returns, so a failing update leaves it dirty
-		// for the next selection.
+		// The flag is cleared before the update, so a mark set while it runs is kept; a failing
+		// update marks it dirty again for the next selection.
 		if (isDirty()) {
-			updateTabContent();
 			setDirty(false);
+			try {
+				updateTabContent();
+			} catch (RuntimeException e) {
+				setDirty(true);
+				throw e;
+			}
 		}
 	}
 	

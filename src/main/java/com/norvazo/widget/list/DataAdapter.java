@@ -70,7 +70,8 @@ public class DataAdapter<D extends Entity> extends FetchableDataAdapter<D>
 	}
 
 	/**
-	 * A recycled view that is not in the map gets a new item which is never stored.
+	 * A recycled view that is not in the map (dropped by invalidate) gets a new item, stored like
+	 * one made for no view.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItem<D> item;
@@ -79,8 +80,10 @@ public class DataAdapter<D extends Entity> extends FetchableDataAdapter<D>
 			items.put(item.getView().hashCode(), item);
 		} else {
 			item = items.get(convertView.hashCode());
-			if(item == null)
+			if(item == null) {
 				item = listItemCreator.create();
+				items.put(item.getView().hashCode(), item);
+			}
 		}
 		item.update(handler, data.get(position));
 		return item.getView();
