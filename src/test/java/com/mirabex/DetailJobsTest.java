@@ -54,7 +54,12 @@ public class DetailJobsTest {
         waitCover(song, 0xFFE0C040);
         assertEquals("Stop Radio", text(song, R.id.song_startradio));
 
-        song.findViewById(R.id.song_layout_loadlyrics).performClick();
+        View load = song.findViewById(R.id.song_layout_loadlyrics);
+        try (AutoCloseable offline = MainScreenJobsTest.offline()) {
+            load.performClick();
+            waitFor("lyrics failed, the button back", () -> load.isEnabled() && text(song, R.id.song_layout_loadlyrics).equals("Lyrics"), 10000);
+        }
+        load.performClick();
         WebView lyrics = song.findViewById(R.id.song_layout_lyrics);
         waitFor("lyrics", () -> lyrics.getVisibility() == View.VISIBLE, 30000);
         assertTrue(shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("Morning light is on the hill<br>We wake up slow and still"));

@@ -364,7 +364,7 @@ public class MainScreenJobsTest {
     }
 
     /** Takes this machine off the network (every http request fails to connect) until closed. */
-    private static AutoCloseable offline() throws IOException {
+    static AutoCloseable offline() throws IOException {
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
