@@ -10,8 +10,8 @@
  *                           returned by the next decode().
  *   decode(buf, count)      'count' new bytes at buf[0], appended to the bytes kept from the last
  *                           call; decodes every whole frame and returns 16-bit interleaved PCM
- *                           with getChannelsCount() channels. Never returns an empty array (an
- *                           empty block would stall WavePlayer.load): one silent sample frame.
+ *                           with getChannelsCount() channels. Never returns an empty array:
+ *                           one silent sample frame.
  *   getLeftBytesAfterLastDecode()        bytes kept (a partial frame), always < IN_SIZE, so
  *   isNeedRefillBufferAfterLastDecode()  is always true: Java reads IN_SIZE - left new bytes.
  * Sync: a header is trusted when the next frame's header follows it with the same fixed part

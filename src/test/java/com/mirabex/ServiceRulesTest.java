@@ -3,13 +3,21 @@ package com.mirabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.ArrayAdapter;
 
+import com.mirabex.aacplayer.AACPlayer;
 import com.mirabex.api.MirabexHttpUtils;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoritesDataAdapter;
+import com.mirabex.media.MediaPlayerService;
+import com.mirabex.media.WavePlayer;
 import com.norvazo.api.IAsyncCallback;
 import com.norvazo.utils.HttpUtils;
 
@@ -17,12 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The rules of the requests and lists that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +103,92 @@ public class ServiceRulesTest {
         assertFalse(adapter.isEnabled(0));
         assertTrue(adapter.isEnabled(1));
         assertEquals(3, adapter.getViewTypeCount());
+    }
+
+    @Test
+    public void aCallWhileTheRadioIsStoppedLeavesItStopped() throws Exception {
+        MediaPlayerService service = RadioHost.bindMediaService();
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        RadioHost.run(1500);
+        assertEquals(List.of(), serviceBroadcasts());
+        assertEquals(MediaPlayerService.STATE_STOPPED, service.getState());
+    }
+
+    @Test
+    public void anAacStreamThatCannotBeOpenedStopsTheRadio() throws Exception {
+        MediaPlayerService service = RadioHost.bindMediaService();
+        service.playAAC("http://127.0.0.1:1/stream/1001");
+        RadioHost.waitFor("stopped", () -> service.getState() == MediaPlayerService.STATE_STOPPED, 10000);
+        assertEquals(List.of("BufferingCLib", "StopCLib"), serviceBroadcasts());
+    }
+
+    @Test
+    @Config(shadows = DeviceAudioTrack.class)
+    public void aacPlaybackEndsWhenAnotherPlayerStartsOrTheServiceEnds() throws Exception {
+        MediaPlayerService service = RadioHost.bindMediaService();
+        AtomicLong writes = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> writes.incrementAndGet());
+        String profile = new String(new URL(RadioHost.station().baseUrl() + "get_station_prfl_srv.php?station_id=1001")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher stream = Pattern.compile("\"url_0\":\"([^\"]+)\"").matcher(profile);
+        assertTrue(stream.find());
+
+        service.playAAC(stream.group(1));
+        RadioHost.waitFor("AAC audio", () -> writes.get() > 0, 20000);
+        service.createNativePlayer(RadioHost.station().baseUrl().replace("data_services/", "media/sample_a.mp3"), 0);
+        assertNoMoreAudio(writes);
+
+        long before = writes.get();
+        service.playAAC(stream.group(1));
+        RadioHost.waitFor("AAC audio again", () -> writes.get() > before, 20000);
+        service.onDestroy();
+        assertNoMoreAudio(writes);
+    }
+
+    @Test
+    @Config(shadows = DeviceAudioTrack.class)
+    public void theDecoderPlayersLeaveNoCallerBlocked() throws Exception {
+        AACPlayer aac = new AACPlayer();
+        InputStream dropped = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        assertThrows(IOException.class, () -> aac.play(dropped));
+        assertReturns(aac::stop);
+
+        WavePlayer wave = new WavePlayer(22050, 1, 300000);
+        wave.load(new short[0], 0);
+        assertReturns(() -> wave.load(new short[100], 100));
+        wave.stop();
+    }
+
+    private static void assertNoMoreAudio(AtomicLong writes) throws Exception {
+        RadioHost.run(500);
+        long settled = writes.get();
+        RadioHost.run(1500);
+        assertEquals(settled, writes.get());
+    }
+
+    private static void assertReturns(Runnable call) throws InterruptedException {
+        Thread caller = new Thread(call);
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse("still blocked", caller.isAlive());
+    }
+
+    private static List<String> serviceBroadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            String action = intent.getAction();
+            if (action != null && action.startsWith("com.mirabex.MediaPlayerService.")) {
+                actions.add(action.substring("com.mirabex.MediaPlayerService.".length()));
+            }
+        }
+        return actions;
     }
 }

@@ -4,6 +4,7 @@ import com.mirabex.ffmpeg.AACDecoder;
 import com.mirabex.media.WavePlayer;
 import com.norvazo.logging.LogFactory;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,20 +28,19 @@ public class AACPlayer {
 		stopped = false;
 		AACDecoder aacDecoder = new AACDecoder();
 		
-		
-		if(!aacDecoder.init())
-			throw new RuntimeException("can't init AACDecoder");
-		
-		wavePlayer = null;
-		
-		int inputBufferSize = aacDecoder.getInputBufferSize(); 
-		byte[] buffer = new byte[inputBufferSize];
-		int bytesReadCount;
-
-		bytesReadCount = fillBuffer(inputStream, buffer, aacDecoder, inputBufferSize);
-		aacDecoder.prepare(buffer, bytesReadCount);
-		
 		try {
+			if(!aacDecoder.init())
+				throw new RuntimeException("can't init AACDecoder");
+			
+			wavePlayer = null;
+			
+			int inputBufferSize = aacDecoder.getInputBufferSize(); 
+			byte[] buffer = new byte[inputBufferSize];
+			int bytesReadCount;
+
+			bytesReadCount = fillBuffer(inputStream, buffer, aacDecoder, inputBufferSize);
+			aacDecoder.prepare(buffer, bytesReadCount);
+			
 			short[] pcm;
 			short[][] pcmList;
 			final int pcmListCount = 3;
@@ -105,14 +105,14 @@ public class AACPlayer {
 	}
 
 	private void waitStopped() {
-		while(!stopped)
-			synchronized (this) {
+		synchronized (this) {
+			while(!stopped)
 				try {
 					wait();
 				} catch (InterruptedException ignore) 
 				{
 				}
-			}
+		}
 		
 	}
 
@@ -122,7 +122,10 @@ public class AACPlayer {
 		if (aacDecoder.isNeedRefillBufferAfterLastDecode()) {
 			int totalRead = 0;
 			do {
-				totalRead += is.read(buffer, totalRead, bytesReadCount - totalRead);
+				int read = is.read(buffer, totalRead, bytesReadCount - totalRead);
+				if (read < 0)
+					throw new EOFException("end of the AAC stream");
+				totalRead += read;
 			} while (totalRead < bytesReadCount);
 		} else
 			bytesReadCount = 0;

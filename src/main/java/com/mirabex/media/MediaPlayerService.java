@@ -205,7 +205,8 @@ public class MediaPlayerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops with no STOPPED broadcast, because the service is going away.
+		// Stops with no STOPPED broadcast, because the service is going away; only a running AAC
+		// player still reports its stop.
 		stop(false);
 		hideNotification();
 		notificationManager = null;
@@ -386,7 +387,7 @@ public class MediaPlayerService extends Service {
 	 * Teardown runs on a new thread that locks this service, so it waits until any proxy-creation
 	 * thread holding the same lock has finished. The callback runs only after mediaPlayer and
 	 * proxyserver are cleared, which lets stopIfPlaying start the next player without reusing the
-	 * old one.
+	 * old one. A running AAC player is stopped first, on the caller's thread.
 	 */
 	public synchronized void stop(final boolean isNotifyStopped, final Runnable callback) {
 		
@@ -394,6 +395,7 @@ public class MediaPlayerService extends Service {
 		
 		LogFactory.get().i(getClass(), "Stopping player");
 
+		stopAAC();
 		operationInProgress = true;
 		
 		new Thread(){
@@ -650,6 +652,8 @@ public class MediaPlayerService extends Service {
 			
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
+				// Only playback that is running or starting is interrupted.
+				if (getState() != STATE_PLAYING && getState() != STATE_BUFFERING) break;
 				radioInerrupted = true;
 				interruptedType = type;
 				switch(interruptedType) {
@@ -783,15 +787,27 @@ public class MediaPlayerService extends Service {
 			}
 		});
 		
+		final AACPlayer player = aacPlayer;
 		Thread playerThread = new Thread(new Runnable() {
 			public void run() {
 				try {
+					InputStream stream = openInputStreamForAAC(url);
 					// The stream is kept in a field so stopAAC can close it, which unblocks a read
-					// in progress.
-					aacStream = openInputStreamForAAC(url);
-					aacPlayer.play(aacStream);
+					// in progress; a player already stopped or replaced drops its stream.
+					synchronized (MediaPlayerService.this) {
+						if (player != aacPlayer) {
+							stream.close();
+							return;
+						}
+						aacStream = stream;
+					}
+					player.play(stream);
 				} catch (Exception e) {
 					LogFactory.get().e(MediaPlayerService.this.getClass(), e.toString());
+					// A failed open or read of this player's stream stops it as a stop would.
+					synchronized (MediaPlayerService.this) {
+						if (player == aacPlayer) stopAAC();
+					}
 				}
 			}
 		});

@@ -19,7 +19,9 @@ public class MediaServiceFacade {
      * Remembers which player play() last started, so that stop() stops the same kind even if the
      * preference changes in between.
      */
-    private int audioModeOfStartedPlayer = CLIB_AUDIO_MODE;
+    private volatile int audioModeOfStartedPlayer = CLIB_AUDIO_MODE;
+    /** The AAC start that waits for the other player to stop; stop() and a later play() drop it. */
+    private volatile Runnable pendingStart;
     private final Context context;
 
     public MediaServiceFacade(Context context) {
@@ -56,6 +58,7 @@ public class MediaServiceFacade {
     public void play(String url) {
         // Any mode other than 1 or 2 makes the switch below throw RuntimeException.
         int mode = getAudioMode();
+        pendingStart = null;
 
         switch (mode) {
             case CLIB_AUDIO_MODE:
@@ -70,8 +73,11 @@ public class MediaServiceFacade {
                     }
                 };
                 // The waiter thread is started before stop() is sent, so it polls until the state
-                // leaves 1 and 2, then starts the AAC player on that background thread.
+                // leaves 1, 2 and 3, then starts the AAC player on that background thread unless
+                // stop() or a later play() came first.
                 if (needStopNotCPlayer) {
+                    audioModeOfStartedPlayer = CLIB_AUDIO_MODE;
+                    pendingStart = startAACPlayer;
                     performWhenPlayerStopped(startAACPlayer);
                     serviceAccessor.stop();
                 } else {
@@ -98,20 +104,20 @@ public class MediaServiceFacade {
     }
 
     /**
-     * Polls every 700 ms with no timeout; if the state stays 1 or 2, the thread never ends and the
-     * player never starts. An interrupt is swallowed and polling goes on.
+     * Polls every 700 ms with no timeout; if the state stays 1, 2 or 3, the thread never ends and
+     * the player never starts. An interrupt is swallowed and polling goes on.
      */
     private void performWhenPlayerStopped(final Runnable startAACPlayer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (state() == 1 || state() == 2) {
+                while (state() == 1 || state() == 2 || state() == 3) {
                     try {
                         Thread.sleep(700);
                     } catch (InterruptedException ignored) {
                     }
                 }
-                startAACPlayer.run();
+                if (pendingStart == startAACPlayer) startAACPlayer.run();
             }
         }).start();
     }
@@ -144,6 +150,7 @@ public class MediaServiceFacade {
      * Stops current player
      */
     public void stop() {
+        pendingStart = null;
         // Uses the mode of the last started player, not the current preference; before any play()
         // it defaults to CLIB_AUDIO_MODE.
         switch (audioModeOfStartedPlayer) {

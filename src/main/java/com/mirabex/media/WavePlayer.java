@@ -85,9 +85,9 @@ public class WavePlayer implements Runnable {
             int localSamplesCount;
             short[] localSamples;
             synchronized (this) {
-                // A load() with lenSamples 0 is not taken as data, so the thread keeps waiting and
-                // load() with samples set would block the next caller.
-                while (samplesCount == 0 && !stopping) {
+                // Any loaded block is taken, one with lenSamples 0 too, so the next load() never
+                // waits on a block that is not played.
+                while (samples == null && !stopping) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
