@@ -166,7 +166,7 @@ public class MainScreenJobsTest {
         return (b[off + 3] & 0x03) << 11 | (b[off + 4] & 0xFF) << 3 | (b[off + 5] & 0xFF) >> 5;
     }
 
-    /** Does the device player's part on the local RTSP proxy (OPTIONS, DESCRIBE, SETUP, PLAY) and returns the first RTP packet. */
+    /** Does the device player's part on the local RTSP proxy (OPTIONS, DESCRIBE, SETUP, PLAY, then PAUSE) and returns the first RTP packet. */
     private static byte[] firstRtpPacket() throws Exception {
         try (Socket rtsp = new Socket("127.0.0.1", 5540); DatagramSocket rtp = new DatagramSocket(0)) {
             rtsp.setSoTimeout(5000);
@@ -182,6 +182,7 @@ public class MainScreenJobsTest {
             assertTrue(rtsp(in, out, "PLAY " + base, 4, "Session: 123456\r\n").startsWith("RTSP/1.0 200 OK"));
             DatagramPacket p = new DatagramPacket(new byte[16000], 16000);
             rtp.receive(p);
+            assertTrue(rtsp(in, out, "PAUSE " + base, 5, "Session: 123456\r\n").startsWith("RTSP/1.0 200 OK")); // advertised in Public
             return Arrays.copyOf(p.getData(), p.getLength());
         }
     }

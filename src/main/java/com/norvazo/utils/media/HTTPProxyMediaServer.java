@@ -56,6 +56,7 @@ public class HTTPProxyMediaServer extends HTTPProxyServer {
 						return;
 				} catch (IOException e) {
 					LogFactory.get().e(getClass(), "", e);
+					return;
 				}
 			}
 			if (!httpRequest.getCommand().equalsIgnoreCase("GET")) {

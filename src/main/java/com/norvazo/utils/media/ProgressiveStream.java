@@ -5,9 +5,9 @@ import com.norvazo.logging.LogFactory;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class represent the InputStream which is able to make media streaming
@@ -72,6 +72,7 @@ public class ProgressiveStream extends FilterInputStream {
      */
     protected ProgressiveStream(InputStream in) {
         super(in);
+        listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
         init();
     }
 
@@ -85,7 +86,7 @@ public class ProgressiveStream extends FilterInputStream {
      */
     public ProgressiveStream(InputStream in, HashMap<String, Integer> params) {
         super(in);
-        listeners = new ArrayList<ProgressiveStreamListener>();
+        listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
         // Each setting is taken only when it is in range and otherwise keeps its default. The
         // order matters: startBuffer is checked against the already chosen totalBuffer, and
         // read_chunk against startBuffer.
@@ -112,6 +113,10 @@ public class ProgressiveStream extends FilterInputStream {
             // For example, 2000000 or more is ignored and the buffer stays at 400000 bytes.
             if (value > 0 && value < 2000000) {
                 totalBuffer = value;
+                // Defaults the smaller queue cannot hold are halved to fit it, or reads would wait
+                // for them forever.
+                if (startBuffer >= totalBuffer) startBuffer = totalBuffer / 2;
+                if (restartBytes >= totalBuffer) restartBytes = totalBuffer / 2;
             }
         }
         if (params.containsKey(
@@ -193,6 +198,8 @@ public class ProgressiveStream extends FilterInputStream {
 
     @Override
     public void close() throws IOException {
+        // A second close finds nothing left to stop.
+        if (thread == null) return;
         LogFactory.get().i(getClass(), "Closing");
         // Stop flags are set before the wake-up so that a buffering thread woken from wait sees
         // running == false and leaves its loop.
@@ -209,6 +216,9 @@ public class ProgressiveStream extends FilterInputStream {
 
     @Override
     public int read() throws IOException {
+        // close() nulls the field, so a read keeps its own reference, and returns -1 after close().
+        final ByteQueue queue = this.queue;
+        if (queue == null) return -1;
         int read = -1;
         int available = queue.available();
         // This single-byte read does no start-up or pause gating; it only wakes the writer when
@@ -224,6 +234,8 @@ public class ProgressiveStream extends FilterInputStream {
 
     @Override
     public int read(byte[] buffer, int offset, int count) throws IOException {
+        final ByteQueue queue = this.queue;
+        if (queue == null) return -1;
         LogFactory.get().i(getClass(), "Available bytes "+queue.getElementCount()+" before read");
         int read = -1;
         boolean restart_pause = false;
@@ -296,13 +308,15 @@ public class ProgressiveStream extends FilterInputStream {
 
     @Override
     public int available() throws IOException {
-        return queue.available();
+        final ByteQueue queue = this.queue;
+        return queue == null ? 0 : queue.available();
     }
 
     @Override
     public long skip(long count) throws IOException {
         // Skips bytes in the queue only and does no buffering gating.
-        return queue.skip(count);
+        final ByteQueue queue = this.queue;
+        return queue == null ? 0 : queue.skip(count);
     }
 
     /**
@@ -319,7 +333,7 @@ public class ProgressiveStream extends FilterInputStream {
      */
     private class ConnectionThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         private int written = 0;
         private int offset = 0;
         private ByteQueue queue;
@@ -388,8 +402,8 @@ public class ProgressiveStream extends FilterInputStream {
                         synchronized (lock) {
                             // Blocks until a reader drains the queue below half capacity or
                             // close() notifies. The write is then retried with the rest of the
-                            // chunk.
-                            lock.wait();
+                            // chunk. A close() that came first leaves no notify to wait for.
+                            if (isRunning()) lock.wait();
                         }
                     }
                     else {

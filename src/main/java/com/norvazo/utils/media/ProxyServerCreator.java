@@ -7,9 +7,9 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -55,7 +55,7 @@ public class ProxyServerCreator {
     private List<ProgressiveStreamListener> listeners;
 
     private ProxyServerCreator() {
-        listeners = new ArrayList<ProgressiveStreamListener>();
+        listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
     }
 
     /**
@@ -119,7 +119,8 @@ public class ProxyServerCreator {
         HttpResponse httpResponse = executeHttpRequest(httpClient, ext);
         InputStream is = null;
 
-        if (null != httpResponse) {
+        // Only a 2xx answer carries the stream; an error status gives none.
+        if (null != httpResponse && httpResponse.getStatusLine().getStatusCode() / 100 == 2) {
             Header type = httpResponse.getFirstHeader("Content-Type");
             if (null != type && !StringUtils.isEmpty(type.getValue())) {
                 contentType = type.getValue().toLowerCase();
@@ -231,12 +232,16 @@ public class ProxyServerCreator {
         HttpClient httpClient = new DefaultHttpClient();
         InputStream in = openStream(httpClient, new URL(address));
         if (null == in) {
+        	httpClient.getConnectionManager().shutdown();
         	callback.onFailure(new IOException("Couldn't get data from server"));
         	return;
         }
         switch (format) {
         case FMT_AAC: // use RTSP class
-            in = new BufferedInputStream(in, DEFAULT_BUFFER_SIZE);
+            // closing the stream shuts the client down, as for MPEG below
+            HttpStream aacSource = new HttpStream(in);
+            aacSource.setClient(httpClient);
+            in = new BufferedInputStream(aacSource, DEFAULT_BUFFER_SIZE);
             // place buffer between input and buffered input stream
             InputStream dataStream = null;
             // Progressive buffering is used only when the setting is present and equal to 1.

@@ -4,9 +4,9 @@ import com.norvazo.logging.LogFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class represent the RTSPAACHE2ProgressiveStream which is able to make
@@ -65,6 +65,7 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
      */
     protected RTSPAACHE2ProgressiveStream(InputStream in) {
         super(in);
+        listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
         init();
     }
     
@@ -74,7 +75,7 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
      */
     public RTSPAACHE2ProgressiveStream(InputStream in, HashMap<String, Integer> params) {
         super(in);
-        listeners = new ArrayList<ProgressiveStreamListener>();
+        listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
         if (params.containsKey(MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION)) {
             final int value = params.get(MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION);
             if (1 == value) {
@@ -93,6 +94,10 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
             final int value = params.get(MediaSettings.SETTING_TOTAL_BUFFER);
             if (value > 0 && value < 2000000) {
                 totalBuffer = value;
+                // Defaults the smaller queue cannot hold are halved to fit it, or reads would wait
+                // for them forever.
+                if (startBuffer >= totalBuffer) startBuffer = totalBuffer / 2;
+                if (restartBytes >= totalBuffer) restartBytes = totalBuffer / 2;
             }
         }
         if (params.containsKey(MediaSettings.SETTING_START_BUFFER)) {
@@ -155,6 +160,8 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
     
     @Override
     public void close() throws IOException {
+        // A second close finds nothing left to stop.
+        if (thread == null) return;
         LogFactory.get().i(getClass(), "Closing");
         // Flags are set before notify so a woken writer leaves its loop instead of writing to a
         // closed stream.
@@ -171,6 +178,9 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
     
     @Override
     public int read() throws IOException {
+        // close() nulls the field, so a read keeps its own reference, and returns -1 after close().
+        final ByteQueue queue = this.queue;
+        if (queue == null) return -1;
         int read = -1;
         int available = queue.available();
         // The single-byte read skips start-up and pause gating and only wakes the writer below
@@ -186,6 +196,8 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
     
     @Override
     public int read(byte[] buffer, int offset, int count) throws IOException {
+        final ByteQueue queue = this.queue;
+        if (queue == null) return -1;
         int read = -1;
         boolean restart_pause = false;
         // After close() this returns -1 without reading the queue.
@@ -248,12 +260,14 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
     
     @Override
     public int available() throws IOException {
-        return queue.available();
+        final ByteQueue queue = this.queue;
+        return queue == null ? 0 : queue.available();
     }
     
     @Override
     public long skip(long count) throws IOException {
-        return queue.skip(count);
+        final ByteQueue queue = this.queue;
+        return queue == null ? 0 : queue.skip(count);
     }
     
     @Override
@@ -272,7 +286,7 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
      */
     private class ConnectionThread extends Thread {
         
-        private boolean running = true;
+        private volatile boolean running = true;
         private int written = 0;
         private int offset = 0;
         private ByteQueue queue;
@@ -339,8 +353,9 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
                         // queue is full, wait until the reader frees space
                         synchronized (lock) {
                             // Waits until a reader frees space or close() notifies, then writes
-                            // the rest of the chunk.
-                            lock.wait();
+                            // the rest of the chunk. A close() that came first leaves no notify to
+                            // wait for.
+                            if (isRunning()) lock.wait();
                         }
                     }
                     else {

@@ -1,5 +1,6 @@
 package com.norvazo.utils.media;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -76,12 +77,24 @@ public class RTSPAACHE2Stream extends RTSPStream {
 	}
 
 	/**
+	 * Reads len bytes into b at off, however few each read returns; false if the stream ends first.
+	 */
+	private boolean readFully(byte[] b, int off, int len) throws IOException {
+		for (int n = 0; n < len; ) {
+			int result = read(b, off+n, len-n);
+			if (result==-1) return false;
+			n += result;
+		}
+		return true;
+	}
+
+	/**
 	 * Returns the bytes stored in frame: header and CRC when skipMetadata is false, plus the
-	 * payload; -1 if the stream ends during the payload.
+	 * payload; -1 if the stream ends during the header or the payload.
 	 */
 	private int getNextFrame(byte[] frame, boolean skipMetadata, boolean skipUnknownData) throws Exception {
 
-		read(headers);
+		if (!readFully(headers, 0, headers.length)) return -1;
 
 		if(skipUnknownData){
 
@@ -95,16 +108,16 @@ public class RTSPAACHE2Stream extends RTSPStream {
 					for(j=0;j<headers.length-1;j++) if (isSyncWord(headers[j], headers[j+1])) { foundSync = true; break; }
 					if (foundSync) {
 						if (j>0) {
-							// Moves the syncword to the front of the window and refills the bytes
+							// Moves the syncword to the front of the window and refills the j bytes
 							// after it.
 							System.arraycopy(headers, j, headers, 0, headers.length-j);
-							if (j < headers.length-2) read(headers, j+1, headers.length-j-2);
+							if (!readFully(headers, headers.length-j, j)) return -1;
 						}
 					} else {
 						// The last byte is kept because it may be the first byte of a syncword
 						// split across windows.
 						headers[0] = headers[headers.length-1];
-						read(headers, 1, headers.length-1);
+						if (!readFully(headers, 1, headers.length-1)) return -1;
 					}
 				}
 			}

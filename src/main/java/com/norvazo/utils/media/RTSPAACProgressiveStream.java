@@ -2,9 +2,9 @@ package com.norvazo.utils.media;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RTSPAACProgressiveStream extends RTSPAACStream {
 
@@ -36,13 +36,14 @@ public class RTSPAACProgressiveStream extends RTSPAACStream {
 	
 	protected RTSPAACProgressiveStream(InputStream in) {
 		super(in);
+		listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
 		init();
 	}
 
 	public RTSPAACProgressiveStream(InputStream in, HashMap<String, Integer> settings) {
 		super(in);
 		
-		listeners = new ArrayList<ProgressiveStreamListener>();
+		listeners = new CopyOnWriteArrayList<ProgressiveStreamListener>();
 		
 		// totalBuffer is validated first because the start, pause and restart limits are checked
 		// against it, and read_chunk against startBuffer.
@@ -62,8 +63,13 @@ public class RTSPAACProgressiveStream extends RTSPAACStream {
 		{	
 			int value = settings.get(MediaSettings.SETTING_TOTAL_BUFFER);
 			// Capacity must be between 1 and 1999999 bytes, otherwise the default stays.
-			if(value > 0 && value < 2 * 1000 * 1000)
+			if(value > 0 && value < 2 * 1000 * 1000) {
 				totalBuffer = value;
+				// Defaults the smaller queue cannot hold are halved to fit it, or reads would wait
+				// for them forever.
+				if(startBuffer >= totalBuffer) startBuffer = totalBuffer / 2;
+				if(restartBytes >= totalBuffer) restartBytes = totalBuffer / 2;
+			}
 		}
 		
 		if(settings.containsKey(MediaSettings.SETTING_START_BUFFER))
@@ -215,7 +221,7 @@ public class RTSPAACProgressiveStream extends RTSPAACStream {
 	 * an exception, then marks the download complete.
 	 */
 	private class ConnectionThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		private int written = 0;
 		private int offset = 0;
 		private ByteQueue queue;
@@ -271,7 +277,8 @@ public class RTSPAACProgressiveStream extends RTSPAACStream {
 					if (written < len-offset) {
 						offset += written;
 						synchronized(lock){
-							lock.wait();
+							// a close() that came first leaves no notify to wait for
+							if (isRunning()) lock.wait();
 						}
 					} else offset = 0;
 					

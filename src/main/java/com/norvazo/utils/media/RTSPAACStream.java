@@ -73,11 +73,16 @@ public class RTSPAACStream extends RTSPStream {
 
 	/**
 	 * Returns the bytes stored in frame: header and CRC when skipMetadata is false, plus the
-	 * payload; -1 if the stream ends during the payload.
+	 * payload; -1 if the stream ends during the header or the payload.
 	 */
 	private int getNextFrame(byte[] frame, boolean skipMetadata) throws Exception {
 
-		read(headers);
+		int numHeaderBytes = 0;
+		while (numHeaderBytes < headers.length) {
+			int result = read(headers, numHeaderBytes, headers.length-numHeaderBytes);
+			if (result==-1) return -1;
+			numHeaderBytes += result;
+		}
 
 		int offset =0;
 		if (!skipMetadata){

@@ -28,6 +28,7 @@ public class RTSPProxyServer implements ProxyServer {
 	final static int READY = 1;
 	final static int PLAYING = 2;
 	final static int ERR = 3;
+	final static int PAUSED = 4;
 	final static int RTSP_ID = 123456;
 	static int FRAME_PERIOD = 46;
 	static int CONTROL_FRAME_PERIOD = 500;
@@ -65,6 +66,9 @@ public class RTSPProxyServer implements ProxyServer {
 
 		@Override
 		public void run() {
+			// While paused no frame is taken and the RTP time stands still.
+			if (serverState == PAUSED)
+				return;
 			session.increaseSequenceNumber();
 			try {
 				int image_length = mediaStream.getNextFrame(buffer);
@@ -286,7 +290,7 @@ public class RTSPProxyServer implements ProxyServer {
 			}
 		}
 		// Second phase. Each PLAY while READY starts the frame timer once and moves to PLAYING, so
-		// repeated PLAYs are ignored.
+		// repeated PLAYs are ignored; PAUSE holds the frames until the next PLAY.
 		while (true) {
 			request = parseRequest();
 			if (serverState == ERR) {
@@ -307,7 +311,15 @@ public class RTSPProxyServer implements ProxyServer {
 					// after delays.
 					timer.scheduleAtFixedRate(handler, 0, FRAME_PERIOD);
 					serverState = PLAYING;
+				} else if (serverState == PAUSED) {
+					sendResponse(request);
+					serverState = PLAYING;
 				}
+				break;
+			case PAUSE:
+				if (serverState == PLAYING)
+					serverState = PAUSED;
+				sendResponse(request);
 				break;
 			case TEARDOWN:
 				sendResponse(request);
@@ -440,7 +452,7 @@ public class RTSPProxyServer implements ProxyServer {
 	 * Can be called more than once. Each resource is closed and then nulled. The timer is
 	 * discarded too, so a closed server cannot stream again.
 	 */
-	private void closeServer() {
+	private synchronized void closeServer() {
 		if (listenSocket != null) {
 			try {
 				listenSocket.close();

@@ -71,8 +71,10 @@ public class RtspRequest {
                 
                 if (token.startsWith("client_port")) {
                 	// Takes the text after the first '=', e.g. "client_port=8000-8001" gives
-                	// "8000-8001"; only the first client_port entry is used.
-                	result = PortsRange.parsePortRange(token.split("=")[1]);
+                	// "8000-8001"; only the first client_port entry is used, and one without a
+                	// value gives no ports.
+                	String[] values = token.split("=");
+                	if (values.length > 1) result = PortsRange.parsePortRange(values[1]);
                 	break;
                 }
             }
