@@ -1,11 +1,10 @@
 package com.mirabex;
 
+import static com.mirabex.RadioHost.serviceBroadcasts;
 import static com.mirabex.RadioHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -58,16 +56,5 @@ public class DecoderModeTest {
         waitFor("stopped", () -> onAir.getVisibility() == View.INVISIBLE, 20000);
         assertEquals(List.of("BufferingCLib", "StartCLib", "StopCLib"), serviceBroadcasts());
         assertEquals(0, Kernel.get().getMediaServiceAccessor().state());
-    }
-
-    private static List<String> serviceBroadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            String action = intent.getAction();
-            if (action != null && action.startsWith("com.mirabex.MediaPlayerService.")) {
-                actions.add(action.substring("com.mirabex.MediaPlayerService.".length()));
-            }
-        }
-        return actions;
     }
 }

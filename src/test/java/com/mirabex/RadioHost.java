@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stationstub.StationServer;
@@ -98,5 +100,17 @@ public final class RadioHost {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The media service's broadcasts so far, each without its "com.mirabex.MediaPlayerService." prefix. */
+    static List<String> serviceBroadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            String action = intent.getAction();
+            if (action != null && action.startsWith("com.mirabex.MediaPlayerService.")) {
+                actions.add(action.substring("com.mirabex.MediaPlayerService.".length()));
+            }
+        }
+        return actions;
     }
 }

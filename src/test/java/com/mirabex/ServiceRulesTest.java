@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static com.mirabex.RadioHost.serviceBroadcasts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.ArrayAdapter;
@@ -44,7 +44,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -241,16 +240,5 @@ public class ServiceRulesTest {
         caller.start();
         caller.join(5000);
         assertFalse("still blocked", caller.isAlive());
-    }
-
-    private static List<String> serviceBroadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            String action = intent.getAction();
-            if (action != null && action.startsWith("com.mirabex.MediaPlayerService.")) {
-                actions.add(action.substring("com.mirabex.MediaPlayerService.".length()));
-            }
-        }
-        return actions;
     }
 }

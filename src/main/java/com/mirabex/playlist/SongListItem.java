@@ -29,6 +29,8 @@ public class SongListItem extends ListItem<Song> {
 	private TextView playedDate;
 	private TextView playedTime;
 	private boolean showTitles;
+	/** The station's text color, put back on the names at every update. */
+	private int textColor;
 
     /**
      * showTitles decides whether the played-at, date and time views are used; when false,
@@ -58,7 +60,7 @@ public class SongListItem extends ListItem<Song> {
 	protected void initLayout() {
 		// parseColor throws IllegalArgumentException if the profile color is not a valid color
 		// string.
-		int textColor = Color.parseColor(Kernel.get().getStationProfile().getRadioScreenTextColor());
+		textColor = Color.parseColor(Kernel.get().getStationProfile().getRadioScreenTextColor());
 
 		cover = (ImageView) getView().findViewById(R.id.playlist_jewel_case);
 
@@ -106,9 +108,8 @@ public class SongListItem extends ListItem<Song> {
 		// The background is reset on every update because views are reused; otherwise a sponsor
 		// background would stay on a song row. So are the name colors, to the station's.
 		getView().setBackgroundColor(Color.TRANSPARENT);
-		int stationColor = Color.parseColor(Kernel.get().getStationProfile().getRadioScreenTextColor());
-		name.setTextColor(stationColor);
-		artist.setTextColor(stationColor);
+		name.setTextColor(textColor);
+		artist.setTextColor(textColor);
 		name.setText(data.getDisplaySong());
 		artist.setText(data.getDisplayArtist());
 

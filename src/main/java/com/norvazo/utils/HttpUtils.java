@@ -13,8 +13,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs GET (or form POST) requests on worker threads and hands the body, or the failure, to a callback on that
- * thread.
+ * Runs GET (or form POST) requests on worker threads and hands the body, or the failure, to a
+ * callback on that thread.
  */
 public class HttpUtils {
 

@@ -1,6 +1,5 @@
 package com.norvazo.utils.media;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -74,18 +73,6 @@ public class RTSPAACHE2Stream extends RTSPStream {
 
 	private boolean isSyncWord(byte b1, byte b2) {
 		return (RTSPUtils.getUnsigned(b1) == 0xFF) && ((RTSPUtils.getUnsigned(b2)&0xF0) == 0xF0);
-	}
-
-	/**
-	 * Reads len bytes into b at off, however few each read returns; false if the stream ends first.
-	 */
-	private boolean readFully(byte[] b, int off, int len) throws IOException {
-		for (int n = 0; n < len; ) {
-			int result = read(b, off+n, len-n);
-			if (result==-1) return false;
-			n += result;
-		}
-		return true;
 	}
 
 	/**

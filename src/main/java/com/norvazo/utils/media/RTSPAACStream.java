@@ -77,12 +77,7 @@ public class RTSPAACStream extends RTSPStream {
 	 */
 	private int getNextFrame(byte[] frame, boolean skipMetadata) throws Exception {
 
-		int numHeaderBytes = 0;
-		while (numHeaderBytes < headers.length) {
-			int result = read(headers, numHeaderBytes, headers.length-numHeaderBytes);
-			if (result==-1) return -1;
-			numHeaderBytes += result;
-		}
+		if (!readFully(headers, 0, headers.length)) return -1;
 
 		int offset =0;
 		if (!skipMetadata){

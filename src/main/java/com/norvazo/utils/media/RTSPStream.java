@@ -1,6 +1,7 @@
 package com.norvazo.utils.media;
 
 import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -22,4 +23,16 @@ public abstract class RTSPStream extends FilterInputStream {
 	public abstract int getOctetCount();
 	public abstract String getExtraData();
 	public abstract String getFormatData();
+
+	/**
+	 * Reads len bytes into b at off, however few each read returns; false if the stream ends first.
+	 */
+	protected boolean readFully(byte[] b, int off, int len) throws IOException {
+		for (int n = 0; n < len; ) {
+			int result = read(b, off+n, len-n);
+			if (result==-1) return false;
+			n += result;
+		}
+		return true;
+	}
 }
