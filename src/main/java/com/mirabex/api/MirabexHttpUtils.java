@@ -109,29 +109,29 @@ public class MirabexHttpUtils {
         HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getPodcastList(String ulr, String stationId, AsyncCallback<Podcast> callback) {
-    	final String correctUrl = replaceParameter(ulr, STATION_ID_PARAMETER, stationId);		
+    public static void getPodcastList(String url, String stationId, AsyncCallback<Podcast> callback) {
+    	final String correctUrl = replaceParameter(url, STATION_ID_PARAMETER, stationId);		
         HttpUtils.executeRequestAsync(correctUrl, callback);
     }
 
-    public static void getPodcast(String ulr, AsyncCallback<PodcastItem> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getPodcast(String url, AsyncCallback<PodcastItem> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getPodcastInfo(String ulr, AsyncCallback<PodcastItemInfo> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getPodcastInfo(String url, AsyncCallback<PodcastItemInfo> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getTweetList(String ulr, AsyncCallback<Tweet> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getTweetList(String url, AsyncCallback<Tweet> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getStationList(String ulr, AsyncCallback<Station> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getStationList(String url, AsyncCallback<Station> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getStationPlaylist(String ulr, AsyncCallback<MirabexPlaylist> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getStationPlaylist(String url, AsyncCallback<MirabexPlaylist> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
     private static String getUID() {
@@ -147,63 +147,63 @@ public class MirabexHttpUtils {
                 + Kernel.get().getScreenHeight();
     }
 
-    public static void getCurrentPlayingSong(String ulr, AsyncCallback<Song> callback) {
-        LogFactory.get().i(MirabexHttpUtils.class, ulr);
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getCurrentPlayingSong(String url, AsyncCallback<Song> callback) {
+        LogFactory.get().i(MirabexHttpUtils.class, url);
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getPopularSongs(String ulr, AsyncCallback<Song> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getPopularSongs(String url, AsyncCallback<Song> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getNavigation(String ulr, AsyncCallback<NavigationControl> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getNavigation(String url, AsyncCallback<NavigationControl> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
     public static String formatLoggerTheme(String theme, String stationId) {
         return String.format(theme, DEVICE_ID_VALUE, stationId, getUID());
     }
 
-    public static void getSongInfo(String ulr, AsyncCallback<SongInfo> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getSongInfo(String url, AsyncCallback<SongInfo> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getSponsorInfo(String ulr, AsyncCallback<SponsorInfo> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getSponsorInfo(String url, AsyncCallback<SponsorInfo> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
-    public static void getRecentlyPlayed(String ulr, AsyncCallback<Song> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getRecentlyPlayed(String url, AsyncCallback<Song> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
     
-    public static void setTag(String stationId, String tagSever, int tagType, String dateTime, IAsyncCallback callback) {
+    public static void setTag(String stationId, String itemId, int tagType, String dateTime, IAsyncCallback callback) {
         String [] parameterValues = null;
         switch(tagType) {
             case TAG_SONG: {
-                parameterValues = setTagParametersValues(stationId, tagSever, null, null, null, dateTime);
+                parameterValues = setTagParametersValues(stationId, itemId, null, null, null, dateTime);
                 jsonCall(SET_TAG_SERVICE_NAME, SET_TAG_PARAMETER_NAMES, parameterValues, callback);
                 break;
             }
             case TAG_PODCAST: {
-                parameterValues = setTagParametersValues(stationId, null, null, tagSever, null, dateTime);
+                parameterValues = setTagParametersValues(stationId, null, null, itemId, null, dateTime);
                 jsonCall(SET_TAG_SERVICE_NAME, SET_TAG_PARAMETER_NAMES, parameterValues, callback);
                 break;
             }
             case TAG_SPONSOR: {
-            	parameterValues = setTagParametersValues(stationId, null, tagSever, null, null, dateTime);
+            	parameterValues = setTagParametersValues(stationId, null, itemId, null, null, dateTime);
             	jsonCall(SET_TAG_SERVICE_NAME, SET_TAG_PARAMETER_NAMES, parameterValues, callback);
             	break;
             }
             case TAG_PODCAST_BRANCH: {
-            	parameterValues = setTagParametersValues(stationId, null, null, null, tagSever, dateTime);
+            	parameterValues = setTagParametersValues(stationId, null, null, null, itemId, dateTime);
             	jsonCall(SET_TAG_SERVICE_NAME, SET_TAG_PARAMETER_NAMES, parameterValues, callback);
             	break;
             }
         }
     }
 
-    private static String [] setTagParametersValues(String stationId, String songId, String SponsorId, String podcastShowId, String podcastId, String dateTime) {
-        return new String[] {FORMAT_VALUE, DEVICE_ID_VALUE, stationId, getUID(), songId == null ? "" : songId, SponsorId == null ? "" : SponsorId, podcastShowId == null ? "" : podcastShowId, podcastId == null ? "" : podcastId, dateTime, getAppVer(), getScreenSize() };
+    private static String [] setTagParametersValues(String stationId, String songId, String sponsorId, String podcastShowId, String podcastId, String dateTime) {
+        return new String[] {FORMAT_VALUE, DEVICE_ID_VALUE, stationId, getUID(), songId == null ? "" : songId, sponsorId == null ? "" : sponsorId, podcastShowId == null ? "" : podcastShowId, podcastId == null ? "" : podcastId, dateTime, getAppVer(), getScreenSize() };
     }
     
     public static void deleteTag(String stationId, String userTagId, IAsyncCallback callback) {
@@ -225,8 +225,8 @@ public class MirabexHttpUtils {
         HttpUtils.executeRequestAsync(correctUrl, callback);
     }
 
-    public static void getLyrics(String ulr, AsyncCallback<Lyrics> callback) {
-        HttpUtils.executeRequestAsync(ulr, callback);
+    public static void getLyrics(String url, AsyncCallback<Lyrics> callback) {
+        HttpUtils.executeRequestAsync(url, callback);
     }
 
     private static IAsyncCallback getLogCallback() {
@@ -427,13 +427,13 @@ public class MirabexHttpUtils {
     public static String replaceParameter(String url, String parameterName, String value) {
     	final String parameterEquals = parameterName + "=";
     	String result = url;
-    	int stationIdParameterIndex = url.indexOf(parameterEquals);
-		if(stationIdParameterIndex > -1) {
-			final int endIndex = url.indexOf("&", stationIdParameterIndex);
+    	int parameterIndex = url.indexOf(parameterEquals);
+		if(parameterIndex > -1) {
+			final int endIndex = url.indexOf("&", parameterIndex);
 			if(endIndex == -1)
-				result = result.substring(0, stationIdParameterIndex);
+				result = result.substring(0, parameterIndex);
 			else
-				result = result.substring(0, stationIdParameterIndex).concat(result.substring(endIndex + 1));		
+				result = result.substring(0, parameterIndex).concat(result.substring(endIndex + 1));		
 		}
 		return result.concat("&" + parameterName + "=" + value);
 
