@@ -70,18 +70,18 @@ public class NavigationControl implements Entity {
         // A missing or JSON-null "vtaskbar" leaves an empty button list and null background URL
         // and MD5.
         if (!rootObject.isNull(NAV_CONTROL)) {
-            JSONObject vertivalBarJsonObject = rootObject.getJSONObject(NAV_CONTROL);
+            JSONObject verticalBarJsonObject = rootObject.getJSONObject(NAV_CONTROL);
             // Buttons must be keyed item_0 through item_(count-1). A gap throws JSONException, and
             // extra items beyond count are ignored.
-            int itemsCount = vertivalBarJsonObject.getInt(ITEMS_COUNT);
+            int itemsCount = verticalBarJsonObject.getInt(ITEMS_COUNT);
 
             // The background URL and MD5 are required whenever the taskbar is present.
-            verticalTaskbarBackgroundURL = vertivalBarJsonObject.getString(VERTICAL_TASKBAR_BACKGROUND);
+            verticalTaskbarBackgroundURL = verticalBarJsonObject.getString(VERTICAL_TASKBAR_BACKGROUND);
 
-            verticalTaskbarBackgroundMD5 = vertivalBarJsonObject.getString(VERTICAL_TASKBAR_BACKGROUND_MD5);
+            verticalTaskbarBackgroundMD5 = verticalBarJsonObject.getString(VERTICAL_TASKBAR_BACKGROUND_MD5);
 
             for (int i = 0; i < itemsCount; i++) {
-                navigationButtonDatas.add(new NavigationButtonData(vertivalBarJsonObject.getJSONObject(ITEM + i)));
+                navigationButtonDatas.add(new NavigationButtonData(verticalBarJsonObject.getJSONObject(ITEM + i)));
             }
         }
     }
@@ -97,9 +97,9 @@ public class NavigationControl implements Entity {
         // The payload sits under "getNavCntrl", not directly under "vtaskbar" as in the class
         // example.
         root = root.getJSONObject(ROOT);
-        NavigationControl stationProfile = new NavigationControl(root);
+        NavigationControl navigationControl = new NavigationControl(root);
 
-        entities.add(stationProfile);
+        entities.add(navigationControl);
 
         return entities;
     }

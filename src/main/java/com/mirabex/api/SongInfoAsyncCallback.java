@@ -24,5 +24,5 @@ public abstract class SongInfoAsyncCallback extends AsyncCallback<SongInfo> {
       }
    }
 
-   public abstract void onResult(SongInfo infoSongInfo);
+   public abstract void onResult(SongInfo songInfo);
 }

@@ -55,16 +55,16 @@ public class MirabexPlaylist implements Entity {
         }
         // optString yields an empty string for a missing handle, so trim never sees null and no id
         // is assigned.
-        String handler = json.optString(HANDLER_PARAM).trim();
-        if (RECENTLY_PLAYED_VALUE.equals(handler)) {
+        String handle = json.optString(HANDLER_PARAM).trim();
+        if (RECENTLY_PLAYED_VALUE.equals(handle)) {
             id = ID_RECENTLY_PLAYED;
-        } else if (MOST_PLAYED_VALUE.equals(handler)) {
+        } else if (MOST_PLAYED_VALUE.equals(handle)) {
             id = ID_MOST_PLAYED;
-        } else if (MOST_TAGGED_VALUE.equals(handler)) {
+        } else if (MOST_TAGGED_VALUE.equals(handle)) {
             id = ID_MOST_POPULAR_FAVORITES;
-        } else if (MY_TAGS_VALUE.equals(handler)) {
+        } else if (MY_TAGS_VALUE.equals(handle)) {
             id = ID_MY_FAVORITES;
-        } else if (PODCASTS_VALUE.equals(handler)) {
+        } else if (PODCASTS_VALUE.equals(handle)) {
             id = ID_PODCASTS;
         }
     }

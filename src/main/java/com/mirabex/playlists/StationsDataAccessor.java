@@ -18,8 +18,8 @@ public class StationsDataAccessor implements DataAccessor<Station> {
     private boolean eol;
     private String nextUrl;
 
-    public StationsDataAccessor(String root) {
-        url = root;
+    public StationsDataAccessor(String url) {
+        this.url = url;
         // Starts at end of list, so hasNext is false before the first page has loaded.
         eol = true;
     }

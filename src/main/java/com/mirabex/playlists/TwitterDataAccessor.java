@@ -17,8 +17,8 @@ public class TwitterDataAccessor implements DataAccessor<Tweet> {
     /**
      * The url is fixed when the accessor is built.
      */
-    public TwitterDataAccessor(String root) {
-        url = root;
+    public TwitterDataAccessor(String url) {
+        this.url = url;
     }
 
     @Override

@@ -94,8 +94,8 @@ public class PodcastListItem extends ListItem<PodcastItem>  {
 	}
 
 	@Override
-	public void update(Handler mUiHandler, PodcastItem data) {
-		super.update(mUiHandler, data);
+	public void update(Handler handler, PodcastItem data) {
+		super.update(handler, data);
 
 		// Reset on every update because rows are reused, and a previous sponsor row may have left
 		// its ad background.
@@ -144,7 +144,7 @@ public class PodcastListItem extends ListItem<PodcastItem>  {
 			podcastBitmap.setImageBitmap(data.getCoverImageCache().getBitmap());
 		} else {
 			podcastBitmap.setImageResource(R.drawable.no_cover);
-			ImageUtils.updateImage(mUiHandler, data.getCoverImageCache(), data.getCoverImageUrl(), new Runnable() {
+			ImageUtils.updateImage(handler, data.getCoverImageCache(), data.getCoverImageUrl(), new Runnable() {
 				public void run() {
 					if ((listItemUpdateListener != null) && getData().getCoverImageCache().getBitmap() != null) {
 						listItemUpdateListener.onItemUpdate(getData());

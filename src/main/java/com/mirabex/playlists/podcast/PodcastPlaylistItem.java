@@ -106,8 +106,8 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 	}
 
 	@Override
-	public void update(Handler mUiHandler, Podcast data) {
-		super.update(mUiHandler, data);
+	public void update(Handler handler, Podcast data) {
+		super.update(handler, data);
 		playlistNameTextView.setText(getData().getName());
 		additionalInfo.setText(getData().getUpdatedAt());
 		// This runs after the listener is attached, so it can call handleChecking; the tag-state
