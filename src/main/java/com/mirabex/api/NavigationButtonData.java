@@ -44,21 +44,21 @@ import org.json.JSONObject;
  * </code></pre>
  */
 public class NavigationButtonData {
-    private static final String DISABLED_MD5_PRAMETER = "disabled_md5";
+    private static final String DISABLED_MD5_PARAMETER = "disabled_md5";
 
-    private static final String DISABLED_URL_PARAMETER_FORMAT = "disabled_url";
+    private static final String DISABLED_URL_PARAMETER = "disabled_url";
 
-    private static final String FOCUSED_MD5_PRAMETER = "focus_md5";
+    private static final String FOCUSED_MD5_PARAMETER = "focus_md5";
 
-    private static final String FOCUSED_URL_PARAMETER_FORMAT = "focus_url";
+    private static final String FOCUSED_URL_PARAMETER = "focus_url";
 
     private static final String NAME_PARAMETER = "name";
 
-    private static final String ENABLED_URL_PARAMETER_FORMAT = "enabled_url";
+    private static final String ENABLED_URL_PARAMETER = "enabled_url";
 
-    private static final String ENABLED_MD5_PRAMETER = "enabled_md5";
+    private static final String ENABLED_MD5_PARAMETER = "enabled_md5";
 
-    private static final String SERVICE_PRAMETER = "nxt_scrn_url";
+    private static final String SERVICE_PARAMETER = "nxt_scrn_url";
 
     /**
      * One image cache per visual state (focused, not focused, disabled), each paired with its own
@@ -90,14 +90,14 @@ public class NavigationButtonData {
         // Every key here is required, and any missing one throws JSONException. NAV_CNT_WDTH and
         // NAV_CNT_GAP are ignored.
         name = jsonObject.getString(NAME_PARAMETER);
-        enabledURL = jsonObject.getString(ENABLED_URL_PARAMETER_FORMAT);
-        enabledMD5 = jsonObject.getString(ENABLED_MD5_PRAMETER);
-        focusedURL = jsonObject.getString(FOCUSED_URL_PARAMETER_FORMAT);
-        focusedMD5 = jsonObject.getString(FOCUSED_MD5_PRAMETER);
-        disabledURL = jsonObject.getString(DISABLED_URL_PARAMETER_FORMAT);
-        disabledMD5 = jsonObject.getString(DISABLED_MD5_PRAMETER);
+        enabledURL = jsonObject.getString(ENABLED_URL_PARAMETER);
+        enabledMD5 = jsonObject.getString(ENABLED_MD5_PARAMETER);
+        focusedURL = jsonObject.getString(FOCUSED_URL_PARAMETER);
+        focusedMD5 = jsonObject.getString(FOCUSED_MD5_PARAMETER);
+        disabledURL = jsonObject.getString(DISABLED_URL_PARAMETER);
+        disabledMD5 = jsonObject.getString(DISABLED_MD5_PARAMETER);
         // The next-screen URL is stored as the button's service.
-        service = jsonObject.getString(SERVICE_PRAMETER);
+        service = jsonObject.getString(SERVICE_PARAMETER);
     }
 
     /**

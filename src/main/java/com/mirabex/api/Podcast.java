@@ -56,13 +56,13 @@ public class Podcast implements Entity {
 
     private static final String PODCAST_ID = "podcast_id";
 
-    private static final String UPDATED_AT_PARAMTER = "updated_at";
+    private static final String UPDATED_AT_PARAMETER = "updated_at";
 
     private static final String TAG_ID = "tag_id";
 
     private static final String NEXT_SCREEN_URL_PARAMETER = "nxt_scrn_url";
 
-    private static final String ITEM_PRFIX = "item_";
+    private static final String ITEM_PREFIX = "item_";
 
     protected static final String LIST_COLOR = "list_txt_clr";
 
@@ -102,7 +102,7 @@ public class Podcast implements Entity {
     protected Podcast(JSONObject rootObject) throws JSONException {
         name = rootObject.getString(NAME_PARAMETER);
         podcastId = rootObject.getString(PODCAST_ID);
-        updatedAt = rootObject.getString(UPDATED_AT_PARAMTER);
+        updatedAt = rootObject.getString(UPDATED_AT_PARAMETER);
         tagId = rootObject.getString(TAG_ID);
         // The next-screen URL is optional and becomes "" when absent. The other fields are
         // required.
@@ -130,7 +130,7 @@ public class Podcast implements Entity {
         List<Entity> l = new ArrayList<Entity>(length);
 
         for (int i = 0; i < length; i++) {
-            JSONObject rootObject = root.getJSONObject(ITEM_PRFIX + i);
+            JSONObject rootObject = root.getJSONObject(ITEM_PREFIX + i);
             Podcast p = new Podcast(rootObject);
             // The list colour is copied onto every item, because it is parsed once from the list
             // level.

@@ -32,11 +32,11 @@ public class PodcastItemInfo implements Entity {
 
     private static final String AUDIO_SRC_PARAMETER = "audio_src";
 
-    private static final String MORE_INFO_PARAMTER = "more_info";
+    private static final String MORE_INFO_PARAMETER = "more_info";
 
     private static final String COVER_ART_PARAMETER = "cover_art_sm";
 
-    private static final String DISPLAY_ARTIST_PARAMTER = "display_artist";
+    private static final String DISPLAY_ARTIST_PARAMETER = "display_artist";
 
     private static final String SHOW_NAME_PARAMETER = "show_name";
 
@@ -136,10 +136,10 @@ public class PodcastItemInfo implements Entity {
         // be false when audio_src is "".
         p.podcastShowId = root.getString(PODCAST_SHOW_ID_PARAMETER);
         p.showName = root.getString(SHOW_NAME_PARAMETER);
-        p.displayArtist = root.getString(DISPLAY_ARTIST_PARAMTER);
+        p.displayArtist = root.getString(DISPLAY_ARTIST_PARAMETER);
         p.audioSrc = root.getString(AUDIO_SRC_PARAMETER);
         p.coverSrc = root.getString(COVER_ART_PARAMETER);
-        p.additionalInfo = root.getString(MORE_INFO_PARAMTER);
+        p.additionalInfo = root.getString(MORE_INFO_PARAMETER);
         l.add(p);
 
         return l;

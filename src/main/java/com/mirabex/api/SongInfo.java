@@ -19,7 +19,7 @@ public class SongInfo implements Entity {
    private static final String DISPLAY_SONG_PARAMETER = "display_song";
    private static final String AUDIO_SRC_PARAMETER = "audio_src";
    private static final String ROOT = "get_song_info_srv";
-   private static final String SONG_ID_PARAMTER = "song_id";
+   private static final String SONG_ID_PARAMETER = "song_id";
    private static final String DISPLAY_ARTIST_PARAMETER = "display_artist";
    private static final String DISPLAY_ALBUM_NAME_PARAMETER = "display_album_name";
    private static final String COVER_ART_PARAMETER = "cover_art_sm";
@@ -59,7 +59,7 @@ public class SongInfo implements Entity {
     */
    public SongInfo(JSONObject json) throws JSONException{
       super();
-      songId = json.getString(SONG_ID_PARAMTER);
+      songId = json.getString(SONG_ID_PARAMETER);
       displaySong = json.getString(DISPLAY_SONG_PARAMETER);
       audioSrc = json.optString(AUDIO_SRC_PARAMETER);
       displayArtist = json.getString(DISPLAY_ARTIST_PARAMETER);

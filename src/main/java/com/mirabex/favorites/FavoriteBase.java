@@ -20,8 +20,8 @@ public abstract class FavoriteBase implements Entity {
 	 * locking. "hh" is the 12-hour clock with no AM/PM marker.
 	 */
 	public static final SimpleDateFormat fullTimeFormatter = new SimpleDateFormat(TIME_FORMAT);
-	protected static final String TAGGED_TIME_PRAMETER = "tagged_time";
-	protected static final String TAGGED_DATE_PRAMETER = "tagged_date";
+	protected static final String TAGGED_TIME_PARAMETER = "tagged_time";
+	protected static final String TAGGED_DATE_PARAMETER = "tagged_date";
 	
 	protected String fullTime;
 	protected String taggedDate;
@@ -38,8 +38,8 @@ public abstract class FavoriteBase implements Entity {
 	 * Both tagged_date and tagged_time are required; a missing key throws JSONException.
 	 */
 	protected FavoriteBase(JSONObject jObj) throws JSONException {		
-		taggedDate = jObj.getString(TAGGED_DATE_PRAMETER);
-		taggedTime = jObj.getString(TAGGED_TIME_PRAMETER);
+		taggedDate = jObj.getString(TAGGED_DATE_PARAMETER);
+		taggedTime = jObj.getString(TAGGED_TIME_PARAMETER);
 	}
 	/**
 	 * Returns true only for err_msg "ok"; any parse failure is logged and yields false.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class FavoritePodcast extends FavoriteBase {
 
-	private static final String TAG_ID_PRAMETER = "tag_id";
+	private static final String TAG_ID_PARAMETER = "tag_id";
 	private static final String NEXT_SCREEN_URL_PARAMETER = "nxt_scrn_url";
 	private static final String CONTENT_TYPE_PARAMETER = "content_type";
 	private static final String UPDATED_AT_PARAMETER = "updated_at";
@@ -49,7 +49,7 @@ public class FavoritePodcast extends FavoriteBase {
 	protected FavoritePodcast(){}
 	public FavoritePodcast(JSONObject jObj) throws JSONException {
 		super(jObj);
-		tagId = jObj.getString(TAG_ID_PRAMETER);
+		tagId = jObj.getString(TAG_ID_PARAMETER);
 		itemId = jObj.getString(PODCAST_ID_PARAMETER);
 		name = jObj.getString(DISPLAY_ALBUM_NAME_PARAMETER);
 		contentType = jObj.getInt(CONTENT_TYPE_PARAMETER);

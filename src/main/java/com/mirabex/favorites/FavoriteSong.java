@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 public class FavoriteSong extends FavoriteBase {
 
-	private static final String TAG_ID_PRAMETER = "tag_id";
-	private static final String COVER_ART_PRAMETER = "cover_art_sm";
+	private static final String TAG_ID_PARAMETER = "tag_id";
+	private static final String COVER_ART_PARAMETER = "cover_art_sm";
 	private static final String NEXT_SCREEN_URL_PARAMETER = "nxt_scrn_url";		
 	private static final String CONTENT_TYPE_PARAMETER = "content_type";
 	private static final String DISPLAY_ARTIST_PARAMETER = "display_artist";
 	private static final String DISPLAY_SONG_PARAMETER = "display_song";
-	private static final String SONG_ID_PRAMETER = "song_id";
+	private static final String SONG_ID_PARAMETER = "song_id";
 	public static final int CONTENT_SONG = 0;
 	public static final int CONTENT_PODCAST = 1;
 	
@@ -42,11 +42,11 @@ public class FavoriteSong extends FavoriteBase {
 	 */
 	public FavoriteSong(JSONObject jObj) throws JSONException{
 		super(jObj);
-		tagId = jObj.getString(TAG_ID_PRAMETER);
-		itemId = jObj.getString(SONG_ID_PRAMETER);
+		tagId = jObj.getString(TAG_ID_PARAMETER);
+		itemId = jObj.getString(SONG_ID_PARAMETER);
 		name = jObj.getString(DISPLAY_SONG_PARAMETER);
 		artist = jObj.getString(DISPLAY_ARTIST_PARAMETER);
-		coverSrc = jObj.getString(COVER_ART_PRAMETER);
+		coverSrc = jObj.getString(COVER_ART_PARAMETER);
 		contentType = jObj.getInt(CONTENT_TYPE_PARAMETER);
 		nextScreenUrl = jObj.optString(NEXT_SCREEN_URL_PARAMETER);		
 	}

@@ -20,7 +20,7 @@ public class FavoriteSponsor extends FavoriteBase {
 	private static final String SPONSOR_PROD_ID_PARAMETER = "spsr_prod_id";
 	private static final String SPONSOR_NAME_PARAMETER = "prod_short_name";
 	private static final String SPONSOR_LONG_NAME_PARAMETER = "prod_long_msg";
-	private static final String COVER_ART_PRAMETER = "cover_art_sm";
+	private static final String COVER_ART_PARAMETER = "cover_art_sm";
 	private static final String NEXT_SCREEN_URL_PARAMETER = "nxt_scrn_url";
 	private static final String ROOT = "get_mytags_srv";
 	private static final String ITEM_PREFIX = "item_";
@@ -48,7 +48,7 @@ public class FavoriteSponsor extends FavoriteBase {
 		itemId = jObj.getString(SPONSOR_PROD_ID_PARAMETER);
 		shortName = jObj.getString(SPONSOR_NAME_PARAMETER);
 		longMsg = jObj.getString(SPONSOR_LONG_NAME_PARAMETER);
-		coverSrc = jObj.getString(COVER_ART_PRAMETER);
+		coverSrc = jObj.getString(COVER_ART_PARAMETER);
 		nextScreenUrl = jObj.optString(NEXT_SCREEN_URL_PARAMETER);		
 	}
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class LoyaltyLogin implements Serializable{
 	
 	private static String MEMBER_ID = "member_id";
-	private static String CURRENT_POITNS = "curr_pts";
+	private static String CURRENT_POINTS = "curr_pts";
 	private static String SESSION_ID = "sess_id";
 	private static String COUNTDOWN_TIME = "ct_down";
 
@@ -34,7 +34,7 @@ public class LoyaltyLogin implements Serializable{
 		JSONObject object = new JSONObject(jsonStr).getJSONObject(getRoot());
 		
 		memberId = object.optString(MEMBER_ID);
-		points = object.optString(CURRENT_POITNS);
+		points = object.optString(CURRENT_POINTS);
 		sessionId = object.optString(SESSION_ID);
 		
 		// countdown is given as "minutes:seconds"
