@@ -230,7 +230,7 @@ public class MirabexHttpUtils {
     }
 
     private static IAsyncCallback getLogCallback() {
-        IAsyncCallback callback = new IAsyncCallback() {
+        return new IAsyncCallback() {
             @Override
             public void onResult(String result) {
                 LogFactory.get().i(MirabexHttpUtils.class, "logging ok. result = " + result);
@@ -240,8 +240,6 @@ public class MirabexHttpUtils {
                 LogFactory.get().e(MirabexHttpUtils.class, "logging error. " + error, tr);
             }
         };
-
-        return callback;
     }
     
     private final static void logCall(String[] parameterNames, String[] parameterValues, IAsyncCallback callback) {

@@ -182,23 +182,20 @@ public class NavigationButtonData {
      * underscores. For example, " My Fav: A " becomes "My_Fav__A_focused".
      */
     public String getClearedFocusedName() {
-    	String clearedName = name.trim().replace(' ', '_').replace(':', '_').concat("_focused");
-    	return clearedName;
+    	return name.trim().replace(' ', '_').replace(':', '_').concat("_focused");
     }
 
     /**
      * Same normalisation as getClearedFocusedName, with the suffix "_not_focused".
      */
     public String getClearedNotFocusedName() {
-    	String clearedName = name.trim().replace(' ', '_').replace(':', '_').concat("_not_focused");
-    	return clearedName;
+    	return name.trim().replace(' ', '_').replace(':', '_').concat("_not_focused");
     }
     
     /**
      * Same normalisation as getClearedFocusedName, with the suffix "_disabled".
      */
     public String getClearedDisabledName() {
-    	String clearedName = name.trim().replace(' ', '_').replace(':', '_').concat("_disabled");
-    	return clearedName;
+    	return name.trim().replace(' ', '_').replace(':', '_').concat("_disabled");
     }    
 }

@@ -203,7 +203,6 @@ public class Podcast implements Entity {
         // convert from percents to hex value
         int alphaHex = alpha * 255 / 100;
 
-        int mix = (alphaHex & 0x000000FF) << 24 | (color & 0x00FFFFFF);
-        return mix;
+        return (alphaHex & 0x000000FF) << 24 | (color & 0x00FFFFFF);
     }
 }

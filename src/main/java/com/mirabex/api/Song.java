@@ -242,8 +242,7 @@ public class Song extends SongInfo implements Entity {
       int val = rgb;
       int a = (alpha * 255 / 100) & 0xFF;
       val = val & 0xFFFFFF;
-      int result = (a << 24) | val;
-      return result;
+      return (a << 24) | val;
    }
    
    public String getPollingUrl() {

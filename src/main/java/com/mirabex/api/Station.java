@@ -144,7 +144,6 @@ public class Station implements Entity {
        int val = rgb;
        int a = (alpha * 255 / 100) & 0xFF;
        val = val & 0xFFFFFF;
-       int result = (a << 24) | val;
-       return result;
+       return (a << 24) | val;
     }    
 }

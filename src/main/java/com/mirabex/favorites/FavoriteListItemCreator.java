@@ -14,7 +14,6 @@ public class FavoriteListItemCreator extends
 	}
 	@Override
 	public FavoriteSongListItem create() {
-		FavoriteSongListItem item = new FavoriteSongListItem(getContext(), getUpdateListener());
-		return item;
+		return new FavoriteSongListItem(getContext(), getUpdateListener());
 	}
 }

@@ -17,7 +17,6 @@ public class FavoritePodcastListItemCreator extends
 
 	@Override
 	public ListItem<FavoritePodcast> create() {
-		ListItem<FavoritePodcast> listItem = new FavoritePodcastListItem(this.getContext(), getUpdateListener());
-		return listItem;
+		return new FavoritePodcastListItem(this.getContext(), getUpdateListener());
 	}
 }

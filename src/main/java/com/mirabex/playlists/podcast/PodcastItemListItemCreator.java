@@ -17,8 +17,7 @@ public class PodcastItemListItemCreator extends ListItemCreator<PodcastItem>  {
 
 	@Override
 	public ListItem<PodcastItem> create() {
-		PodcastListItem item = new PodcastListItem(getContext(), getUpdateListener());
-		return item;
+		return new PodcastListItem(getContext(), getUpdateListener());
 	}
 	
 }

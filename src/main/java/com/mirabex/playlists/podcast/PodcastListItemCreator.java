@@ -15,7 +15,6 @@ public class PodcastListItemCreator extends ListItemCreator<Podcast> {
 
 	@Override
 	public PodcastPlaylistItem create() {
-		PodcastPlaylistItem item = new PodcastPlaylistItem(getContext(), getUpdateListener());
-		return item;
+		return new PodcastPlaylistItem(getContext(), getUpdateListener());
 	}
 }
