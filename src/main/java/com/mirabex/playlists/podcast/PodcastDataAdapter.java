@@ -32,7 +32,7 @@ public class PodcastDataAdapter extends DataAdapter<Podcast> implements ISupport
 		View v = super.getView(position, convertView, parent);
 
 		View checkBox = v.findViewById(R.id.playlist_item_checkToDelete);
-		View chevron = (View) v.findViewById(R.id.chevron);
+		View chevron = v.findViewById(R.id.chevron);
 		// Rows without a checkbox are left as built; where one exists, the chevron is assumed to
 		// exist too.
 		if (checkBox != null) {

@@ -129,7 +129,7 @@ public class PodcastListItem extends ListItem<PodcastItem>  {
 			pubTime.setText(data.getPublicationTime());
 			
 			if (data.getTextColor() != null) {
-				int color = (int) data.getTextColor();
+				int color = data.getTextColor();
 				publishedLabel.setTextColor(color);
 				pubDate.setTextColor(color);
 				pubTime.setTextColor(color);
