@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mirabex.Kernel;
 import com.mirabex.PlaylistActivity;
 import com.mirabex.R;
+import com.mirabex.playlists.MirabexPlaylist;
 import com.norvazo.widget.list.ListItem;
 import com.norvazo.widget.list.ListItemUpdateListener;
 
@@ -73,7 +74,7 @@ public class FavoritePodcastListItem extends ListItem<FavoritePodcast> {
 						deleteCheckBox.toggle();
 					} else {
 						Intent intent = new Intent(context, PlaylistActivity.class);
-						intent.putExtra("contentId", 6);
+						intent.putExtra("contentId", MirabexPlaylist.ID_PODCAST_CONTENT);
 						intent.putExtra("podcastName", getData().getName());
 						intent.putExtra("contentUrl", getData().getNextScreenUrl());
 						context.startActivity(intent);

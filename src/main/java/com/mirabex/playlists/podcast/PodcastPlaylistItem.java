@@ -17,6 +17,7 @@ import com.mirabex.api.Podcast;
 import com.mirabex.favorites.FavoriteAddingResult;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoriteDeletingResult;
+import com.mirabex.playlists.MirabexPlaylist;
 import com.norvazo.api.IAsyncCallback;
 import com.norvazo.logging.LogFactory;
 import com.norvazo.widget.list.ListItem;
@@ -96,8 +97,8 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 			tagCheckBox.toggle();
 		} else {
 			Intent intent = new Intent(context, PlaylistActivity.class);
-			// Content id 6 is passed on as it stands and is read by PlaylistActivity.
-			intent.putExtra("contentId", 6);
+			// PlaylistActivity lists the show's episodes for the podcast content id.
+			intent.putExtra("contentId", MirabexPlaylist.ID_PODCAST_CONTENT);
 			intent.putExtra("podcastName", getData().getName());
 			intent.putExtra("contentUrl", getData().getNextScreenUrl());
 			
@@ -125,8 +126,8 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 		if (!podcast.isTagged() && isChecked) {
 			// fake value, otherwise multiple calls will happen; set before the request, whose
 			// callback may run first
-			podcast.setTagId("fake_tag");
-			MirabexHttpUtils.setTag(Kernel.get().getStationId(), podcast.getPodcastId(), 4, FavoriteBase.fullTimeFormatter.format(new Date()),
+			podcast.setTagId(Podcast.FAKE_TAG);
+			MirabexHttpUtils.setTag(Kernel.get().getStationId(), podcast.getPodcastId(), MirabexHttpUtils.TAG_PODCAST_BRANCH, FavoriteBase.fullTimeFormatter.format(new Date()),
 					new IAsyncCallback() {
 
 						@Override
@@ -137,7 +138,7 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 							} else {
 								// A failed add clears the placeholder, leaving the podcast
 								// untagged.
-								podcast.setTagId("");
+								podcast.setTagId(Podcast.NO_TAG);
 							}
 							
 						}
@@ -145,7 +146,7 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 						@Override
 						public void onError(String message, Throwable throwable) {
 							LogFactory.get().e(PodcastPlaylistItem.class, message, throwable);
-							podcast.setTagId("");
+							podcast.setTagId(Podcast.NO_TAG);
 						}
 					});
 		} else if (podcast.isTagged() && !isChecked) {
@@ -153,14 +154,14 @@ public class PodcastPlaylistItem extends ListItem<Podcast> {
 			final String oldTag = podcast.getTagId();
 			// Cleared before the request so the row reads as untagged at once; the callbacks, which
 			// may run before this method returns, restore the old tag on failure.
-			podcast.setTagId("");
+			podcast.setTagId(Podcast.NO_TAG);
 			MirabexHttpUtils.deleteTag(Kernel.get().getStationId(), oldTag, new IAsyncCallback() {
 
 				@Override
 				public void onResult(String result) {
 					FavoriteDeletingResult res = new FavoriteDeletingResult(result);
 					if (res.isSuccessfull()) {
-						podcast.setTagId("");
+						podcast.setTagId(Podcast.NO_TAG);
 					} else {
 						podcast.setTagId(oldTag);
 					}
