@@ -29,7 +29,7 @@ public class SongDataAccessor extends ListDataAccessor<Song> {
     @Override
     protected void getData(String url, AsyncCallback<Song> callback) {
         // Applied to next and previous urls too, so paging never drops the station id.
-        url = MirabexHttpUtils.replaceParameter(url, "station_id", stationId);
+        url = MirabexHttpUtils.replaceParameter(url, MirabexHttpUtils.STATION_ID_PARAMETER, stationId);
         HttpUtils.executeRequestAsync(url, callback);
     }
 }
