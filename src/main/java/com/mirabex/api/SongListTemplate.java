@@ -143,7 +143,7 @@ public class SongListTemplate extends FavoriteTemplate implements AccessorListI 
    }
 
    public String getJSONameItemsCount() {
-      return "rtn_qty";
+      return ITEMS_COUNT;
    }
    
    public void setJSONameItemsCount(String jsonNameItemsCount) {
@@ -159,7 +159,7 @@ public class SongListTemplate extends FavoriteTemplate implements AccessorListI 
    }
 
    public String getJSONameItemPrefix() {
-      return "item_";
+      return ITEM_PREFIX;
    }
    
    public void setJSONameItemPrefix() {
