@@ -122,8 +122,8 @@ public class SongListTemplate extends FavoriteTemplate implements AccessorListI 
        return jsonRoot;
     }
     
-    protected void setJSONameRoot(String jsonNameEndOfList){
-       this.jsonRoot = jsonNameEndOfList;
+    protected void setJSONameRoot(String jsonNameRoot){
+       this.jsonRoot = jsonNameRoot;
     }
     
    public String getJSONameNextList() {
