@@ -40,6 +40,7 @@ import com.mirabex.api.loyalty.LoyaltyPoints;
 import com.mirabex.api.loyalty.LoyaltySiteInfo;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoriteSong;
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.settings.MirabexConfig;
 import com.mirabex.ui.Navigation;
 import com.mirabex.ui.RightPanelController;
@@ -379,19 +380,17 @@ public class RadioPlayer extends Activity {
 		try {
 			if (Kernel.get().getMediaServiceAccessor() != null
 					&& Kernel.get().getMediaServiceAccessor().isReady()) {
-				// state 2: buffering
-				if (Kernel.get().getMediaServiceAccessor().state() == 2) {
+				if (Kernel.get().getMediaServiceAccessor().state() == MediaPlayerService.STATE_BUFFERING) {
 					startBufferingAnimation();
 				}
 
-				// state 1: playing
-				if (Kernel.get().getMediaServiceAccessor().state() == 1) {
+				if (Kernel.get().getMediaServiceAccessor().state() == MediaPlayerService.STATE_PLAYING) {
 					getOnAirTextView().setVisibility(View.VISIBLE);
 				} else {
 					getOnAirTextView().setVisibility(View.INVISIBLE);
 				}
 
-				if (Kernel.get().getMediaServiceAccessor().state() != 2) {
+				if (Kernel.get().getMediaServiceAccessor().state() != MediaPlayerService.STATE_BUFFERING) {
 					stopBufferingAnimation();
 				}
 			}
@@ -1141,7 +1140,7 @@ public class RadioPlayer extends Activity {
 		timer.cancel();
 		final int state = Kernel.get().getMediaServiceAccessor().state();
 		stopRadio();
-		if (state == 1) {
+		if (state == MediaPlayerService.STATE_PLAYING) {
 			Kernel.get().setBooleanPreference(getApplicationContext(),
 					R.string.pref_radio_settings_detected, true);
 			detectedListener.run();
@@ -1300,11 +1299,10 @@ public class RadioPlayer extends Activity {
 				getCoverAnimationController().zoomOut();
 			} else {
 				final int state = Kernel.get().getMediaServiceAccessor().state();
-				// 0: not playing, 1: playing, 2: buffering
-				if (state == 0) {
+				if (state == MediaPlayerService.STATE_STOPPED) {
 					playRadio();
-				} else if (state == 2
-						|| state == 1) {
+				} else if (state == MediaPlayerService.STATE_BUFFERING
+						|| state == MediaPlayerService.STATE_PLAYING) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mirabex.api.MirabexHttpUtils;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoriteSong;
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.utils.ActivityTuner;
 import com.mirabex.utils.BitmapLazyLoader;
 import com.norvazo.api.IAsyncCallback;
@@ -318,7 +319,7 @@ public abstract class RecordActivity extends Activity {
         // radio as handleSongStopped already set it.
         if (playingStatus == PLAYING_SONG) {
             // resume the radio if it was playing (1) or buffering (2) before the song
-            if (startState == 1 || startState == 2) {
+            if (startState == MediaPlayerService.STATE_PLAYING || startState == MediaPlayerService.STATE_BUFFERING) {
                 startRadio();
             } else {
                 stopSong();
@@ -506,7 +507,7 @@ public abstract class RecordActivity extends Activity {
         // When a song sample ends, the radio comes back only if it was playing or buffering
         // before. Because startRadio sets startState to 1, later song stops keep restarting it
         // until stopRadio clears startState to 0.
-        if (startState == 1 || startState == 2) {
+        if (startState == MediaPlayerService.STATE_PLAYING || startState == MediaPlayerService.STATE_BUFFERING) {
             startRadio();
         }
     }
@@ -547,11 +548,11 @@ public abstract class RecordActivity extends Activity {
     protected void startRadio() {
         Kernel.get().getMediaServiceAccessor().play(Kernel.get().getRadioSrc()); 
         
-        startState = 1;
+        startState = MediaPlayerService.STATE_PLAYING;
     }
 
     protected void stopRadio() {
-        startState = 0;
+        startState = MediaPlayerService.STATE_STOPPED;
         Kernel.get().getMediaServiceAccessor().stop();
     }
 
