@@ -227,7 +227,7 @@ public class SongActivity extends RecordActivity {
 	}
 
 	private void stopBeforeVideo() {
-		if (playingStatus == 1) {
+		if (playingStatus == PLAYING_SONG) {
 			stopSong();
 		}
 		stopRadio();
