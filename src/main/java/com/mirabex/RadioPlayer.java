@@ -41,6 +41,7 @@ import com.mirabex.api.loyalty.LoyaltySiteInfo;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoriteSong;
 import com.mirabex.media.MediaPlayerService;
+import com.mirabex.media.MediaServiceFacade;
 import com.mirabex.settings.MirabexConfig;
 import com.mirabex.ui.Navigation;
 import com.mirabex.ui.RightPanelController;
@@ -1091,7 +1092,7 @@ public class RadioPlayer extends Activity {
 		}
 		Kernel.get().setPreference(getApplicationContext(),
 				getString(R.string.pref_audio_mode),
-				Integer.toString(2));
+				Integer.toString(MediaServiceFacade.RTSPPROXY_AUDIO_MODE));
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.mirabex.MediaPlayerService.Start");
 		intentFilter.addAction("com.mirabex.MediaPlayerService.Stop");
@@ -1148,7 +1149,7 @@ public class RadioPlayer extends Activity {
 			if (leftTries == 1) {
 				Kernel.get().setPreference(getApplicationContext(),
 						getString(R.string.pref_audio_mode),
-						Integer.toString(1));
+						Integer.toString(MediaServiceFacade.CLIB_AUDIO_MODE));
 				Kernel.get().setBooleanPreference(getApplicationContext(),
 						R.string.pref_radio_settings_detected, true);
 				detectedListener.run();
