@@ -432,9 +432,9 @@ public class RadioPlayer extends Activity {
 	protected boolean handleMainViewTouch(int direction) {
 		boolean result = false;
 		if (getCoverAnimationController().isCoverZoomed()) {
-			if (direction == -1) {
+			if (direction == TouchHandler.DIRECTION_LEFT) {
 				getCoverAnimationController().rotateLeft();
-			} else if (direction == 1) {
+			} else if (direction == TouchHandler.DIRECTION_RIGHT) {
 				getCoverAnimationController().rotateRight();
 			}
 			result = true;
