@@ -163,13 +163,13 @@ public class PodcastActivity extends RecordActivity
 		
 		// Logs a podcast event with code 2 for the video button and 1 when a song starts, both
 		// keyed by station and show id.
-		MirabexHttpUtils.logPodcastInfo(2, Kernel.get().getStationId(), podcastItemInfo.getPodcastShowId());
+		MirabexHttpUtils.logPodcastInfo(MirabexHttpUtils.LogAction.VIDEO, Kernel.get().getStationId(), podcastItemInfo.getPodcastShowId());
 
 	}
 	@Override
 	protected void startSong(int index) {
 		super.startSong(index);
-		MirabexHttpUtils.logPodcastInfo(1, Kernel.get().getStationId(), podcastItemInfo.getPodcastShowId());
+		MirabexHttpUtils.logPodcastInfo(MirabexHttpUtils.LogAction.AUDIO, Kernel.get().getStationId(), podcastItemInfo.getPodcastShowId());
 
 	}
 	private void updateUI(Handler podcastInfoHandler) {

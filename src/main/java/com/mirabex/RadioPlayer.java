@@ -582,7 +582,7 @@ public class RadioPlayer extends Activity {
 				intent.putExtra("uri", uri);
 				hideProgressDialog();
 				startActivityForResult(intent, VIDEO_FINISHED);
-				MirabexHttpUtils.logLiveRadio(2, Kernel.get().getStationProfile()
+				MirabexHttpUtils.logLiveRadio(MirabexHttpUtils.LogAction.VIDEO, Kernel.get().getStationProfile()
 						.getStationId(), currentSong.getSongId());
 			}
 		}).start();

@@ -134,7 +134,7 @@ public class SongActivity extends RecordActivity {
 	@Override
 	protected void startSong(final int position) {
 		super.startSong(0);
-		MirabexHttpUtils.logSongInfo(1, Kernel.get()
+		MirabexHttpUtils.logSongInfo(MirabexHttpUtils.LogAction.AUDIO, Kernel.get()
 				.getStationId(), songInfo.getSongId());
 	}
 
@@ -253,7 +253,7 @@ public class SongActivity extends RecordActivity {
 
 		intent.putExtra(VideoPlay.URI_PARAMETER, url);
 		startActivity(intent);
-		MirabexHttpUtils.logSongInfo(2, Kernel.get()
+		MirabexHttpUtils.logSongInfo(MirabexHttpUtils.LogAction.VIDEO, Kernel.get()
 				.getStationId(), songInfo.getSongId());
 		hideProgressDialog();
 	}

@@ -88,7 +88,7 @@ public class SponsorInfoActivity extends RecordActivity {
 
     @Override
     protected void onBuyButtonClick() {
-        MirabexHttpUtils.logSponsorInfo(3, Kernel.get()
+        MirabexHttpUtils.logSponsorInfo(MirabexHttpUtils.LogAction.WEB, Kernel.get()
                 .getStationId(), sponsorInfo.getSponsorId());
 
         final Intent intent = new Intent();
@@ -108,14 +108,14 @@ public class SponsorInfoActivity extends RecordActivity {
     @Override
     protected void onVideoButtonClick() {
         super.onVideoButtonClick();
-        MirabexHttpUtils.logSponsorInfo(2, Kernel.get()
+        MirabexHttpUtils.logSponsorInfo(MirabexHttpUtils.LogAction.VIDEO, Kernel.get()
                 .getStationId(), sponsorInfo.getSponsorId());
     }
 
     @Override
     protected void startSong(final int position) {
         super.startSong(0);
-        MirabexHttpUtils.logSponsorInfo(1, Kernel.get()
+        MirabexHttpUtils.logSponsorInfo(MirabexHttpUtils.LogAction.AUDIO, Kernel.get()
                 .getStationId(), sponsorInfo.getSponsorId());
     }
 
