@@ -152,7 +152,7 @@ public class PodcastActivity extends RecordActivity
 		song.setItemId(podcastItemInfo.getPodcastShowId());
 		song.setName(podcastItemInfo.getShowName());
 		// Tag type 3 marks this favorite as a podcast show.
-		song.setTagType(3);
+		song.setTagType(MirabexHttpUtils.TAG_PODCAST);
 		song.setFullTime(FavoriteSong.fullTimeFormatter.format(new Date()));
 		return song;
 	}

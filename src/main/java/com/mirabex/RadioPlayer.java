@@ -592,10 +592,10 @@ public class RadioPlayer extends Activity {
 		final FavoriteSong favorite = new FavoriteSong();
 		if (getCurrentSong().isSponsor()) {
 			favorite.setItemId(getCurrentSong().getSponsorId());
-			favorite.setContentType(2);
+			favorite.setContentType(MirabexHttpUtils.TAG_SPONSOR);
 		} else {
 			favorite.setItemId(getCurrentSong().getSongId());
-			favorite.setContentType(1);
+			favorite.setContentType(MirabexHttpUtils.TAG_SONG);
 		}
 		favorite.setName(getCurrentSong().getDisplaySong());
 		favorite.setFullTime(FavoriteSong.fullTimeFormatter.format(new Date()));

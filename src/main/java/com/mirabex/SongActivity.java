@@ -148,7 +148,7 @@ public class SongActivity extends RecordActivity {
 		final FavoriteSong res = new FavoriteSong();
 		res.setItemId(songInfo.getSongId());
 		res.setName(songInfo.getDisplaySong());
-		res.setTagType(1);
+		res.setTagType(MirabexHttpUtils.TAG_SONG);
 		res.setFullTime(FavoriteSong.fullTimeFormatter.format(new Date()));
 		return res;
 	}

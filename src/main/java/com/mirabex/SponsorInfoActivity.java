@@ -124,7 +124,7 @@ public class SponsorInfoActivity extends RecordActivity {
         final FavoriteSong res = new FavoriteSong();
         res.setItemId(sponsorInfo.getSponsorId());
         res.setName(sponsorInfo.getDisplayName());
-        res.setTagType(2);
+        res.setTagType(MirabexHttpUtils.TAG_SPONSOR);
         res.setFullTime(FavoriteSong.fullTimeFormatter.format(new Date()));
         return res;
     }
