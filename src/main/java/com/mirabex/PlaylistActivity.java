@@ -158,7 +158,7 @@ public class PlaylistActivity extends Activity
 
 		Intent intent = getIntent();
 		// A missing extra gives 0, which selects the root list.
-		contentId = intent.getIntExtra(CONTENT_ID_PARAMETER, 0);
+		contentId = intent.getIntExtra(CONTENT_ID_PARAMETER, MirabexPlaylist.ID_ROOT);
 
 		// Called for its side effect of finding the progress bar and hiding it before any request
 		// starts.
@@ -172,46 +172,46 @@ public class PlaylistActivity extends Activity
 		{
 			// Only the cases that add the footer can show the "more" button; twitter, podcasts,
 			// root and favorites add no footer here.
-			case 6:
+			case MirabexPlaylist.ID_PODCAST_CONTENT:
 				getListTitle().setText(intent.getStringExtra(TITLE_PARAMETER));
 				// Footers must be added before setAdapter, which fetchData calls.
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getPodcastContentAdapter(data));
 				break;
-			case 7:
+			case MirabexPlaylist.ID_TWITTER:
 				getListTitle().setText(getString(R.string.title_twitter));
 				fetchData(getTwitterAdapter(data));
 				break;
-			case 1:
+			case MirabexPlaylist.ID_RECENTLY_PLAYED:
 				getListTitle().setText(getString(R.string.title_recently_played));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getRecentlyPlayedAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 2:
+			case MirabexPlaylist.ID_PODCASTS:
 				getListTitle().setText(getString(R.string.title_podcasts));
 				showEditButton();
 				fetchData(getPodcastListAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 8:
+			case MirabexPlaylist.ID_STATIONS:
 				getListTitle().setText(getString(R.string.title_stations));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getStationsAdapter(data));
 				break;
-			case 4:
+			case MirabexPlaylist.ID_MOST_POPULAR_FAVORITES:
 				getListTitle().setText(getString(R.string.title_most_popular_favorites));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getMostPopularFavoritesAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 3:
+			case MirabexPlaylist.ID_MOST_PLAYED:
 				getListTitle().setText(getString(R.string.title_most_played));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getMostPlayedAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 0:
+			case MirabexPlaylist.ID_ROOT:
 				getListTitle().setText(getString(R.string.title_root));
 				fetchData(getRootAdapter(data));
 				break;
-			case 5:
+			case MirabexPlaylist.ID_MY_FAVORITES:
 				getListTitle().setText(getString(R.string.title_favorites));
 				showEditButton();
 				// Favorites use a sectioned adapter and an extra non-selectable header, so the
@@ -264,10 +264,10 @@ public class PlaylistActivity extends Activity
 
 						switch (contentId)
 						{
-							case 2:
+							case MirabexPlaylist.ID_PODCASTS:
 								editButton.setText("Done");
 								break;
-							case 5:
+							case MirabexPlaylist.ID_MY_FAVORITES:
 								editButton.setText("Delete");
 								break;
 							default:
@@ -286,10 +286,10 @@ public class PlaylistActivity extends Activity
 	{
 		switch (contentId)
 		{
-			case 2:
+			case MirabexPlaylist.ID_PODCASTS:
 				button.setText("Edit Favorites");
 				break;
-			case 5:
+			case MirabexPlaylist.ID_MY_FAVORITES:
 				button.setText("Edit");
 				break;
 			default:

@@ -8,6 +8,7 @@ import com.mirabex.Kernel;
 import com.mirabex.PlaylistActivity;
 import com.mirabex.SettingsActivity;
 import com.mirabex.WebContentActivity;
+import com.mirabex.playlists.MirabexPlaylist;
 import com.norvazo.logging.LogFactory;
 import com.norvazo.utils.StringUtils;
 
@@ -158,14 +159,14 @@ public class Navigation {
     public static void toTwitter(Context context, String url) {
         // Twitter, podcasts and stations all open PlaylistActivity and differ only in the
         // contentId extra (7, 2 and 8); plain toPlaylist sends no contentId at all.
-        toPlaylistActivity(context, url, 7);
+        toPlaylistActivity(context, url, MirabexPlaylist.ID_TWITTER);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
     // to podcasts
     ////////////////////////////////////////////////////////////////////////////////
     public static void toPodcasts(Context context, String url) {
-        toPlaylistActivity(context, url, 2);
+        toPlaylistActivity(context, url, MirabexPlaylist.ID_PODCASTS);
     }
 
     /**
@@ -184,7 +185,7 @@ public class Navigation {
     // to stations
     ////////////////////////////////////////////////////////////////////////////////
     public static void toStations(Context context, String url) {
-        toPlaylistActivity(context, url, 8);
+        toPlaylistActivity(context, url, MirabexPlaylist.ID_STATIONS);
     }
 
 }
