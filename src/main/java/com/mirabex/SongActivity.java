@@ -1,6 +1,7 @@
 package com.mirabex;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class SongActivity extends RecordActivity {
 		});
 
 		lyricsWebView = (WebView) findViewById(R.id.song_layout_lyrics);
-		lyricsWebView.setBackgroundColor(0);
+		lyricsWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		final Handler songInfoHandler = new Handler();
 		showProgressDialog();

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -56,7 +57,7 @@ public class WebContentActivity extends Activity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         contentView = (WebView) findViewById(R.id.content);
-        contentView.setBackgroundColor(0);
+        contentView.setBackgroundColor(Color.TRANSPARENT);
 
         contentUtl = intent.getStringExtra(CONTENT_URL);
         WebSettings webSettings = contentView.getSettings();

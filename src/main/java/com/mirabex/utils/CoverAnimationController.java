@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -115,7 +116,7 @@ public class CoverAnimationController {
         coverContainer = (ViewGroup) playerActivity.findViewById(R.id.main_CoverContainer);
         coverFrontImageView = (ImageView) playerActivity.findViewById(R.id.main_coverFront);
         songsListView = (WebView) playerActivity.findViewById(R.id.main_back_cover_song_list);
-        songsListView.setBackgroundColor(0x00);
+        songsListView.setBackgroundColor(Color.TRANSPARENT);
         songsScrollView = (ScrollView) playerActivity.findViewById(R.id.main_back_cover_scrollView);
         songsScrollView.setFocusable(true);
 
