@@ -38,7 +38,7 @@ public class BitmapLazyLoader {
 	}
 
 	private String getProperty(String name){
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return settings.getString(name, null);
 	}
 
@@ -81,7 +81,7 @@ public class BitmapLazyLoader {
 			out.close();
 			// The MD5 is recorded only after the PNG is written, so a failed write leaves the old
 			// MD5 and forces a re-download.
-			SharedPreferences settings = context.getSharedPreferences(PREF,0); 
+			SharedPreferences settings = context.getSharedPreferences(PREF,Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(md5PropName, currentProfileMD5);
 			editor.commit();
