@@ -155,7 +155,7 @@ public class RightPanelController {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Padding of 3 left and right matches BUTTON_MARGIN, while top and bottom use 2 and 1.
-        button.setPadding(3, 2, 3, 1);
+        button.setPadding(RightPanelButton.BUTTON_MARGIN, 2, RightPanelButton.BUTTON_MARGIN, 1);
         linearLayout.addView(button, layoutParams);
     }
 
