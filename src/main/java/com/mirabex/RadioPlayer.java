@@ -138,7 +138,7 @@ public class RadioPlayer extends Activity {
 	private TextView loadingTextView;
 	private FirstTextAnimationController firstTextAnimationController;
 	private LoyaltyBlockController loyaltyBlockController;
-	private BroadcastReceiver loginReciever;
+	private BroadcastReceiver loginReceiver;
 	private IntentFilter loginFilter;
 	private ImageView overlayImageView;
 	private Bitmap background;
@@ -147,7 +147,7 @@ public class RadioPlayer extends Activity {
 	private BroadcastReceiver radioSettingsDetectionBroadcastReceiver;
 	private static final int RADIO_SETTINGS_DETECTION_TRIES_COUNT = 3;
 	private static final int RADIO_SETTINGS_DETECTION_TEST_PLAYING_TIME = 3000;
-	private static final int REDIO_SETTINGS_DETECTION_TIMEOUT = 25000;
+	private static final int RADIO_SETTINGS_DETECTION_TIMEOUT = 25000;
 	private static final int RADIO_SETTINGS_DETECTION_DELAY_BETWEEN_TRIES = 2000;
 	protected Object radioSettingsDetectionLockObject = new Object();
 
@@ -171,7 +171,7 @@ public class RadioPlayer extends Activity {
 			RadioPlayer.this.getSongFetcher().stop();
 		}
 		getAutoScrollController().release();
-		unregisterReceiver(getLoginReciever());
+		unregisterReceiver(getLoginReceiver());
 
 		Kernel.get().getMediaServiceAccessor().onDestroy();
 		HttpUtils.stopProccessingAllRequest();
@@ -315,9 +315,9 @@ public class RadioPlayer extends Activity {
 				});
 	}
 
-	private BroadcastReceiver getLoginReciever() {
-		if (loginReciever == null) {
-			loginReciever = new BroadcastReceiver() {
+	private BroadcastReceiver getLoginReceiver() {
+		if (loginReceiver == null) {
+			loginReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					LogFactory.get().i(RadioPlayer.class, "recieved");
@@ -332,7 +332,7 @@ public class RadioPlayer extends Activity {
 				}
 			};
 		}
-		return loginReciever;
+		return loginReceiver;
 	}
 
 	private IntentFilter getLoginFilter() {
@@ -348,7 +348,7 @@ public class RadioPlayer extends Activity {
 		LogFactory.get().i(RadioPlayer.class, "RadioPlayer - onStart");
 		// Registered once, at the first start; unregistered at destroy.
 		if (loginFilter == null) {
-			registerReceiver(getLoginReciever(), getLoginFilter());
+			registerReceiver(getLoginReceiver(), getLoginFilter());
 		}
 		registerReceiver(getBroadcastReceiver(), getIntentFilter());
 		if (canPlay) {
@@ -636,7 +636,7 @@ public class RadioPlayer extends Activity {
 
 	public void showLoyalty() {
 		if (!getLoyaltyBlockController().isLoggedIn()) {
-			loaltyLogIn();
+			loyaltyLogIn();
 		} else {
 			loyaltyLogOut();
 		}
@@ -855,7 +855,7 @@ public class RadioPlayer extends Activity {
 
 					@Override
 					public void onResult(List<StationProfile> resultList) {
-						onStationProfileRetrived(resultList.get(0), initMode);
+						onStationProfileRetrieved(resultList.get(0), initMode);
 					}
 				});
 	}
@@ -1131,7 +1131,7 @@ public class RadioPlayer extends Activity {
 			public void run() {
 				RadioPlayer.this.stopRadio();
 			}
-		}, REDIO_SETTINGS_DETECTION_TIMEOUT);
+		}, RADIO_SETTINGS_DETECTION_TIMEOUT);
 		synchronized (radioSettingsDetectionLockObject) {
 			try {
 				radioSettingsDetectionLockObject.wait();
@@ -1195,7 +1195,7 @@ public class RadioPlayer extends Activity {
 		return radioSettingsDetectionBroadcastReceiver;
 	}
 
-	protected void onStationProfileRetrived(final StationProfile profile,
+	protected void onStationProfileRetrieved(final StationProfile profile,
 			final int initMode) {
 		if (initMode == STATION_UPDATE
 				|| StringUtils.isEmpty(profile.getDefaultStationId())
@@ -1375,7 +1375,7 @@ public class RadioPlayer extends Activity {
 		}
 	}
 
-	protected void loaltyLogIn() {
+	protected void loyaltyLogIn() {
 		MirabexHttpUtils.getLoyaltySite(Kernel.get().getStationId(),
 				new IAsyncCallback() {
 					@Override

@@ -74,7 +74,7 @@ public abstract class RecordActivity extends Activity {
     protected Handler handler;
     private ProgressDialog progressDialog;
     private int startState;
-    private List<BroadcastReceiver> recieversToUnregister = new ArrayList<BroadcastReceiver>();
+    private List<BroadcastReceiver> receiversToUnregister = new ArrayList<BroadcastReceiver>();
 
     protected boolean disableFavorites = false;
 
@@ -289,13 +289,13 @@ public abstract class RecordActivity extends Activity {
             radioButton.setText(STOP_RADIO); 
         }
         
-        createSongStartedReciever();
-        createSongBufferingReciever();
-        createSongStoppedReciever();
+        createSongStartedReceiver();
+        createSongBufferingReceiver();
+        createSongStoppedReceiver();
         
-        createRadioStartedReciever();
-        createRadioBufferingReciever();
-        createRadioStoppedReciever();
+        createRadioStartedReceiver();
+        createRadioBufferingReceiver();
+        createRadioStoppedReceiver();
     }
 
     private void onSetTagResponse(final Handler handler, final View v,
@@ -314,7 +314,7 @@ public abstract class RecordActivity extends Activity {
     protected void onDestroy() {
         // Receivers are unregistered first so that broadcasts caused by startRadio or stopSong
         // below do not reach views of a destroyed activity.
-        unregisterAllRecievers();
+        unregisterAllReceivers();
         // Only a sample that is still playing needs cleanup here; a stopped sample leaves the
         // radio as handleSongStopped already set it.
         if (playingStatus == PLAYING_SONG) {
@@ -329,22 +329,22 @@ public abstract class RecordActivity extends Activity {
     }
     protected void onBuyButtonClick(){};
     
-    private void unregisterAllRecievers() {
-        for (BroadcastReceiver reciever :  recieversToUnregister) {
+    private void unregisterAllReceivers() {
+        for (BroadcastReceiver receiver :  receiversToUnregister) {
         	// IllegalArgumentException comes from a receiver that is not registered; it is logged,
         	// so the rest of the list is still unregistered.
         	try {
-        		unregisterReceiver(reciever);
+        		unregisterReceiver(receiver);
         	} catch (IllegalArgumentException e) {
         		LogFactory.get().e(RecordActivity.class, "can't unregisterr reciever", e);
         	}
         }
         
         // Clearing the list makes a second call do nothing.
-        recieversToUnregister.clear();
+        receiversToUnregister.clear();
     }
     
-    private void createRadioBufferingReciever() {
+    private void createRadioBufferingReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirabex.MediaPlayerService.Buffering");
         intentFilter.addAction("com.mirabex.MediaPlayerService.BufferingCLib");
@@ -357,9 +357,9 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
     }
-    private void createSongBufferingReciever() {
+    private void createSongBufferingReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.mirabex.MediaPlayerService.BufferingNative");
         
         BroadcastReceiver recv = new BroadcastReceiver() {
@@ -370,10 +370,10 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
     }
 
-    private void createRadioStoppedReciever() {
+    private void createRadioStoppedReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirabex.MediaPlayerService.Stop");
         intentFilter.addAction("com.mirabex.MediaPlayerService.StopCLib");
@@ -386,11 +386,11 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
         
     }
 
-    private void createRadioStartedReciever() {        
+    private void createRadioStartedReceiver() {        
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirabex.MediaPlayerService.Start");
         intentFilter.addAction("com.mirabex.MediaPlayerService.StartCLib");
@@ -403,7 +403,7 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
     }
     
     private Timer progressPlayTimer;
@@ -438,7 +438,7 @@ public abstract class RecordActivity extends Activity {
     		progressPlayTimer.cancel();
     	progressPlayTimer = null;
     }
-    private void createSongStartedReciever() {        
+    private void createSongStartedReceiver() {        
         IntentFilter intentFilter = new IntentFilter("com.mirabex.MediaPlayerService.StartNative");
         intentFilter.addAction("com.mirabex.MediaPlayerService.BufferingUpdate");
     
@@ -462,9 +462,9 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);        
+        receiversToUnregister.add(recv);        
     }
-    private void createSongStoppedReciever() {        
+    private void createSongStoppedReceiver() {        
         IntentFilter intentFilter = new IntentFilter("com.mirabex.MediaPlayerService.StopNative");
        
         BroadcastReceiver recv = new BroadcastReceiver() {
@@ -475,7 +475,7 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
         
     }
     protected void setPlayingStatus(int status) {

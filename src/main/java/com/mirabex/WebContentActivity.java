@@ -31,7 +31,7 @@ public class WebContentActivity extends Activity {
     public static final String CONTENT_SHOW_SHARE = "content_url_share";
     private ImageView imgClose;
     private ImageView imgShare;
-    private String contentUtl;
+    private String contentUrl;
 
     private class CallbackWebViewClient extends WebViewClient {
         @Override
@@ -59,11 +59,11 @@ public class WebContentActivity extends Activity {
         contentView = (WebView) findViewById(R.id.content);
         contentView.setBackgroundColor(Color.TRANSPARENT);
 
-        contentUtl = intent.getStringExtra(CONTENT_URL);
+        contentUrl = intent.getStringExtra(CONTENT_URL);
         WebSettings webSettings = contentView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         contentView.setWebViewClient(new CallbackWebViewClient());
-        contentView.loadUrl(contentUtl);
+        contentView.loadUrl(contentUrl);
 
         getCloseButton();
         getShareButton();
@@ -127,7 +127,7 @@ public class WebContentActivity extends Activity {
                 sendEmail(WebContentActivity.this,
                         null,
                         getString(R.string.share_link_subj),
-                        contentUtl);
+                        contentUrl);
                 d.dismiss();
             }
         });
@@ -136,7 +136,7 @@ public class WebContentActivity extends Activity {
         browser.setOnClickListener(new Button.OnClickListener() {
             @SuppressWarnings("synthetic-access")
             public void onClick(View click) {
-                Navigation.toBrowser(WebContentActivity.this, contentUtl);
+                Navigation.toBrowser(WebContentActivity.this, contentUrl);
                 d.dismiss();
             }
         });
