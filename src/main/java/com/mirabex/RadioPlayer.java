@@ -940,7 +940,7 @@ public class RadioPlayer extends Activity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										Kernel.get().exit();
 										RadioPlayer.this.finish();
 									}
@@ -1167,7 +1167,7 @@ public class RadioPlayer extends Activity {
 		if (radioSettingsDetectionBroadcastReceiver == null) {
 			radioSettingsDetectionBroadcastReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context paramContext, Intent intent) {
+				public void onReceive(Context context, Intent intent) {
 					final String intentAction = intent.getAction();
 					if ("com.mirabex.MediaPlayerService.Start"
 							.equals(intentAction)
@@ -1254,8 +1254,8 @@ public class RadioPlayer extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface paramDialogInterface,
-												int paramInt) {
+												DialogInterface dialog,
+												int which) {
 											RadioPlayer.this.finish();
 										}
 									})
@@ -1264,8 +1264,8 @@ public class RadioPlayer extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface paramDialogInterface,
-												int paramInt) {
+												DialogInterface dialog,
+												int which) {
 										}
 									}).show();
 				} else {

@@ -87,7 +87,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnCompletionListe
         }
     }
 
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         LogFactory.get().i(VideoPlay.class, "Error");
         return false;
     }

@@ -55,7 +55,7 @@ public class FirstTextAnimationController {
 		animationItems.add(new AnimationItem(textView, Animations.getDisappearAnimation(1000), new AnimationEndAdapter() {
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				String resultText = context.getResources().getString(R.string.data_loaded_message, stationInfo.getName());
 				textView.setText(resultText);
 			}
@@ -64,7 +64,7 @@ public class FirstTextAnimationController {
 		animationItems.add(new AnimationItem(textView, Animations.getDisappearAnimation(1000)));
 		animationItems.add(new AnimationItem(logo, Animations.getDisappearAnimation(1000),new AnimationEndAdapter() {
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
                 try {
                     logo.setVisibility(View.GONE);
                     logo.setClickable(false);
@@ -111,7 +111,7 @@ public class FirstTextAnimationController {
 	public void start() {
 		AnimationsChain chain = new AnimationsChain(animationItems, new AnimationEndAdapter() {
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 			}
 		});
 		chain.startAnimation();
