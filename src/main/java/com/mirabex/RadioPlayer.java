@@ -800,8 +800,7 @@ public class RadioPlayer extends Activity {
 	}
 
 	private Animation getBufferingAnimation() {
-		Animation alphaAnimation = Animations.getRotation(2000);
-		return alphaAnimation;
+		return Animations.getRotation(2000);
 	}
 
 	private View getPlayImageView() {

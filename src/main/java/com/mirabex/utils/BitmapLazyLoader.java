@@ -111,8 +111,7 @@ public class BitmapLazyLoader {
 			FileInputStream in = null;
 			try {
 				in = context.openFileInput(fileName + ".png");
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				htmlImageBitmap = bitmap;
+				htmlImageBitmap = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				LogFactory.get().e(BitmapLazyLoader.class, e.getMessage(), e);
 			} finally{

@@ -387,8 +387,7 @@ public class CoverAnimationController {
     private Bitmap createRotatedCover(final Bitmap front) {
         final Bitmap rotatedFront = perspectiveBitmap(front);
         final Bitmap cdCase = ImageUtils.loadBitmap(context, R.drawable.case_3d, 233, 245);
-        final Bitmap reflectedCover = createReflection2(mergeBitmaps(rotatedFront, cdCase, 31, 6), REFLECTION_HEIGHT);
-        return reflectedCover;
+        return createReflection2(mergeBitmaps(rotatedFront, cdCase, 31, 6), REFLECTION_HEIGHT);
     }
 
     private static Bitmap createMergedReflection(final Bitmap image, final int reflectionHeight) {
