@@ -104,21 +104,21 @@ public class PlaylistActivity extends Activity
 	 */
 	private void loadBackground(BitmapLazyLoader lazyLoader)
 	{
-		Bitmap _bg = lazyLoader.loadBitmap(PLAYLIST_BACKGROUND, PLAYLIST_BACKGROUND, Kernel.get().getStationProfile().getPlaylistBackgroundMD5(), Kernel.get().getStationProfile().getPlaylistBackgroundURL());
+		Bitmap background = lazyLoader.loadBitmap(PLAYLIST_BACKGROUND, PLAYLIST_BACKGROUND, Kernel.get().getStationProfile().getPlaylistBackgroundMD5(), Kernel.get().getStationProfile().getPlaylistBackgroundURL());
 
-		if (_bg != null)
+		if (background != null)
 		{
 			// Width is passed for both dimensions, so the background is always scaled to a square
 			// the width of the screen.
-			_bg = Bitmap.createScaledBitmap(_bg, Kernel.get().getScreenWidth(), Kernel.get().getScreenWidth(), true);
+			background = Bitmap.createScaledBitmap(background, Kernel.get().getScreenWidth(), Kernel.get().getScreenWidth(), true);
 			// Copied into a final local so the anonymous Runnable can capture it.
-			final Bitmap bg = _bg;
+			final Bitmap scaledBackground = background;
 			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+					getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), scaledBackground));
 				}
 			});
 		}
@@ -497,12 +497,12 @@ public class PlaylistActivity extends Activity
 	private BaseAdapter getMostPlayedAdapter(String url, String stationId)
 	{
 		SongDataAccessor popularSongsAccessor = new SongDataAccessor(SongListTemplate.createPopularSongTemplate(), url, stationId);
-		SongListItemCreator recentlyPlayedCreator = new SongListItemCreator(this);
-		recentlyPlayedCreator.setShowPlayTitles(false);
+		SongListItemCreator popularSongsCreator = new SongListItemCreator(this);
+		popularSongsCreator.setShowPlayTitles(false);
 
-		DataAdapter<Song> recentlyPlayedAdapter = new DataAdapter<Song>(this, popularSongsAccessor, recentlyPlayedCreator, popularSongsAccessor.getTemplate());
-		recentlyPlayedAdapter.setRequestListener(createCommonRequestListener(recentlyPlayedAdapter, popularSongsAccessor));
-		return recentlyPlayedAdapter;
+		DataAdapter<Song> popularSongsAdapter = new DataAdapter<Song>(this, popularSongsAccessor, popularSongsCreator, popularSongsAccessor.getTemplate());
+		popularSongsAdapter.setRequestListener(createCommonRequestListener(popularSongsAdapter, popularSongsAccessor));
+		return popularSongsAdapter;
 	}
 
 	private SeparatedListAdapter getFavouritesAdapter(String url, String stationId)
@@ -654,27 +654,27 @@ public class PlaylistActivity extends Activity
 
 	private Adapter getFavoritesSponsorsAdapter(String url, String stationId)
 	{
-		ListItemCreator<FavoriteSponsor> indexToFavoriteSponsors = new FavoriteSponsorListItemCreator(this);
+		ListItemCreator<FavoriteSponsor> favoriteSponsorItemCreator = new FavoriteSponsorListItemCreator(this);
 		DataAccessor<FavoriteSponsor> favoritesSponsorsDataAccessor = new FavoritesSponsorsDataAccessor(url, stationId);
 		DataAdapter<FavoriteSponsor> favoritesSponsors = new DataAdapter<FavoriteSponsor>(this, favoritesSponsorsDataAccessor,
-			indexToFavoriteSponsors, FavoriteSponsor.template);
+			favoriteSponsorItemCreator, FavoriteSponsor.template);
 		return favoritesSponsors;
 	}
 
 	private Adapter getFavoritesPodcastsAdapter(String url, String stationId)
 	{
-		ListItemCreator<FavoritePodcast> indexToFavoritePodcast = new FavoritePodcastListItemCreator(this);
+		ListItemCreator<FavoritePodcast> favoritePodcastItemCreator = new FavoritePodcastListItemCreator(this);
 		DataAccessor<FavoritePodcast> favoritesPodcastsDataAccessor = new FavoritesPodcastsDataAccessor(url, stationId);
-		DataAdapter<FavoritePodcast> favoritePodcasts = new DataAdapter<FavoritePodcast>(this, favoritesPodcastsDataAccessor, indexToFavoritePodcast, FavoritePodcast.template);
+		DataAdapter<FavoritePodcast> favoritePodcasts = new DataAdapter<FavoritePodcast>(this, favoritesPodcastsDataAccessor, favoritePodcastItemCreator, FavoritePodcast.template);
 		return favoritePodcasts;
 	}
 
 	private Adapter getFavoritesSongsAdapter(String url, String stationId)
 	{
-		ListItemCreator<FavoriteSong> indexToFavoriteSong = new FavoriteListItemCreator(this);
+		ListItemCreator<FavoriteSong> favoriteSongItemCreator = new FavoriteListItemCreator(this);
 		DataAccessor<FavoriteSong> favoritesDataAccessor = new FavoritesDataAccessor(url, stationId);
-		DataAdapter<FavoriteSong> favoritesIndex = new DataAdapter<FavoriteSong>(this, favoritesDataAccessor, indexToFavoriteSong, FavoriteSong.createTemplate());
-		return favoritesIndex;
+		DataAdapter<FavoriteSong> favoriteSongs = new DataAdapter<FavoriteSong>(this, favoritesDataAccessor, favoriteSongItemCreator, FavoriteSong.createTemplate());
+		return favoriteSongs;
 	}
 
 	/**
