@@ -457,7 +457,7 @@ public class RadioPlayer extends Activity {
 		return false;
 	}
 
-	private AutomaticSongFetcher getSongFetcher(String nextUrl) {
+	private AutomaticSongFetcher createSongFetcher(String nextUrl) {
 		AutomaticSongFetcher songFetcher = new AutomaticSongFetcher(nextUrl);
 		songFetcher.addSongChangeListener(new SongChangeListener() {
 			@Override
@@ -1018,7 +1018,7 @@ public class RadioPlayer extends Activity {
 		Kernel.get().setStationLogo(stationLogoBitmap);
 		PAGE_START = String.format(PAGE_START_FORMAT,
 				profile.getRadioScreenTextColor());
-		songFetcher = getSongFetcher(profile.getNextUrl());
+		songFetcher = createSongFetcher(profile.getNextUrl());
 		songFetcher.start();
 
 		handler.post(new Runnable() {

@@ -615,10 +615,10 @@ public abstract class RecordActivity extends Activity {
 
         // PAGE_START has one %s, filled with the station text colour for the body text attribute.
         String pageCaption = String.format(PAGE_START, Kernel.get().getStationProfile().getRadioScreenTextColor());
-        StringBuilder b = new StringBuilder(pageCaption);        
-        b.append(htmlContent);
-        b.append(PAGE_END);
-        return b.toString();
+        StringBuilder page = new StringBuilder(pageCaption);        
+        page.append(htmlContent);
+        page.append(PAGE_END);
+        return page.toString();
     }
     
     protected String getHtmlBlock(String caption, String text) {

@@ -96,16 +96,16 @@ public class WebContentActivity extends Activity {
     }
 
     private void sendEmail(Context context, String addr, String subj, String body) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("message/rfc822");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
         if (StringUtils.isNotEmpty(addr))
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{addr});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{addr});
         if (StringUtils.isNotEmpty(subj))
-            i.putExtra(Intent.EXTRA_SUBJECT, subj);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subj);
         if (StringUtils.isNotEmpty(body))
-            i.putExtra(Intent.EXTRA_TEXT, body);
+            intent.putExtra(Intent.EXTRA_TEXT, body);
         try {
-            context.startActivity(Intent.createChooser(i, "Send mail..."));
+            context.startActivity(Intent.createChooser(intent, "Send mail..."));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context,
                     "There are no email clients found.",
@@ -115,7 +115,7 @@ public class WebContentActivity extends Activity {
 
     private void showShareDialog() {
         final View view = LayoutUtils.loadLayout(this, R.layout.sharedialog);
-        final Dialog d = new AlertDialog.Builder(this)
+        final Dialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Options")
                 .setView(view)
                 .create();
@@ -128,7 +128,7 @@ public class WebContentActivity extends Activity {
                         null,
                         getString(R.string.share_link_subj),
                         contentUrl);
-                d.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -137,13 +137,13 @@ public class WebContentActivity extends Activity {
             @SuppressWarnings("synthetic-access")
             public void onClick(View click) {
                 Navigation.toBrowser(WebContentActivity.this, contentUrl);
-                d.dismiss();
+                dialog.dismiss();
             }
         });
 
-        d.getWindow().setFlags(
+        dialog.getWindow().setFlags(
                 LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
-        d.show();
+        dialog.show();
     }
 }

@@ -100,7 +100,7 @@ public class BitmapLazyLoader {
 		// A saved file is trusted only when its recorded MD5 equals the current one.
 		String md5 = getProperty(md5PropName);
 
-		Bitmap htmlImageBitmap = null;
+		Bitmap bitmap = null;
 		Drawable drawable = cachedProfile.containsKey(currentProfileMD5) ? 
 				context.getResources().getDrawable(cachedProfile.get(currentProfileMD5))
 				: null;
@@ -111,7 +111,7 @@ public class BitmapLazyLoader {
 			FileInputStream in = null;
 			try {
 				in = context.openFileInput(fileName + ".png");
-				htmlImageBitmap = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				LogFactory.get().e(BitmapLazyLoader.class, e.getMessage(), e);
 			} finally{
@@ -123,18 +123,18 @@ public class BitmapLazyLoader {
 				}
 			}
 
-			if (htmlImageBitmap != null)
+			if (bitmap != null)
 				LogFactory.get().i(BitmapLazyLoader.class, "using saved image");
 
 		}
 		// Reached when the MD5 differs, the file is missing or decoding fails; a null download is
 		// returned without saving.
-		if (htmlImageBitmap == null){
-			htmlImageBitmap = ImageUtils.getImageBitmap(url);
-			if (htmlImageBitmap != null)
-				saveBitmap(htmlImageBitmap, fileName, md5PropName, currentProfileMD5);
+		if (bitmap == null){
+			bitmap = ImageUtils.getImageBitmap(url);
+			if (bitmap != null)
+				saveBitmap(bitmap, fileName, md5PropName, currentProfileMD5);
 		}
 
-		return htmlImageBitmap;
+		return bitmap;
 	}
 }

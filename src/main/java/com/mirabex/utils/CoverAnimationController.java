@@ -387,7 +387,7 @@ public class CoverAnimationController {
     private Bitmap createRotatedCover(final Bitmap front) {
         final Bitmap rotatedFront = perspectiveBitmap(front);
         final Bitmap cdCase = ImageUtils.loadBitmap(context, R.drawable.case_3d, 233, 245);
-        return createReflection2(mergeBitmaps(rotatedFront, cdCase, 31, 6), REFLECTION_HEIGHT);
+        return createSlantedReflection(mergeBitmaps(rotatedFront, cdCase, 31, 6), REFLECTION_HEIGHT);
     }
 
     private static Bitmap createMergedReflection(final Bitmap image, final int reflectionHeight) {
@@ -437,7 +437,7 @@ public class CoverAnimationController {
 
     }
 
-    private static Bitmap createReflection2(final Bitmap image, final int reflectionHeight) {
+    private static Bitmap createSlantedReflection(final Bitmap image, final int reflectionHeight) {
 
         final int w = image.getWidth();
         final int h = image.getHeight();
@@ -697,8 +697,8 @@ public class CoverAnimationController {
             // Contrast 1 gives a translate of -127.5 on R, G and B, which darkens the flipped
             // cover so the song list stays readable over it.
             setContrastTranslateOnly(cm, 1);
-            final ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-            bitmapDrawable.setColorFilter(f);
+            final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(cm);
+            bitmapDrawable.setColorFilter(filter);
             bitmapDrawable.setBounds(0, 0, coverCopy.getWidth(), coverCopy.getHeight());
             final Canvas canvas = new Canvas(coverCopy);
             // Draws the filtered drawable back onto its own bitmap, applying the darkening in

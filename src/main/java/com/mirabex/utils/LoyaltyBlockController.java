@@ -135,8 +135,8 @@ public class LoyaltyBlockController {
 	public void startTimer() {
 		// Example: 2 min 30 s gives (2 * 60 + 30) * 1000 = 150000 ms. Needs setLoyaltyLogin or
 		// doLogin called first.
-		long timer = (loyaltyLogin.getCountMin() * 60 + loyaltyLogin.getCountSec()) * 1000;
-		start(timer);
+		long sessionTime = (loyaltyLogin.getCountMin() * 60 + loyaltyLogin.getCountSec()) * 1000;
+		start(sessionTime);
 	}
 
 	private LoyaltyLogin getLoyaltyLogin() {
