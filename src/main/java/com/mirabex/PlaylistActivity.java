@@ -104,21 +104,21 @@ public class PlaylistActivity extends Activity
 	 */
 	private void loadBackground(BitmapLazyLoader lazyLoader)
 	{
-		Bitmap _bg = lazyLoader.loadBitmap(PLAYLIST_BACKGROUND, PLAYLIST_BACKGROUND, Kernel.get().getStationProfile().getPlaylistBackgroundMD5(), Kernel.get().getStationProfile().getPlaylistBackgroundURL());
+		Bitmap background = lazyLoader.loadBitmap(PLAYLIST_BACKGROUND, PLAYLIST_BACKGROUND, Kernel.get().getStationProfile().getPlaylistBackgroundMD5(), Kernel.get().getStationProfile().getPlaylistBackgroundURL());
 
-		if (_bg != null)
+		if (background != null)
 		{
 			// Width is passed for both dimensions, so the background is always scaled to a square
 			// the width of the screen.
-			_bg = Bitmap.createScaledBitmap(_bg, Kernel.get().getScreenWidth(), Kernel.get().getScreenWidth(), true);
+			background = Bitmap.createScaledBitmap(background, Kernel.get().getScreenWidth(), Kernel.get().getScreenWidth(), true);
 			// Copied into a final local so the anonymous Runnable can capture it.
-			final Bitmap bg = _bg;
+			final Bitmap scaledBackground = background;
 			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bg));
+					getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), scaledBackground));
 				}
 			});
 		}
@@ -158,7 +158,7 @@ public class PlaylistActivity extends Activity
 
 		Intent intent = getIntent();
 		// A missing extra gives 0, which selects the root list.
-		contentId = intent.getIntExtra(CONTENT_ID_PARAMETER, 0);
+		contentId = intent.getIntExtra(CONTENT_ID_PARAMETER, MirabexPlaylist.ID_ROOT);
 
 		// Called for its side effect of finding the progress bar and hiding it before any request
 		// starts.
@@ -172,46 +172,46 @@ public class PlaylistActivity extends Activity
 		{
 			// Only the cases that add the footer can show the "more" button; twitter, podcasts,
 			// root and favorites add no footer here.
-			case 6:
+			case MirabexPlaylist.ID_PODCAST_CONTENT:
 				getListTitle().setText(intent.getStringExtra(TITLE_PARAMETER));
 				// Footers must be added before setAdapter, which fetchData calls.
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getPodcastContentAdapter(data));
 				break;
-			case 7:
+			case MirabexPlaylist.ID_TWITTER:
 				getListTitle().setText(getString(R.string.title_twitter));
 				fetchData(getTwitterAdapter(data));
 				break;
-			case 1:
+			case MirabexPlaylist.ID_RECENTLY_PLAYED:
 				getListTitle().setText(getString(R.string.title_recently_played));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getRecentlyPlayedAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 2:
+			case MirabexPlaylist.ID_PODCASTS:
 				getListTitle().setText(getString(R.string.title_podcasts));
 				showEditButton();
 				fetchData(getPodcastListAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 8:
+			case MirabexPlaylist.ID_STATIONS:
 				getListTitle().setText(getString(R.string.title_stations));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getStationsAdapter(data));
 				break;
-			case 4:
+			case MirabexPlaylist.ID_MOST_POPULAR_FAVORITES:
 				getListTitle().setText(getString(R.string.title_most_popular_favorites));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getMostPopularFavoritesAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 3:
+			case MirabexPlaylist.ID_MOST_PLAYED:
 				getListTitle().setText(getString(R.string.title_most_played));
 				getListView().addFooterView(getFooter(), null, true);
 				fetchData(getMostPlayedAdapter(data, Kernel.get().getStationId()));
 				break;
-			case 0:
+			case MirabexPlaylist.ID_ROOT:
 				getListTitle().setText(getString(R.string.title_root));
 				fetchData(getRootAdapter(data));
 				break;
-			case 5:
+			case MirabexPlaylist.ID_MY_FAVORITES:
 				getListTitle().setText(getString(R.string.title_favorites));
 				showEditButton();
 				// Favorites use a sectioned adapter and an extra non-selectable header, so the
@@ -264,10 +264,10 @@ public class PlaylistActivity extends Activity
 
 						switch (contentId)
 						{
-							case 2:
+							case MirabexPlaylist.ID_PODCASTS:
 								editButton.setText("Done");
 								break;
-							case 5:
+							case MirabexPlaylist.ID_MY_FAVORITES:
 								editButton.setText("Delete");
 								break;
 							default:
@@ -286,10 +286,10 @@ public class PlaylistActivity extends Activity
 	{
 		switch (contentId)
 		{
-			case 2:
+			case MirabexPlaylist.ID_PODCASTS:
 				button.setText("Edit Favorites");
 				break;
-			case 5:
+			case MirabexPlaylist.ID_MY_FAVORITES:
 				button.setText("Edit");
 				break;
 			default:
@@ -497,12 +497,12 @@ public class PlaylistActivity extends Activity
 	private BaseAdapter getMostPlayedAdapter(String url, String stationId)
 	{
 		SongDataAccessor popularSongsAccessor = new SongDataAccessor(SongListTemplate.createPopularSongTemplate(), url, stationId);
-		SongListItemCreator recentlyPlayedCreator = new SongListItemCreator(this);
-		recentlyPlayedCreator.setShowPlayTitles(false);
+		SongListItemCreator popularSongsCreator = new SongListItemCreator(this);
+		popularSongsCreator.setShowPlayTitles(false);
 
-		DataAdapter<Song> recentlyPlayedAdapter = new DataAdapter<Song>(this, popularSongsAccessor, recentlyPlayedCreator, popularSongsAccessor.getTemplate());
-		recentlyPlayedAdapter.setRequestListener(createCommonRequestListener(recentlyPlayedAdapter, popularSongsAccessor));
-		return recentlyPlayedAdapter;
+		DataAdapter<Song> popularSongsAdapter = new DataAdapter<Song>(this, popularSongsAccessor, popularSongsCreator, popularSongsAccessor.getTemplate());
+		popularSongsAdapter.setRequestListener(createCommonRequestListener(popularSongsAdapter, popularSongsAccessor));
+		return popularSongsAdapter;
 	}
 
 	private SeparatedListAdapter getFavouritesAdapter(String url, String stationId)
@@ -654,27 +654,27 @@ public class PlaylistActivity extends Activity
 
 	private Adapter getFavoritesSponsorsAdapter(String url, String stationId)
 	{
-		ListItemCreator<FavoriteSponsor> indexToFavoriteSponsors = new FavoriteSponsorListItemCreator(this);
+		ListItemCreator<FavoriteSponsor> favoriteSponsorItemCreator = new FavoriteSponsorListItemCreator(this);
 		DataAccessor<FavoriteSponsor> favoritesSponsorsDataAccessor = new FavoritesSponsorsDataAccessor(url, stationId);
 		DataAdapter<FavoriteSponsor> favoritesSponsors = new DataAdapter<FavoriteSponsor>(this, favoritesSponsorsDataAccessor,
-			indexToFavoriteSponsors, FavoriteSponsor.template);
+			favoriteSponsorItemCreator, FavoriteSponsor.template);
 		return favoritesSponsors;
 	}
 
 	private Adapter getFavoritesPodcastsAdapter(String url, String stationId)
 	{
-		ListItemCreator<FavoritePodcast> indexToFavoritePodcast = new FavoritePodcastListItemCreator(this);
+		ListItemCreator<FavoritePodcast> favoritePodcastItemCreator = new FavoritePodcastListItemCreator(this);
 		DataAccessor<FavoritePodcast> favoritesPodcastsDataAccessor = new FavoritesPodcastsDataAccessor(url, stationId);
-		DataAdapter<FavoritePodcast> favoritePodcasts = new DataAdapter<FavoritePodcast>(this, favoritesPodcastsDataAccessor, indexToFavoritePodcast, FavoritePodcast.template);
+		DataAdapter<FavoritePodcast> favoritePodcasts = new DataAdapter<FavoritePodcast>(this, favoritesPodcastsDataAccessor, favoritePodcastItemCreator, FavoritePodcast.template);
 		return favoritePodcasts;
 	}
 
 	private Adapter getFavoritesSongsAdapter(String url, String stationId)
 	{
-		ListItemCreator<FavoriteSong> indexToFavoriteSong = new FavoriteListItemCreator(this);
+		ListItemCreator<FavoriteSong> favoriteSongItemCreator = new FavoriteListItemCreator(this);
 		DataAccessor<FavoriteSong> favoritesDataAccessor = new FavoritesDataAccessor(url, stationId);
-		DataAdapter<FavoriteSong> favoritesIndex = new DataAdapter<FavoriteSong>(this, favoritesDataAccessor, indexToFavoriteSong, FavoriteSong.createTemplate());
-		return favoritesIndex;
+		DataAdapter<FavoriteSong> favoriteSongs = new DataAdapter<FavoriteSong>(this, favoritesDataAccessor, favoriteSongItemCreator, FavoriteSong.createTemplate());
+		return favoriteSongs;
 	}
 
 	/**

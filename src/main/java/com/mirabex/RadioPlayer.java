@@ -40,6 +40,8 @@ import com.mirabex.api.loyalty.LoyaltyPoints;
 import com.mirabex.api.loyalty.LoyaltySiteInfo;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoriteSong;
+import com.mirabex.media.MediaPlayerService;
+import com.mirabex.media.MediaServiceFacade;
 import com.mirabex.settings.MirabexConfig;
 import com.mirabex.ui.Navigation;
 import com.mirabex.ui.RightPanelController;
@@ -136,7 +138,7 @@ public class RadioPlayer extends Activity {
 	private TextView loadingTextView;
 	private FirstTextAnimationController firstTextAnimationController;
 	private LoyaltyBlockController loyaltyBlockController;
-	private BroadcastReceiver loginReciever;
+	private BroadcastReceiver loginReceiver;
 	private IntentFilter loginFilter;
 	private ImageView overlayImageView;
 	private Bitmap background;
@@ -145,7 +147,7 @@ public class RadioPlayer extends Activity {
 	private BroadcastReceiver radioSettingsDetectionBroadcastReceiver;
 	private static final int RADIO_SETTINGS_DETECTION_TRIES_COUNT = 3;
 	private static final int RADIO_SETTINGS_DETECTION_TEST_PLAYING_TIME = 3000;
-	private static final int REDIO_SETTINGS_DETECTION_TIMEOUT = 25000;
+	private static final int RADIO_SETTINGS_DETECTION_TIMEOUT = 25000;
 	private static final int RADIO_SETTINGS_DETECTION_DELAY_BETWEEN_TRIES = 2000;
 	protected Object radioSettingsDetectionLockObject = new Object();
 
@@ -169,7 +171,7 @@ public class RadioPlayer extends Activity {
 			RadioPlayer.this.getSongFetcher().stop();
 		}
 		getAutoScrollController().release();
-		unregisterReceiver(getLoginReciever());
+		unregisterReceiver(getLoginReceiver());
 
 		Kernel.get().getMediaServiceAccessor().onDestroy();
 		HttpUtils.stopProccessingAllRequest();
@@ -313,9 +315,9 @@ public class RadioPlayer extends Activity {
 				});
 	}
 
-	private BroadcastReceiver getLoginReciever() {
-		if (loginReciever == null) {
-			loginReciever = new BroadcastReceiver() {
+	private BroadcastReceiver getLoginReceiver() {
+		if (loginReceiver == null) {
+			loginReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					LogFactory.get().i(RadioPlayer.class, "recieved");
@@ -330,7 +332,7 @@ public class RadioPlayer extends Activity {
 				}
 			};
 		}
-		return loginReciever;
+		return loginReceiver;
 	}
 
 	private IntentFilter getLoginFilter() {
@@ -346,7 +348,7 @@ public class RadioPlayer extends Activity {
 		LogFactory.get().i(RadioPlayer.class, "RadioPlayer - onStart");
 		// Registered once, at the first start; unregistered at destroy.
 		if (loginFilter == null) {
-			registerReceiver(getLoginReciever(), getLoginFilter());
+			registerReceiver(getLoginReceiver(), getLoginFilter());
 		}
 		registerReceiver(getBroadcastReceiver(), getIntentFilter());
 		if (canPlay) {
@@ -379,19 +381,17 @@ public class RadioPlayer extends Activity {
 		try {
 			if (Kernel.get().getMediaServiceAccessor() != null
 					&& Kernel.get().getMediaServiceAccessor().isReady()) {
-				// state 2: buffering
-				if (Kernel.get().getMediaServiceAccessor().state() == 2) {
+				if (Kernel.get().getMediaServiceAccessor().state() == MediaPlayerService.STATE_BUFFERING) {
 					startBufferingAnimation();
 				}
 
-				// state 1: playing
-				if (Kernel.get().getMediaServiceAccessor().state() == 1) {
+				if (Kernel.get().getMediaServiceAccessor().state() == MediaPlayerService.STATE_PLAYING) {
 					getOnAirTextView().setVisibility(View.VISIBLE);
 				} else {
 					getOnAirTextView().setVisibility(View.INVISIBLE);
 				}
 
-				if (Kernel.get().getMediaServiceAccessor().state() != 2) {
+				if (Kernel.get().getMediaServiceAccessor().state() != MediaPlayerService.STATE_BUFFERING) {
 					stopBufferingAnimation();
 				}
 			}
@@ -432,9 +432,9 @@ public class RadioPlayer extends Activity {
 	protected boolean handleMainViewTouch(int direction) {
 		boolean result = false;
 		if (getCoverAnimationController().isCoverZoomed()) {
-			if (direction == -1) {
+			if (direction == TouchHandler.DIRECTION_LEFT) {
 				getCoverAnimationController().rotateLeft();
-			} else if (direction == 1) {
+			} else if (direction == TouchHandler.DIRECTION_RIGHT) {
 				getCoverAnimationController().rotateRight();
 			}
 			result = true;
@@ -457,7 +457,7 @@ public class RadioPlayer extends Activity {
 		return false;
 	}
 
-	private AutomaticSongFetcher getSongFetcher(String nextUrl) {
+	private AutomaticSongFetcher createSongFetcher(String nextUrl) {
 		AutomaticSongFetcher songFetcher = new AutomaticSongFetcher(nextUrl);
 		songFetcher.addSongChangeListener(new SongChangeListener() {
 			@Override
@@ -582,7 +582,7 @@ public class RadioPlayer extends Activity {
 				intent.putExtra("uri", uri);
 				hideProgressDialog();
 				startActivityForResult(intent, VIDEO_FINISHED);
-				MirabexHttpUtils.logLiveRadio(2, Kernel.get().getStationProfile()
+				MirabexHttpUtils.logLiveRadio(MirabexHttpUtils.LogAction.VIDEO, Kernel.get().getStationProfile()
 						.getStationId(), currentSong.getSongId());
 			}
 		}).start();
@@ -592,10 +592,10 @@ public class RadioPlayer extends Activity {
 		final FavoriteSong favorite = new FavoriteSong();
 		if (getCurrentSong().isSponsor()) {
 			favorite.setItemId(getCurrentSong().getSponsorId());
-			favorite.setContentType(2);
+			favorite.setContentType(MirabexHttpUtils.TAG_SPONSOR);
 		} else {
 			favorite.setItemId(getCurrentSong().getSongId());
-			favorite.setContentType(1);
+			favorite.setContentType(MirabexHttpUtils.TAG_SONG);
 		}
 		favorite.setName(getCurrentSong().getDisplaySong());
 		favorite.setFullTime(FavoriteSong.fullTimeFormatter.format(new Date()));
@@ -636,7 +636,7 @@ public class RadioPlayer extends Activity {
 
 	public void showLoyalty() {
 		if (!getLoyaltyBlockController().isLoggedIn()) {
-			loaltyLogIn();
+			loyaltyLogIn();
 		} else {
 			loyaltyLogOut();
 		}
@@ -800,8 +800,7 @@ public class RadioPlayer extends Activity {
 	}
 
 	private Animation getBufferingAnimation() {
-		Animation alphaAnimation = Animations.getRotation(2000);
-		return alphaAnimation;
+		return Animations.getRotation(2000);
 	}
 
 	private View getPlayImageView() {
@@ -855,7 +854,7 @@ public class RadioPlayer extends Activity {
 
 					@Override
 					public void onResult(List<StationProfile> resultList) {
-						onStationProfileRetrived(resultList.get(0), initMode);
+						onStationProfileRetrieved(resultList.get(0), initMode);
 					}
 				});
 	}
@@ -940,7 +939,7 @@ public class RadioPlayer extends Activity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1) {
+											DialogInterface dialog, int which) {
 										Kernel.get().exit();
 										RadioPlayer.this.finish();
 									}
@@ -1019,7 +1018,7 @@ public class RadioPlayer extends Activity {
 		Kernel.get().setStationLogo(stationLogoBitmap);
 		PAGE_START = String.format(PAGE_START_FORMAT,
 				profile.getRadioScreenTextColor());
-		songFetcher = getSongFetcher(profile.getNextUrl());
+		songFetcher = createSongFetcher(profile.getNextUrl());
 		songFetcher.start();
 
 		handler.post(new Runnable() {
@@ -1092,7 +1091,7 @@ public class RadioPlayer extends Activity {
 		}
 		Kernel.get().setPreference(getApplicationContext(),
 				getString(R.string.pref_audio_mode),
-				Integer.toString(2));
+				Integer.toString(MediaServiceFacade.RTSPPROXY_AUDIO_MODE));
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.mirabex.MediaPlayerService.Start");
 		intentFilter.addAction("com.mirabex.MediaPlayerService.Stop");
@@ -1131,7 +1130,7 @@ public class RadioPlayer extends Activity {
 			public void run() {
 				RadioPlayer.this.stopRadio();
 			}
-		}, REDIO_SETTINGS_DETECTION_TIMEOUT);
+		}, RADIO_SETTINGS_DETECTION_TIMEOUT);
 		synchronized (radioSettingsDetectionLockObject) {
 			try {
 				radioSettingsDetectionLockObject.wait();
@@ -1141,7 +1140,7 @@ public class RadioPlayer extends Activity {
 		timer.cancel();
 		final int state = Kernel.get().getMediaServiceAccessor().state();
 		stopRadio();
-		if (state == 1) {
+		if (state == MediaPlayerService.STATE_PLAYING) {
 			Kernel.get().setBooleanPreference(getApplicationContext(),
 					R.string.pref_radio_settings_detected, true);
 			detectedListener.run();
@@ -1149,7 +1148,7 @@ public class RadioPlayer extends Activity {
 			if (leftTries == 1) {
 				Kernel.get().setPreference(getApplicationContext(),
 						getString(R.string.pref_audio_mode),
-						Integer.toString(1));
+						Integer.toString(MediaServiceFacade.CLIB_AUDIO_MODE));
 				Kernel.get().setBooleanPreference(getApplicationContext(),
 						R.string.pref_radio_settings_detected, true);
 				detectedListener.run();
@@ -1167,7 +1166,7 @@ public class RadioPlayer extends Activity {
 		if (radioSettingsDetectionBroadcastReceiver == null) {
 			radioSettingsDetectionBroadcastReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context paramContext, Intent intent) {
+				public void onReceive(Context context, Intent intent) {
 					final String intentAction = intent.getAction();
 					if ("com.mirabex.MediaPlayerService.Start"
 							.equals(intentAction)
@@ -1195,7 +1194,7 @@ public class RadioPlayer extends Activity {
 		return radioSettingsDetectionBroadcastReceiver;
 	}
 
-	protected void onStationProfileRetrived(final StationProfile profile,
+	protected void onStationProfileRetrieved(final StationProfile profile,
 			final int initMode) {
 		if (initMode == STATION_UPDATE
 				|| StringUtils.isEmpty(profile.getDefaultStationId())
@@ -1254,8 +1253,8 @@ public class RadioPlayer extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface paramDialogInterface,
-												int paramInt) {
+												DialogInterface dialog,
+												int which) {
 											RadioPlayer.this.finish();
 										}
 									})
@@ -1264,8 +1263,8 @@ public class RadioPlayer extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface paramDialogInterface,
-												int paramInt) {
+												DialogInterface dialog,
+												int which) {
 										}
 									}).show();
 				} else {
@@ -1300,11 +1299,10 @@ public class RadioPlayer extends Activity {
 				getCoverAnimationController().zoomOut();
 			} else {
 				final int state = Kernel.get().getMediaServiceAccessor().state();
-				// 0: not playing, 1: playing, 2: buffering
-				if (state == 0) {
+				if (state == MediaPlayerService.STATE_STOPPED) {
 					playRadio();
-				} else if (state == 2
-						|| state == 1) {
+				} else if (state == MediaPlayerService.STATE_BUFFERING
+						|| state == MediaPlayerService.STATE_PLAYING) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1376,7 +1374,7 @@ public class RadioPlayer extends Activity {
 		}
 	}
 
-	protected void loaltyLogIn() {
+	protected void loyaltyLogIn() {
 		MirabexHttpUtils.getLoyaltySite(Kernel.get().getStationId(),
 				new IAsyncCallback() {
 					@Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mirabex.api.MirabexHttpUtils;
 import com.mirabex.favorites.FavoriteBase;
 import com.mirabex.favorites.FavoriteSong;
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.utils.ActivityTuner;
 import com.mirabex.utils.BitmapLazyLoader;
 import com.norvazo.api.IAsyncCallback;
@@ -73,7 +74,7 @@ public abstract class RecordActivity extends Activity {
     protected Handler handler;
     private ProgressDialog progressDialog;
     private int startState;
-    private List<BroadcastReceiver> recieversToUnregister = new ArrayList<BroadcastReceiver>();
+    private List<BroadcastReceiver> receiversToUnregister = new ArrayList<BroadcastReceiver>();
 
     protected boolean disableFavorites = false;
 
@@ -288,13 +289,13 @@ public abstract class RecordActivity extends Activity {
             radioButton.setText(STOP_RADIO); 
         }
         
-        createSongStartedReciever();
-        createSongBufferingReciever();
-        createSongStoppedReciever();
+        createSongStartedReceiver();
+        createSongBufferingReceiver();
+        createSongStoppedReceiver();
         
-        createRadioStartedReciever();
-        createRadioBufferingReciever();
-        createRadioStoppedReciever();
+        createRadioStartedReceiver();
+        createRadioBufferingReceiver();
+        createRadioStoppedReceiver();
     }
 
     private void onSetTagResponse(final Handler handler, final View v,
@@ -313,12 +314,12 @@ public abstract class RecordActivity extends Activity {
     protected void onDestroy() {
         // Receivers are unregistered first so that broadcasts caused by startRadio or stopSong
         // below do not reach views of a destroyed activity.
-        unregisterAllRecievers();
+        unregisterAllReceivers();
         // Only a sample that is still playing needs cleanup here; a stopped sample leaves the
         // radio as handleSongStopped already set it.
         if (playingStatus == PLAYING_SONG) {
             // resume the radio if it was playing (1) or buffering (2) before the song
-            if (startState == 1 || startState == 2) {
+            if (startState == MediaPlayerService.STATE_PLAYING || startState == MediaPlayerService.STATE_BUFFERING) {
                 startRadio();
             } else {
                 stopSong();
@@ -328,22 +329,22 @@ public abstract class RecordActivity extends Activity {
     }
     protected void onBuyButtonClick(){};
     
-    private void unregisterAllRecievers() {
-        for (BroadcastReceiver reciever :  recieversToUnregister) {
+    private void unregisterAllReceivers() {
+        for (BroadcastReceiver receiver :  receiversToUnregister) {
         	// IllegalArgumentException comes from a receiver that is not registered; it is logged,
         	// so the rest of the list is still unregistered.
         	try {
-        		unregisterReceiver(reciever);
+        		unregisterReceiver(receiver);
         	} catch (IllegalArgumentException e) {
         		LogFactory.get().e(RecordActivity.class, "can't unregisterr reciever", e);
         	}
         }
         
         // Clearing the list makes a second call do nothing.
-        recieversToUnregister.clear();
+        receiversToUnregister.clear();
     }
     
-    private void createRadioBufferingReciever() {
+    private void createRadioBufferingReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirabex.MediaPlayerService.Buffering");
         intentFilter.addAction("com.mirabex.MediaPlayerService.BufferingCLib");
@@ -356,9 +357,9 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
     }
-    private void createSongBufferingReciever() {
+    private void createSongBufferingReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.mirabex.MediaPlayerService.BufferingNative");
         
         BroadcastReceiver recv = new BroadcastReceiver() {
@@ -369,10 +370,10 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
     }
 
-    private void createRadioStoppedReciever() {
+    private void createRadioStoppedReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirabex.MediaPlayerService.Stop");
         intentFilter.addAction("com.mirabex.MediaPlayerService.StopCLib");
@@ -385,11 +386,11 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
         
     }
 
-    private void createRadioStartedReciever() {        
+    private void createRadioStartedReceiver() {        
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mirabex.MediaPlayerService.Start");
         intentFilter.addAction("com.mirabex.MediaPlayerService.StartCLib");
@@ -402,7 +403,7 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
     }
     
     private Timer progressPlayTimer;
@@ -437,7 +438,7 @@ public abstract class RecordActivity extends Activity {
     		progressPlayTimer.cancel();
     	progressPlayTimer = null;
     }
-    private void createSongStartedReciever() {        
+    private void createSongStartedReceiver() {        
         IntentFilter intentFilter = new IntentFilter("com.mirabex.MediaPlayerService.StartNative");
         intentFilter.addAction("com.mirabex.MediaPlayerService.BufferingUpdate");
     
@@ -461,9 +462,9 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);        
+        receiversToUnregister.add(recv);        
     }
-    private void createSongStoppedReciever() {        
+    private void createSongStoppedReceiver() {        
         IntentFilter intentFilter = new IntentFilter("com.mirabex.MediaPlayerService.StopNative");
        
         BroadcastReceiver recv = new BroadcastReceiver() {
@@ -474,7 +475,7 @@ public abstract class RecordActivity extends Activity {
         };
         registerReceiver(recv, intentFilter);
         
-        recieversToUnregister.add(recv);
+        receiversToUnregister.add(recv);
         
     }
     protected void setPlayingStatus(int status) {
@@ -506,7 +507,7 @@ public abstract class RecordActivity extends Activity {
         // When a song sample ends, the radio comes back only if it was playing or buffering
         // before. Because startRadio sets startState to 1, later song stops keep restarting it
         // until stopRadio clears startState to 0.
-        if (startState == 1 || startState == 2) {
+        if (startState == MediaPlayerService.STATE_PLAYING || startState == MediaPlayerService.STATE_BUFFERING) {
             startRadio();
         }
     }
@@ -547,11 +548,11 @@ public abstract class RecordActivity extends Activity {
     protected void startRadio() {
         Kernel.get().getMediaServiceAccessor().play(Kernel.get().getRadioSrc()); 
         
-        startState = 1;
+        startState = MediaPlayerService.STATE_PLAYING;
     }
 
     protected void stopRadio() {
-        startState = 0;
+        startState = MediaPlayerService.STATE_STOPPED;
         Kernel.get().getMediaServiceAccessor().stop();
     }
 
@@ -614,10 +615,10 @@ public abstract class RecordActivity extends Activity {
 
         // PAGE_START has one %s, filled with the station text colour for the body text attribute.
         String pageCaption = String.format(PAGE_START, Kernel.get().getStationProfile().getRadioScreenTextColor());
-        StringBuilder b = new StringBuilder(pageCaption);        
-        b.append(htmlContent);
-        b.append(PAGE_END);
-        return b.toString();
+        StringBuilder page = new StringBuilder(pageCaption);        
+        page.append(htmlContent);
+        page.append(PAGE_END);
+        return page.toString();
     }
     
     protected String getHtmlBlock(String caption, String text) {

@@ -1,6 +1,7 @@
 package com.mirabex;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class SongActivity extends RecordActivity {
 		});
 
 		lyricsWebView = (WebView) findViewById(R.id.song_layout_lyrics);
-		lyricsWebView.setBackgroundColor(0);
+		lyricsWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		final Handler songInfoHandler = new Handler();
 		showProgressDialog();
@@ -134,7 +135,7 @@ public class SongActivity extends RecordActivity {
 	@Override
 	protected void startSong(final int position) {
 		super.startSong(0);
-		MirabexHttpUtils.logSongInfo(1, Kernel.get()
+		MirabexHttpUtils.logSongInfo(MirabexHttpUtils.LogAction.AUDIO, Kernel.get()
 				.getStationId(), songInfo.getSongId());
 	}
 
@@ -148,7 +149,7 @@ public class SongActivity extends RecordActivity {
 		final FavoriteSong res = new FavoriteSong();
 		res.setItemId(songInfo.getSongId());
 		res.setName(songInfo.getDisplaySong());
-		res.setTagType(1);
+		res.setTagType(MirabexHttpUtils.TAG_SONG);
 		res.setFullTime(FavoriteSong.fullTimeFormatter.format(new Date()));
 		return res;
 	}
@@ -227,7 +228,7 @@ public class SongActivity extends RecordActivity {
 	}
 
 	private void stopBeforeVideo() {
-		if (playingStatus == 1) {
+		if (playingStatus == PLAYING_SONG) {
 			stopSong();
 		}
 		stopRadio();
@@ -253,7 +254,7 @@ public class SongActivity extends RecordActivity {
 
 		intent.putExtra(VideoPlay.URI_PARAMETER, url);
 		startActivity(intent);
-		MirabexHttpUtils.logSongInfo(2, Kernel.get()
+		MirabexHttpUtils.logSongInfo(MirabexHttpUtils.LogAction.VIDEO, Kernel.get()
 				.getStationId(), songInfo.getSongId());
 		hideProgressDialog();
 	}

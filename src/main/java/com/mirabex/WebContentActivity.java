@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
@@ -30,7 +31,7 @@ public class WebContentActivity extends Activity {
     public static final String CONTENT_SHOW_SHARE = "content_url_share";
     private ImageView imgClose;
     private ImageView imgShare;
-    private String contentUtl;
+    private String contentUrl;
 
     private class CallbackWebViewClient extends WebViewClient {
         @Override
@@ -56,13 +57,13 @@ public class WebContentActivity extends Activity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         contentView = (WebView) findViewById(R.id.content);
-        contentView.setBackgroundColor(0);
+        contentView.setBackgroundColor(Color.TRANSPARENT);
 
-        contentUtl = intent.getStringExtra(CONTENT_URL);
+        contentUrl = intent.getStringExtra(CONTENT_URL);
         WebSettings webSettings = contentView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         contentView.setWebViewClient(new CallbackWebViewClient());
-        contentView.loadUrl(contentUtl);
+        contentView.loadUrl(contentUrl);
 
         getCloseButton();
         getShareButton();
@@ -95,16 +96,16 @@ public class WebContentActivity extends Activity {
     }
 
     private void sendEmail(Context context, String addr, String subj, String body) {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("message/rfc822");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
         if (StringUtils.isNotEmpty(addr))
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{addr});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{addr});
         if (StringUtils.isNotEmpty(subj))
-            i.putExtra(Intent.EXTRA_SUBJECT, subj);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subj);
         if (StringUtils.isNotEmpty(body))
-            i.putExtra(Intent.EXTRA_TEXT, body);
+            intent.putExtra(Intent.EXTRA_TEXT, body);
         try {
-            context.startActivity(Intent.createChooser(i, "Send mail..."));
+            context.startActivity(Intent.createChooser(intent, "Send mail..."));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context,
                     "There are no email clients found.",
@@ -114,7 +115,7 @@ public class WebContentActivity extends Activity {
 
     private void showShareDialog() {
         final View view = LayoutUtils.loadLayout(this, R.layout.sharedialog);
-        final Dialog d = new AlertDialog.Builder(this)
+        final Dialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Options")
                 .setView(view)
                 .create();
@@ -126,8 +127,8 @@ public class WebContentActivity extends Activity {
                 sendEmail(WebContentActivity.this,
                         null,
                         getString(R.string.share_link_subj),
-                        contentUtl);
-                d.dismiss();
+                        contentUrl);
+                dialog.dismiss();
             }
         });
 
@@ -135,14 +136,14 @@ public class WebContentActivity extends Activity {
         browser.setOnClickListener(new Button.OnClickListener() {
             @SuppressWarnings("synthetic-access")
             public void onClick(View click) {
-                Navigation.toBrowser(WebContentActivity.this, contentUtl);
-                d.dismiss();
+                Navigation.toBrowser(WebContentActivity.this, contentUrl);
+                dialog.dismiss();
             }
         });
 
-        d.getWindow().setFlags(
+        dialog.getWindow().setFlags(
                 LayoutParams.FLAG_FULLSCREEN,
                 LayoutParams.FLAG_FULLSCREEN);
-        d.show();
+        dialog.show();
     }
 }

@@ -38,7 +38,7 @@ public class BitmapLazyLoader {
 	}
 
 	private String getProperty(String name){
-		SharedPreferences settings = context.getSharedPreferences(PREF, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return settings.getString(name, null);
 	}
 
@@ -81,7 +81,7 @@ public class BitmapLazyLoader {
 			out.close();
 			// The MD5 is recorded only after the PNG is written, so a failed write leaves the old
 			// MD5 and forces a re-download.
-			SharedPreferences settings = context.getSharedPreferences(PREF,0); 
+			SharedPreferences settings = context.getSharedPreferences(PREF,Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(md5PropName, currentProfileMD5);
 			editor.commit();
@@ -100,7 +100,7 @@ public class BitmapLazyLoader {
 		// A saved file is trusted only when its recorded MD5 equals the current one.
 		String md5 = getProperty(md5PropName);
 
-		Bitmap htmlImageBitmap = null;
+		Bitmap bitmap = null;
 		Drawable drawable = cachedProfile.containsKey(currentProfileMD5) ? 
 				context.getResources().getDrawable(cachedProfile.get(currentProfileMD5))
 				: null;
@@ -111,8 +111,7 @@ public class BitmapLazyLoader {
 			FileInputStream in = null;
 			try {
 				in = context.openFileInput(fileName + ".png");
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				htmlImageBitmap = bitmap;
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				LogFactory.get().e(BitmapLazyLoader.class, e.getMessage(), e);
 			} finally{
@@ -124,18 +123,18 @@ public class BitmapLazyLoader {
 				}
 			}
 
-			if (htmlImageBitmap != null)
+			if (bitmap != null)
 				LogFactory.get().i(BitmapLazyLoader.class, "using saved image");
 
 		}
 		// Reached when the MD5 differs, the file is missing or decoding fails; a null download is
 		// returned without saving.
-		if (htmlImageBitmap == null){
-			htmlImageBitmap = ImageUtils.getImageBitmap(url);
-			if (htmlImageBitmap != null)
-				saveBitmap(htmlImageBitmap, fileName, md5PropName, currentProfileMD5);
+		if (bitmap == null){
+			bitmap = ImageUtils.getImageBitmap(url);
+			if (bitmap != null)
+				saveBitmap(bitmap, fileName, md5PropName, currentProfileMD5);
 		}
 
-		return htmlImageBitmap;
+		return bitmap;
 	}
 }
