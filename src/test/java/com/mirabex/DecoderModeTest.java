@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** J4: the built-in decoder audio mode plays the AAC station through the native decoder. */
+/** The built-in decoder audio mode plays the AAC station through the native decoder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAudioTrack.class)
 public class DecoderModeTest {

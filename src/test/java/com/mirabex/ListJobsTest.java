@@ -317,7 +317,7 @@ public class ListJobsTest {
      * navigation buttons.
      */
     static RadioPlayer start() throws Exception {
-        // A listener who has started the app before: the audio mode (J1's part) is known.
+        // A listener who has started the app before: the audio mode (detected at the first start) is known.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_audio_mode", "2").putBoolean("pref_radio_settings_detected", true).commit();
         RadioHost.station();

@@ -70,7 +70,11 @@ import java.util.List;
 
 import stationstub.StationServer;
 
-/** The main screen's jobs J2, J3 and J5-J10 of jobs.md, each started where its user starts it. */
+/**
+ * The main screen's jobs: now playing, play/stop through the local proxies, the cover, the logo and
+ * the overlay, the menu panel, the back key, network errors and playing in the background, each
+ * started where its user starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -86,7 +90,7 @@ public class MainScreenJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J2
+    // ------------------------------------------------------------------ now playing
 
     @Test
     public void nowPlayingFollowsTheStation() throws Exception {
@@ -111,7 +115,7 @@ public class MainScreenJobsTest {
         assertEquals("Open Road by The Examples", notificationText());
     }
 
-    // ------------------------------------------------------------------ J3
+    // ------------------------------------------------------------------ play/stop through the local proxies
 
     @Test
     public void tappingTheScreenStopsAndPlaysThroughTheLocalProxies() throws Exception {
@@ -206,7 +210,7 @@ public class MainScreenJobsTest {
         return reply.append(body).toString();
     }
 
-    // ------------------------------------------------------------------ J5
+    // ------------------------------------------------------------------ cover
 
     @Test
     public void theCoverZoomsFlipsToTheTrackListAndOpensTheSponsorPage() throws Exception {
@@ -240,7 +244,7 @@ public class MainScreenJobsTest {
         assertEquals(View.INVISIBLE, enlarged.getVisibility());
     }
 
-    // ------------------------------------------------------------------ J6
+    // ------------------------------------------------------------------ station logo and overlay
 
     @Test
     public void theLogoOpensTheStationSiteAndTheOverlayItsPage() throws Exception {
@@ -261,7 +265,7 @@ public class MainScreenJobsTest {
                         && "1001".equals(c.get("station_id"))), 5000);
     }
 
-    // ------------------------------------------------------------------ J7 (and J8's panel Exit)
+    // ------------------------------------------------------------------ menu key and right panel (and the panel's Exit)
 
     @Test
     public void theMenuKeyTogglesTheEndlessPanelOfTheStationsButtons() throws Exception {
@@ -300,7 +304,7 @@ public class MainScreenJobsTest {
         waitFor("radio stopped", () -> Kernel.get().getMediaServiceAccessor().state() == 0, 10000);
     }
 
-    // ------------------------------------------------------------------ J8
+    // ------------------------------------------------------------------ back key
 
     @Test
     public void theBackKeyAsksToContinueInTheBackgroundOrToExit() throws Exception {
@@ -332,7 +336,7 @@ public class MainScreenJobsTest {
         return dialog;
     }
 
-    // ------------------------------------------------------------------ J9
+    // ------------------------------------------------------------------ network error
 
     @Test
     public void anUnreachableServiceIsToldOnTheSplash() throws Exception {
@@ -381,7 +385,7 @@ public class MainScreenJobsTest {
         return () -> ProxySelector.setDefault(online);
     }
 
-    // ------------------------------------------------------------------ J10
+    // ------------------------------------------------------------------ playing in the background
 
     @Test
     public void inTheBackgroundTheNotificationShowsTheSongAndACallPausesTheRadio() throws Exception {

@@ -49,7 +49,10 @@ import java.util.List;
 
 import stationstub.StationServer;
 
-/** J11-J16: the right panel's buttons, each tapped on the main screen as its users tap it. */
+/**
+ * The right panel's buttons (Add to Favorites, Buy, Music Video, Help, Setup, Loyalty), each tapped
+ * on the main screen as its users tap it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAudioTrack.class)
 public class PanelJobsTest {

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The rules of the local proxies' streams (J3), on the stand-in's AAC stream. */
+/** The rules of the local proxies' streams (stream-proxy mode), on the stand-in's AAC stream. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRulesTest {
 
