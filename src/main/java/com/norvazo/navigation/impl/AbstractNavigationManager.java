@@ -440,7 +440,7 @@ public abstract class AbstractNavigationManager extends ProxyView implements
 
 	protected void setupAdditionalForwardTransitions(
 			NavigationCommand currentCommand, NavigationCommand newCommand,
-			boolean hasShowTransition, Transition showTranistion,
+			boolean hasShowTransition, Transition showTransition,
 			boolean hasHideTransition, Transition hideTransition) {
 	}
 
