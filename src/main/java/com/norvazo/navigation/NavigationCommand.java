@@ -16,13 +16,13 @@ public interface NavigationCommand {
 	public View getView();
 	public void setActivationListener(ActivationListener activationListener);
 	/**
-	 * isForward tells the direction of navigation; animate false means the change is applied
-	 * without a transition.
+	 * animated false means the change is applied without a transition; onBack tells that the
+	 * navigation goes back.
 	 */
-	public void show(ContentLayout activity, Transition transition, boolean isForward, boolean animate);
-	public void hide(ContentLayout activity, Transition transition, boolean isForward, boolean animate);
-	public void additionalUIChangesForShow(ContentLayout contentLayout, boolean animate);
-	public void additionalUIChangesForHide(ContentLayout contentLayout, boolean animate);	
+	public void show(ContentLayout contentLayout, Transition transition, boolean animated, boolean onBack);
+	public void hide(ContentLayout contentLayout, Transition transition, boolean animated, boolean onBack);
+	public void additionalUIChangesForShow(ContentLayout contentLayout, boolean onBack);
+	public void additionalUIChangesForHide(ContentLayout contentLayout, boolean onBack);	
 	/**
 	 * May use the OrientationChangedListener to obtain a replacement view.
 	 */
