@@ -9,19 +9,19 @@ public class AnimationUtils {
 		 * keeps it invisible when the animation ends.
 		 */
 		public static Animation getDisapearAnimation(int duration){
-			Animation disapear=new AlphaAnimation(1.0f, 0.0f);
-    		disapear.setDuration(duration);
-    		disapear.setFillAfter(true);
-    		return disapear;
+			Animation disappear=new AlphaAnimation(1.0f, 0.0f);
+    		disappear.setDuration(duration);
+    		disappear.setFillAfter(true);
+    		return disappear;
 		}
 		
 		/**
 		 * Fades in from transparent to opaque and stays opaque afterwards.
 		 */
 		public static Animation getApearAnimation(int duration){
-			Animation disapear=new AlphaAnimation(0.0f, 1.0f);
-    		disapear.setDuration(duration);
-    		disapear.setFillAfter(true);
-    		return disapear;
+			Animation appear=new AlphaAnimation(0.0f, 1.0f);
+    		appear.setDuration(duration);
+    		appear.setFillAfter(true);
+    		return appear;
 		}
 }

@@ -14,11 +14,11 @@ public class AnimationsChain {
 	 */
 	public AnimationsChain(List<AnimationItem> items, Animation.AnimationListener lastAnimationListener){
 		this.items=items;
-		int x=items.size()-1;
-		for(int i=0;i<x;i++){
+		int last=items.size()-1;
+		for(int i=0;i<last;i++){
 			items.get(i).createAnimationListener(items.get(i+1));			
 		}
-		items.get(x).setAnimationListener(lastAnimationListener);
+		items.get(last).setAnimationListener(lastAnimationListener);
 	}
 	
 	/**
