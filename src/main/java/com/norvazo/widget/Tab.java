@@ -6,7 +6,7 @@ public class Tab {
 	
 	private View tab;
 	private TabContent tabContent;
-	private int defaultTabResorceId;
+	private int defaultTabResourceId;
 	private int activeTabResourceId;
 	private int selectedTabResourceId;
 	private int pressTabResourceId;
@@ -20,7 +20,7 @@ public class Tab {
 		this.tab = tab;
 		this.tabContent = displayedView;
 		this.title = title;
-		this.defaultTabResorceId = defaultTabResourceId;
+		this.defaultTabResourceId = defaultTabResourceId;
 		this.activeTabResourceId = activeTabResourceId;
 		this.selectedTabResourceId = selectedTabResourceId;
 		this.pressTabResourceId = pressTabResourceId;
@@ -32,7 +32,7 @@ public class Tab {
 		this.title = title;
 		// -1 marks every background state as unset, so setBackgroundResource leaves the tab
 		// background unchanged.
-		this.defaultTabResorceId = -1;
+		this.defaultTabResourceId = -1;
 		this.activeTabResourceId = -1;
 		this.selectedTabResourceId = -1;
 		this.pressTabResourceId = -1;
@@ -81,7 +81,7 @@ public class Tab {
 	
 	protected void unselect(boolean onlyControl) {
 		selected = false;
-		setBackgroundResource(defaultTabResorceId);
+		setBackgroundResource(defaultTabResourceId);
 		if (!onlyControl) {
 			tabContent.onUnSelect();
 		}
@@ -100,7 +100,7 @@ public class Tab {
 		if (selected) {
 			setBackgroundResource(activeTabResourceId);
 		} else {
-			setBackgroundResource(defaultTabResorceId);
+			setBackgroundResource(defaultTabResourceId);
 		}
 		tabContent.onFocusLost();
 	}
@@ -119,7 +119,7 @@ public class Tab {
 		} else if (tab.isFocused()) {
 			setBackgroundResource(selectedTabResourceId);
 		} else {
-			setBackgroundResource(defaultTabResorceId);
+			setBackgroundResource(defaultTabResourceId);
 		}
 	}
 	
