@@ -16,8 +16,7 @@ public class LayoutUtils {
     public static View loadLayout(Context context, int layoutId) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(layoutId, null);
-        return view;
+        return inflater.inflate(layoutId, null);
     }
 
 }

@@ -52,8 +52,7 @@ public class SimpleDialogUtils {
         // Back press closes this dialog without running afterCloseDialog, since no cancel listener
         // is set.
         builder.setCancelable(true);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -123,8 +122,7 @@ public class SimpleDialogUtils {
         });
         // Must stay cancelable or the cancel runnable can never fire.
         builder.setCancelable(true);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -210,8 +208,7 @@ public class SimpleDialogUtils {
         });
         // Must stay cancelable for cancelRunnable to ever run.
         builder.setCancelable(true);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
