@@ -22,7 +22,7 @@ import java.net.URLConnection;
 public class IoUtils {
 
     /**
-     * Buffer size in characters for readAll; 4 * 1024 = 4096.
+     * Buffer size of readAll, in characters, and of downloadFile, in bytes.
      */
     private final static int DEFAULT_BUFFER_SIZE = 4 * 1024;
 
@@ -102,7 +102,7 @@ public class IoUtils {
                 return;
             }
 
-            byte[] buff = new byte[4096];
+            byte[] buff = new byte[DEFAULT_BUFFER_SIZE];
             // Copies until the advertised length is reached, or to the end of stream when none was
             // sent; a stream that ends short of the advertised length is an error.
             while (fileSize < 0 || downloadedSize < fileSize) {
