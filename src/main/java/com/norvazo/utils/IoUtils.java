@@ -94,9 +94,9 @@ public class IoUtils {
 
             // Example: 10 MB free and a 10 MB file gives 0, which counts as full, so at least one
             // byte must remain spare.
-            long availableExternalMemorySize = MemoryUtils.getAvailableExternalMemorySize()
+            long spaceLeftAfterDownload = MemoryUtils.getAvailableExternalMemorySize()
                     - fileSize;
-            if (availableExternalMemorySize <= 0) {
+            if (spaceLeftAfterDownload <= 0) {
                 listener.onError(DownloadListener.EXTERNAL_STORAGE_IS_FULL, new OutOfMemoryError(
                         "External storage is full"));
                 return;
