@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public abstract class SeparatedListAdapter extends BaseAdapter {
 
-    private static final int TYPE_SECTION_HEADER = 0;
+    static final int TYPE_SECTION_HEADER = 0;
 
     final Map<String, Adapter> sections = new LinkedHashMap<String, Adapter>();
     final ArrayAdapter<String> headers;

@@ -57,7 +57,7 @@ public class SeparatedListAdapterAdvanced
             }
             int size = adapter.getCount() + 1;
 
-            if (position == 0) return 0;
+            if (position == 0) return TYPE_SECTION_HEADER;
             if (position < size) return type + adapter.getItemViewType(position - 1);
             position -= size;
             type += adapter.getViewTypeCount();
