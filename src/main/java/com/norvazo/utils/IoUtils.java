@@ -22,7 +22,7 @@ import java.net.URLConnection;
 public class IoUtils {
 
     /**
-     * Buffer size in characters for readAll; 4 * 1024 = 4096.
+     * Buffer size of readAll, in characters, and of downloadFile, in bytes.
      */
     private final static int DEFAULT_BUFFER_SIZE = 4 * 1024;
 
@@ -94,15 +94,15 @@ public class IoUtils {
 
             // Example: 10 MB free and a 10 MB file gives 0, which counts as full, so at least one
             // byte must remain spare.
-            long availableExternalMemorySize = MemoryUtils.getAvailableExternalMemorySize()
+            long spaceLeftAfterDownload = MemoryUtils.getAvailableExternalMemorySize()
                     - fileSize;
-            if (availableExternalMemorySize <= 0) {
+            if (spaceLeftAfterDownload <= 0) {
                 listener.onError(DownloadListener.EXTERNAL_STORAGE_IS_FULL, new OutOfMemoryError(
                         "External storage is full"));
                 return;
             }
 
-            byte[] buff = new byte[4096];
+            byte[] buff = new byte[DEFAULT_BUFFER_SIZE];
             // Copies until the advertised length is reached, or to the end of stream when none was
             // sent; a stream that ends short of the advertised length is an error.
             while (fileSize < 0 || downloadedSize < fileSize) {
