@@ -83,7 +83,7 @@ public class MediaPlayerService extends Service {
 
 	private int state;
 	private String songTitle = "";
-	private boolean radioInerrupted = false;
+	private boolean radioInterrupted = false;
 	private int type;
 	private String url;
 	private int interruptedType;
@@ -241,7 +241,7 @@ public class MediaPlayerService extends Service {
 	}
 	
 	public void createNativePlayer(final String urlString, int startPos) {
-		radioInerrupted = false;
+		radioInterrupted = false;
 		nativePosition = startPos;
 		stopIfPlaying(new Runnable(){
 
@@ -272,7 +272,7 @@ public class MediaPlayerService extends Service {
 	}
 	
 	public synchronized void createPlayer(final String urlString) {
-		radioInerrupted = false;
+		radioInterrupted = false;
 
 		LogFactory.get().w(getClass(), "Operation in progress: " + operationInProgress);
 		LogFactory.get().i(getClass(), "creating player");
@@ -645,7 +645,7 @@ public class MediaPlayerService extends Service {
 	private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		// A ringing call records the active type in interruptedType. When the call goes back to
 		// idle, playback resumes only if this listener caused the interruption and the state is
-		// STOPPED or PAUSED. Starting new playback clears radioInerrupted, so the next idle does
+		// STOPPED or PAUSED. Starting new playback clears radioInterrupted, so the next idle does
 		// not restart old playback.
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
@@ -654,7 +654,7 @@ public class MediaPlayerService extends Service {
 			case TelephonyManager.CALL_STATE_RINGING:
 				// Only playback that is running or starting is interrupted.
 				if (getState() != STATE_PLAYING && getState() != STATE_BUFFERING) break;
-				radioInerrupted = true;
+				radioInterrupted = true;
 				interruptedType = type;
 				switch(interruptedType) {
 				case TYPE_NATIVE:
@@ -672,8 +672,8 @@ public class MediaPlayerService extends Service {
 				// The proxy and CLib paths are stopped, so on idle they restart from the saved
 				// url. The native path was only paused and resumes in place.
 				if (getState()==STATE_STOPPED || getState()==STATE_PAUSED) {
-					if (radioInerrupted == true) {
-						radioInerrupted = false;
+					if (radioInterrupted == true) {
+						radioInterrupted = false;
 						switch(interruptedType) {
 						case TYPE_NATIVE:
 							resumeNative();
@@ -775,7 +775,7 @@ public class MediaPlayerService extends Service {
 	public synchronized void playAAC(final String url) {
 		if (aacPlayer != null) stopAAC();
 
-		radioInerrupted = false;
+		radioInterrupted = false;
 		this.url = url;
 		type = TYPE_CLIB;
 		
