@@ -336,9 +336,9 @@ public class MediaPlayerService extends Service {
 	}
 	
 	/**
-	 * Every buffer setting in the preferences is given in seconds and is stored multiplied by
-	 * 1000, except the chunk size, which is stored as given. Progressive-buffering keys are added
-	 * only when the extra-buffer preference is on. A parse failure is logged and keeps whatever
+	 * Every buffer setting in the preferences is given in kB and is stored multiplied by
+	 * BYTES_IN_KB, except the chunk size, which is stored as given. Progressive-buffering keys are
+	 * added only when the extra-buffer preference is on. A parse failure is logged and keeps whatever
 	 * keys were already put.
 	 */
 	private void readPlayerPreferences(final HashMap<String, Integer> settings) {
@@ -350,24 +350,24 @@ public class MediaPlayerService extends Service {
 				settings.put(MediaSettings.SETTING_USE_PROGRESSIVE_BUFFERING, 1);
 	
 				settings.put(MediaSettings.SETTING_TOTAL_BUFFER, 
-						Integer.parseInt(context.getString(R.string.text_total_buffer)) * 1000);
+						Integer.parseInt(context.getString(R.string.text_total_buffer)) * BYTES_IN_KB);
 
 				String pref = Kernel.get().getPreference(context, R.string.pref_start_buff);
 				// An empty preference falls back to the resource default. If that is empty too,
 				// the key is left out.
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_start_default);
 				if (!StringUtils.isEmpty(pref)) settings.put(MediaSettings.SETTING_START_BUFFER, 
-						Integer.parseInt(pref) * 1000);
+						Integer.parseInt(pref) * BYTES_IN_KB);
 
 				pref = Kernel.get().getPreference(context, R.string.pref_restart_threshold);
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_restart_default);
 				if (!StringUtils.isEmpty(pref)) settings.put(MediaSettings.SETTING_RESTART_WHEN_MORE,
-						Integer.parseInt(pref) * 1000);
+						Integer.parseInt(pref) * BYTES_IN_KB);
 				
 				pref = Kernel.get().getPreference(context, R.string.pref_pause_threshold);
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_pause_default);
 				if (!StringUtils.isEmpty(pref)) settings.put(MediaSettings.SETTING_PAUSE_WHEN_LESS,
-						Integer.parseInt(pref) * 1000);
+						Integer.parseInt(pref) * BYTES_IN_KB);
 	
 				pref = Kernel.get().getPreference(context, R.string.pref_chunk_size);
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_chunk_default);
