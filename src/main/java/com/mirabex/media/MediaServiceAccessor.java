@@ -1,5 +1,8 @@
 package com.mirabex.media;
 
+import static com.mirabex.media.MediaPlayerService.STATE_BUFFERING;
+import static com.mirabex.media.MediaPlayerService.STATE_PLAYING;
+
 import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -157,8 +160,8 @@ public class MediaServiceAccessor extends BaseServiceAccessor<IMediaService> {
 
     public boolean isWorking() {
         // state() is a separate remote call each time, so the two checks may see different states,
-        // and a state 1 result costs one call, other results two.
-        if (state() == 1 || state() == 2) {
+        // and a PLAYING result costs one call, other results two.
+        if (state() == STATE_PLAYING || state() == STATE_BUFFERING) {
             return true;
         } else {
             LogFactory.get().w(getClass(), "Not playing => stopped");

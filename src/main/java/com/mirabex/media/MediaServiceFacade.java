@@ -1,5 +1,10 @@
 package com.mirabex.media;
 
+import static com.mirabex.media.MediaPlayerService.STATE_BUFFERING;
+import static com.mirabex.media.MediaPlayerService.STATE_PAUSED;
+import static com.mirabex.media.MediaPlayerService.STATE_PLAYING;
+import static com.mirabex.media.MediaPlayerService.TYPE_CLIB;
+
 import android.content.Context;
 
 import com.mirabex.Kernel;
@@ -63,7 +68,8 @@ public class MediaServiceFacade {
         switch (mode) {
             case CLIB_AUDIO_MODE:
                 // нужно сначала перегрузить(остановить плеер), если какой-то другой плеер уже запущен
-                boolean needStopNotCPlayer = (state() == 1 || state() == 2 || state() == 3) && getType() != 2;
+                boolean needStopNotCPlayer = (state() == STATE_PLAYING || state() == STATE_BUFFERING || state() == STATE_PAUSED)
+                        && getType() != TYPE_CLIB;
                 final Runnable startAACPlayer = new Runnable() {
                     @Override
                     public void run() {
@@ -73,8 +79,8 @@ public class MediaServiceFacade {
                     }
                 };
                 // The waiter thread is started before stop() is sent, so it polls until the state
-                // leaves 1, 2 and 3, then starts the AAC player on that background thread unless
-                // stop() or a later play() came first.
+                // leaves PLAYING, BUFFERING and PAUSED, then starts the AAC player on that background
+                // thread unless stop() or a later play() came first.
                 if (needStopNotCPlayer) {
                     audioModeOfStartedPlayer = CLIB_AUDIO_MODE;
                     pendingStart = startAACPlayer;
@@ -84,12 +90,12 @@ public class MediaServiceFacade {
                     startAACPlayer.run();
                 }
                 break;
-            // Only an active type 2 player is stopped here; any other running player is left to
+            // Only an active TYPE_CLIB player is stopped here; any other running player is left to
             // the service's createPlayer.
             case RTSPPROXY_AUDIO_MODE:
                 // нужно сначала остановить плеер, если другой плеер уже запущен
-                if ((state() == 1 || state() == 2 || state() == 3)
-                    && getType() == 2) {
+                if ((state() == STATE_PLAYING || state() == STATE_BUFFERING || state() == STATE_PAUSED)
+                    && getType() == TYPE_CLIB) {
                     serviceAccessor.stopAAC();
                 }
                 // Set before the call is made, so stop() targets this mode even if play fails
@@ -104,14 +110,14 @@ public class MediaServiceFacade {
     }
 
     /**
-     * Polls every 700 ms with no timeout; if the state stays 1, 2 or 3, the thread never ends and
-     * the player never starts. An interrupt is swallowed and polling goes on.
+     * Polls every 700 ms with no timeout; if the state stays PLAYING, BUFFERING or PAUSED, the
+     * thread never ends and the player never starts. An interrupt is swallowed and polling goes on.
      */
     private void performWhenPlayerStopped(final Runnable startAACPlayer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (state() == 1 || state() == 2 || state() == 3) {
+                while (state() == STATE_PLAYING || state() == STATE_BUFFERING || state() == STATE_PAUSED) {
                     try {
                         Thread.sleep(700);
                     } catch (InterruptedException ignored) {
@@ -130,8 +136,8 @@ public class MediaServiceFacade {
      */
     public void playNative(String url, int position) {
         // нужно сначала остановить плеер, если другой плеер уже запущен
-        if ((state() == 1 || state() == 2 || state() == 3)
-                && getType() == 2) {
+        if ((state() == STATE_PLAYING || state() == STATE_BUFFERING || state() == STATE_PAUSED)
+                && getType() == TYPE_CLIB) {
             serviceAccessor.stopAAC();
         }
         serviceAccessor.playNative(url, position);
@@ -203,7 +209,7 @@ public class MediaServiceFacade {
     }
 
     public boolean isWorking() {
-        if (state() == 1 || state() == 2) {
+        if (state() == STATE_PLAYING || state() == STATE_BUFFERING) {
             return true;
         } else {
             LogFactory.get().w(getClass(), "Not playing => stopped");
