@@ -26,10 +26,10 @@ public class AACDecoder {
     /**
      * Prepare for decoding samples
      *
-     * @param extraData extra data from AAC file
-     * @param samplingRate samplerate of the stream
+     * @param data first bytes of the AAC stream
+     * @param size count of bytes in data
      */
-    public native void prepare(byte[] extraData, int samplingRate);
+    public native void prepare(byte[] data, int size);
 
     /**
      * Init decoder
