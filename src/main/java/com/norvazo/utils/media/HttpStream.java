@@ -36,8 +36,8 @@ public class HttpStream extends FilterInputStream {
 		return contentLength;
 	}
 
-	public void setContentLength(int contentLenght) {
-		this.contentLength = contentLenght;
+	public void setContentLength(int contentLength) {
+		this.contentLength = contentLength;
 	}
 
 	public void setClient(HttpClient client) {
