@@ -58,7 +58,7 @@ public class RTSPAACHE2Stream extends RTSPStream {
 
 		// The 3-bit channel configuration spans the low bit of byte 2 and the top two bits of byte
 		// 3.
-		channelNumber = (int) ((RTSPUtils.getUnsigned(dummyFrame[2])&0x01)<<2) | ((RTSPUtils.getUnsigned(dummyFrame[3])&0xC0)>>6);
+		channelNumber = ((RTSPUtils.getUnsigned(dummyFrame[2])&0x01)<<2) | ((RTSPUtils.getUnsigned(dummyFrame[3])&0xC0)>>6);
 		// A configuration of 0 is reported as 2 channels.
 		channelNumber = (channelNumber==0 ? 2 : channelNumber);
 
@@ -68,7 +68,7 @@ public class RTSPAACHE2Stream extends RTSPStream {
 		if (samplingFrequencyTable[freqIndex]>0)
 			secPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
 
-		profile = (int)(RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
+		profile = (RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
 	}
 
 	private boolean isSyncWord(byte b1, byte b2) {

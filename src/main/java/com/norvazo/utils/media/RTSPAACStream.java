@@ -58,7 +58,7 @@ public class RTSPAACStream extends RTSPStream {
 
 		// The 3-bit channel configuration spans the low bit of byte 2 and the top two bits of byte
 		// 3; 0 is reported as 2 channels.
-		channelNumber = (int) ((RTSPUtils.getUnsigned(dummyFrame[2])&0x01)<<2) | ((RTSPUtils.getUnsigned(dummyFrame[3])&0xC0)>>6);
+		channelNumber = ((RTSPUtils.getUnsigned(dummyFrame[2])&0x01)<<2) | ((RTSPUtils.getUnsigned(dummyFrame[3])&0xC0)>>6);
 		channelNumber = (channelNumber==0 ? 2 : channelNumber);
 
 		freqIndex =  ((RTSPUtils.getUnsigned(dummyFrame[2])&0x3C ) >> 2);
@@ -68,7 +68,7 @@ public class RTSPAACStream extends RTSPStream {
 		if (samplingFrequencyTable[freqIndex]>0)
 			secPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
 		
-		profile = (int)(RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
+		profile = (RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
 	}
 
 	/**

@@ -30,10 +30,10 @@ public class RtcpPacket {
     		curByte--;
     	}
     	
-    	srHeader[16] = (byte)(int) (rtpTimestamp >> 24);
-    	srHeader[17] = (byte)(int) (rtpTimestamp >> 16);
-    	srHeader[18] = (byte)(int) (rtpTimestamp >> 8);
-    	srHeader[19] = (byte)(int) (rtpTimestamp >> 0);
+    	srHeader[16] = (byte) (rtpTimestamp >> 24);
+    	srHeader[17] = (byte) (rtpTimestamp >> 16);
+    	srHeader[18] = (byte) (rtpTimestamp >> 8);
+    	srHeader[19] = (byte) (rtpTimestamp >> 0);
     	
     	srHeader[20] = (byte) (packetCount >> 24);
     	srHeader[21] = (byte) (packetCount >> 16);

@@ -30,15 +30,15 @@ public class RtpPacket {
             payload[i + packetStartLength] = data[i];
         }
         
-        header[0] = (byte) (int) 0x80;
-        header[1] = (byte) (int) ((Marker << 7) | PType);
+        header[0] = (byte) 0x80;
+        header[1] = (byte) ((Marker << 7) | PType);
         header[2] = (byte) (Framenb >> 8);
         header[3] = (byte) (Framenb >> 0);
         
-        header[4] = (byte)(int) (Time >> 24);
-        header[5] = (byte)(int) (Time >> 16);
-        header[6] = (byte)(int) (Time >> 8);
-        header[7] = (byte)(int) (Time >> 0);
+        header[4] = (byte) (Time >> 24);
+        header[5] = (byte) (Time >> 16);
+        header[6] = (byte) (Time >> 8);
+        header[7] = (byte) (Time >> 0);
         
         header[8] = (byte) (ssrc >> 24);
         header[9] = (byte) (ssrc >> 16);
