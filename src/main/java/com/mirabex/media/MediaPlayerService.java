@@ -833,8 +833,7 @@ public class MediaPlayerService extends Service {
 	}
 	
 	private InputStream openInputStreamForAAC(final String url) throws MalformedURLException, IOException {
-		InputStream result = null;
-		result = openInputStream(url);
+		InputStream result = openInputStream(url);
 		final HashMap<String, Integer> settings = new HashMap<String, Integer>();
 		readPlayerPreferences(settings);
 		// Wraps the stream for progressive buffering only when the preference set that flag to 1.

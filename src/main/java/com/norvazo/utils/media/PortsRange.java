@@ -17,8 +17,7 @@ public class PortsRange {
 		if (tokenizer.hasMoreTokens()) {
 			max = Integer.parseInt(tokenizer.nextToken());
 		}
-		PortsRange portRange = new PortsRange(min, max);
-		return portRange;
+		return new PortsRange(min, max);
 	}
 
 	public PortsRange(int min, int max) {

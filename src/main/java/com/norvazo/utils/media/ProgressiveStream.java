@@ -219,7 +219,6 @@ public class ProgressiveStream extends FilterInputStream {
         // close() nulls the field, so a read keeps its own reference, and returns -1 after close().
         final ByteQueue queue = this.queue;
         if (queue == null) return -1;
-        int read = -1;
         int available = queue.available();
         // This single-byte read does no start-up or pause gating; it only wakes the writer when
         // the queue is below half capacity.
@@ -228,8 +227,7 @@ public class ProgressiveStream extends FilterInputStream {
                 lock.notify();
             }
         }
-        read = queue.read();
-        return read;
+        return queue.read();
     }
 
     @Override

@@ -115,8 +115,7 @@ public class ProxyServerCreator {
             throws Exception {
         HttpProtocolParams
                 .setContentCharset(httpClient.getParams(), "UTF-8");
-        final String ext = url.toString();
-        HttpResponse httpResponse = executeHttpRequest(httpClient, ext);
+        HttpResponse httpResponse = executeHttpRequest(httpClient, url.toString());
         InputStream is = null;
 
         // Only a 2xx answer carries the stream; an error status gives none.
@@ -261,8 +260,7 @@ public class ProxyServerCreator {
             	dataStream = rtspInMem;
             	
             } else {
-	            RTSPAACHE2Stream rtspInMem = new RTSPAACHE2Stream(in);
-	            dataStream = rtspInMem;
+	            dataStream = new RTSPAACHE2Stream(in);
    
             }
             final RTSPProxyServer proxy = new RTSPProxyServer();

@@ -181,7 +181,6 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
         // close() nulls the field, so a read keeps its own reference, and returns -1 after close().
         final ByteQueue queue = this.queue;
         if (queue == null) return -1;
-        int read = -1;
         int available = queue.available();
         // The single-byte read skips start-up and pause gating and only wakes the writer below
         // half capacity.
@@ -190,8 +189,7 @@ public class RTSPAACHE2ProgressiveStream extends RTSPAACHE2Stream {
                 lock.notify();
             }
         }
-        read = queue.read();
-        return read;
+        return queue.read();
     }
     
     @Override

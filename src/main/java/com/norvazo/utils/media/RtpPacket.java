@@ -25,9 +25,8 @@ public class RtpPacket {
         payload_size = data_length;
         // The payload is copied, so the caller's buffer can be reused for the next frame.
         payload = new byte[data_length];
-        int packetStartLength = 0;
         for (i = 0; i < payload.length; i++){
-            payload[i + packetStartLength] = data[i];
+            payload[i] = data[i];
         }
         
         header[0] = (byte) 0x80;
@@ -64,12 +63,10 @@ public class RtpPacket {
      * 13 bits of 16. For example, 300 gives 0x09 0x60.
      */
     public int getpacket(byte[] data){
-    	int addIndex = payload_size;
-    	
     	packetHeaders[0] = 0;
     	packetHeaders[1] = 0x10;
-    	packetHeaders[2] =  (byte) (addIndex >> 5);
-    	packetHeaders[3] =  (byte) ((addIndex & 31) << 3);
+    	packetHeaders[2] =  (byte) (payload_size >> 5);
+    	packetHeaders[3] =  (byte) ((payload_size & 31) << 3);
     	
         System.arraycopy(header, 0, data, 0, HEADER_SIZE);
         System.arraycopy(packetHeaders, 0, data, HEADER_SIZE, packetHeaders.length);
