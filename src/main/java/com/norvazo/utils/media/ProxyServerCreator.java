@@ -120,9 +120,9 @@ public class ProxyServerCreator {
 
         // Only a 2xx answer carries the stream; an error status gives none.
         if (null != httpResponse && httpResponse.getStatusLine().getStatusCode() / 100 == 2) {
-            Header type = httpResponse.getFirstHeader("Content-Type");
-            if (null != type && !StringUtils.isEmpty(type.getValue())) {
-                contentType = type.getValue().toLowerCase();
+            Header header = httpResponse.getFirstHeader("Content-Type");
+            if (null != header && !StringUtils.isEmpty(header.getValue())) {
+                contentType = header.getValue().toLowerCase();
                 // Only an exact audio/aacp match, after lowercasing, selects AAC; every other
                 // type, including one with parameters, is treated as MPEG.
                 if (TYPE_AAC.equals(contentType)) {
@@ -135,12 +135,12 @@ public class ProxyServerCreator {
             else {
                 format = FMT_MPEG; // default format
             }
-            type = httpResponse.getFirstHeader("Content-Length");
+            header = httpResponse.getFirstHeader("Content-Length");
             // Reset on every call; a missing or unparsable Content-Length leaves it at 0.
             contentLength = 0;
-            if (null != type && !StringUtils.isEmpty(type.getValue())) {
+            if (null != header && !StringUtils.isEmpty(header.getValue())) {
                 try {
-                    contentLength = Integer.parseInt(type.getValue());
+                    contentLength = Integer.parseInt(header.getValue());
                 } catch (Exception e) {
                     LogFactory.get().e(ProxyServerCreator.class, "", e);
                 }
