@@ -24,7 +24,7 @@ public class RTSPAACHE2Stream extends RTSPStream {
 
 	private int channelNumber;
 	private int freqIndex;
-	private int secPerFrame;
+	private int microsPerFrame;
 	private int profile;
 
 	private int octetCount;
@@ -64,9 +64,9 @@ public class RTSPAACHE2Stream extends RTSPStream {
 
 		freqIndex =  ((RTSPUtils.getUnsigned(dummyFrame[2])&0x3C ) >> 2);
 
-		// Zero-rate indexes leave secPerFrame unchanged, which avoids a division by zero.
+		// Zero-rate indexes leave microsPerFrame unchanged, which avoids a division by zero.
 		if (samplingFrequencyTable[freqIndex]>0)
-			secPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
+			microsPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
 
 		profile = (RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
 	}
@@ -182,8 +182,8 @@ public class RTSPAACHE2Stream extends RTSPStream {
 		return channelNumber;
 	}
 
-	public int getSecPerFrame() {
-		return secPerFrame;
+	public int getMicrosPerFrame() {
+		return microsPerFrame;
 	}
 
 	public int getProfile() {

@@ -24,7 +24,7 @@ public class RTSPAACStream extends RTSPStream {
 
 	private int channelNumber;
 	private int freqIndex;
-	private int secPerFrame;
+	private int microsPerFrame;
 	private int profile;
 
 	private int octetCount;
@@ -63,10 +63,10 @@ public class RTSPAACStream extends RTSPStream {
 
 		freqIndex =  ((RTSPUtils.getUnsigned(dummyFrame[2])&0x3C ) >> 2);
 
-		// Zero-rate indexes leave secPerFrame unchanged; at 48000 Hz it is 1024000000 / 48000 =
+		// Zero-rate indexes leave microsPerFrame unchanged; at 48000 Hz it is 1024000000 / 48000 =
 		// 21333.
 		if (samplingFrequencyTable[freqIndex]>0)
-			secPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
+			microsPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
 		
 		profile = (RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
 	}
@@ -152,8 +152,8 @@ public class RTSPAACStream extends RTSPStream {
 		return channelNumber;
 	}
 
-	public int getSecPerFrame() {
-		return secPerFrame;
+	public int getMicrosPerFrame() {
+		return microsPerFrame;
 	}
 
 	public int getProfile() {
