@@ -71,17 +71,17 @@ public class RTSPProxyServer implements ProxyServer {
 				return;
 			session.increaseSequenceNumber();
 			try {
-				int image_length = mediaStream.getNextFrame(buffer);
+				int frame_length = mediaStream.getNextFrame(buffer);
 				// A result of -1 means the stream has ended. Cancelling the shared timer stops
 				// every task on it, not just this one.
-				if (image_length == -1) {
+				if (frame_length == -1) {
 					timer.cancel();
 					return;
 				}
 
 				rtp_packet.setRtpPacketData(session.getPayloadType(),
 						session.getSequenceNumber(), session.getTimeStamp(),
-						buffer, ssrc, image_length);
+						buffer, ssrc, frame_length);
 				int packet_length = rtp_packet.getlength();
 				byte[] packet_bits = new byte[packet_length];
 				rtp_packet.getpacket(packet_bits);
