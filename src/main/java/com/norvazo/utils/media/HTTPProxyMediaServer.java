@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
 public class HTTPProxyMediaServer extends HTTPProxyServer {
 
 	// content length reported when the real length is unknown
-	private static final int SONG_TIME=64500000;
+	private static final int DEFAULT_CONTENT_LENGTH=64500000;
 	
 	@Override
 	protected void handleRequest(InputStream in, OutputStream out) {
@@ -43,7 +43,7 @@ public class HTTPProxyMediaServer extends HTTPProxyServer {
 			// each further request line is parsed until a non-HEAD one arrives.
 			while (httpRequest.getCommand().equalsIgnoreCase("HEAD")) {
 				writeHttpHeaders(out, 0, "200 OK", true, getMediaStream().getContentType(),
-						SONG_TIME);
+						DEFAULT_CONTENT_LENGTH);
 				try {
 					request = reader.readLine();
 					if (request != null){
@@ -62,7 +62,7 @@ public class HTTPProxyMediaServer extends HTTPProxyServer {
 			if (!httpRequest.getCommand().equalsIgnoreCase("GET")) {
 				LogFactory.get().e(getClass(), "bad command:" + httpRequest.getCommand());
 			}
-			int len=(getMediaStream().getContentLength()>0)?getMediaStream().getContentLength():SONG_TIME;
+			int len=(getMediaStream().getContentLength()>0)?getMediaStream().getContentLength():DEFAULT_CONTENT_LENGTH;
 			writeHttpHeaders(out, 0, "200 OK", false, getMediaStream().getContentType(),
 					len);
 			try {
@@ -75,7 +75,7 @@ public class HTTPProxyMediaServer extends HTTPProxyServer {
 			return;
 		} else {
 			writeHttpHeaders(out, 0, "416 Requested range not satisfiable", false, getMediaStream().getContentType(),
-					SONG_TIME);
+					DEFAULT_CONTENT_LENGTH);
 
 		}
 	}
