@@ -90,9 +90,8 @@ public class ProgressiveStream extends FilterInputStream {
         // Each setting is taken only when it is in range and otherwise keeps its default. The
         // order matters: startBuffer is checked against the already chosen totalBuffer, and
         // read_chunk against startBuffer.
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION);
+        if (params.containsKey(MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION)) {
+            final int value = params.get(MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION);
             if (1 == value) {
                 bufferStateChangeNotification = true;
             }
@@ -100,16 +99,14 @@ public class ProgressiveStream extends FilterInputStream {
                 bufferStateChangeNotification = false;
             }
         }
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION_STEP)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION_STEP);
+        if (params.containsKey(MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION_STEP)) {
+            final int value = params.get(MediaSettings.SETTING_BUFFER_STATE_CHANGE_NOTIFICATION_STEP);
             // The step is not range-checked; a value of zero or less fires the listener on every
             // chunk.
             bufferStateChangeNotificationStep = value;
         }
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_TOTAL_BUFFER)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_TOTAL_BUFFER);
+        if (params.containsKey(MediaSettings.SETTING_TOTAL_BUFFER)) {
+            final int value = params.get(MediaSettings.SETTING_TOTAL_BUFFER);
             // For example, 2000000 or more is ignored and the buffer stays at 400000 bytes.
             if (value > 0 && value < 2000000) {
                 totalBuffer = value;
@@ -119,30 +116,26 @@ public class ProgressiveStream extends FilterInputStream {
                 if (restartBytes >= totalBuffer) restartBytes = totalBuffer / 2;
             }
         }
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_START_BUFFER)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_START_BUFFER);
+        if (params.containsKey(MediaSettings.SETTING_START_BUFFER)) {
+            final int value = params.get(MediaSettings.SETTING_START_BUFFER);
             if (value > 0 && value < totalBuffer) {
                 startBuffer = value;
             }
         }
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_READ_CHUNK)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_READ_CHUNK);
+        if (params.containsKey(MediaSettings.SETTING_READ_CHUNK)) {
+            final int value = params.get(MediaSettings.SETTING_READ_CHUNK);
             if (value > 0 && value < startBuffer) {
                 read_chunk = value;
             }
         }
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_PAUSE_WHEN_LESS)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_PAUSE_WHEN_LESS);
+        if (params.containsKey(MediaSettings.SETTING_PAUSE_WHEN_LESS)) {
+            final int value = params.get(MediaSettings.SETTING_PAUSE_WHEN_LESS);
             if (value > 0 && value < totalBuffer) {
                 pauseBytes = value;
             }
         }
-        if (params.containsKey(
-                com.norvazo.utils.media.MediaSettings.SETTING_RESTART_WHEN_MORE)) {
-            final int value = params.get(com.norvazo.utils.media.MediaSettings.SETTING_RESTART_WHEN_MORE);
+        if (params.containsKey(MediaSettings.SETTING_RESTART_WHEN_MORE)) {
+            final int value = params.get(MediaSettings.SETTING_RESTART_WHEN_MORE);
             if (value > 0 && value < totalBuffer) {
                 restartBytes = value;
             }
