@@ -83,7 +83,7 @@ public class MediaPlayerService extends Service {
 
 	private int state;
 	private String songTitle = "";
-	private boolean radioInerrupted = false;
+	private boolean radioInterrupted = false;
 	private int type;
 	private String url;
 	private int interruptedType;
@@ -241,7 +241,7 @@ public class MediaPlayerService extends Service {
 	}
 	
 	public void createNativePlayer(final String urlString, int startPos) {
-		radioInerrupted = false;
+		radioInterrupted = false;
 		nativePosition = startPos;
 		stopIfPlaying(new Runnable(){
 
@@ -272,7 +272,7 @@ public class MediaPlayerService extends Service {
 	}
 	
 	public synchronized void createPlayer(final String urlString) {
-		radioInerrupted = false;
+		radioInterrupted = false;
 
 		LogFactory.get().w(getClass(), "Operation in progress: " + operationInProgress);
 		LogFactory.get().i(getClass(), "creating player");
@@ -336,9 +336,9 @@ public class MediaPlayerService extends Service {
 	}
 	
 	/**
-	 * Every buffer setting in the preferences is given in seconds and is stored multiplied by
-	 * 1000, except the chunk size, which is stored as given. Progressive-buffering keys are added
-	 * only when the extra-buffer preference is on. A parse failure is logged and keeps whatever
+	 * Every buffer setting in the preferences is given in kB and is stored multiplied by
+	 * BYTES_IN_KB, except the chunk size, which is stored as given. Progressive-buffering keys are
+	 * added only when the extra-buffer preference is on. A parse failure is logged and keeps whatever
 	 * keys were already put.
 	 */
 	private void readPlayerPreferences(final HashMap<String, Integer> settings) {
@@ -350,24 +350,24 @@ public class MediaPlayerService extends Service {
 				settings.put(MediaSettings.SETTING_USE_PROGRESSIVE_BUFFERING, 1);
 	
 				settings.put(MediaSettings.SETTING_TOTAL_BUFFER, 
-						Integer.parseInt(context.getString(R.string.text_total_buffer)) * 1000);
+						Integer.parseInt(context.getString(R.string.text_total_buffer)) * BYTES_IN_KB);
 
 				String pref = Kernel.get().getPreference(context, R.string.pref_start_buff);
 				// An empty preference falls back to the resource default. If that is empty too,
 				// the key is left out.
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_start_default);
 				if (!StringUtils.isEmpty(pref)) settings.put(MediaSettings.SETTING_START_BUFFER, 
-						Integer.parseInt(pref) * 1000);
+						Integer.parseInt(pref) * BYTES_IN_KB);
 
 				pref = Kernel.get().getPreference(context, R.string.pref_restart_threshold);
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_restart_default);
 				if (!StringUtils.isEmpty(pref)) settings.put(MediaSettings.SETTING_RESTART_WHEN_MORE,
-						Integer.parseInt(pref) * 1000);
+						Integer.parseInt(pref) * BYTES_IN_KB);
 				
 				pref = Kernel.get().getPreference(context, R.string.pref_pause_threshold);
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_pause_default);
 				if (!StringUtils.isEmpty(pref)) settings.put(MediaSettings.SETTING_PAUSE_WHEN_LESS,
-						Integer.parseInt(pref) * 1000);
+						Integer.parseInt(pref) * BYTES_IN_KB);
 	
 				pref = Kernel.get().getPreference(context, R.string.pref_chunk_size);
 				if (StringUtils.isEmpty(pref)) pref = context.getString(R.string.text_chunk_default);
@@ -645,7 +645,7 @@ public class MediaPlayerService extends Service {
 	private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		// A ringing call records the active type in interruptedType. When the call goes back to
 		// idle, playback resumes only if this listener caused the interruption and the state is
-		// STOPPED or PAUSED. Starting new playback clears radioInerrupted, so the next idle does
+		// STOPPED or PAUSED. Starting new playback clears radioInterrupted, so the next idle does
 		// not restart old playback.
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
@@ -654,7 +654,7 @@ public class MediaPlayerService extends Service {
 			case TelephonyManager.CALL_STATE_RINGING:
 				// Only playback that is running or starting is interrupted.
 				if (getState() != STATE_PLAYING && getState() != STATE_BUFFERING) break;
-				radioInerrupted = true;
+				radioInterrupted = true;
 				interruptedType = type;
 				switch(interruptedType) {
 				case TYPE_NATIVE:
@@ -672,8 +672,8 @@ public class MediaPlayerService extends Service {
 				// The proxy and CLib paths are stopped, so on idle they restart from the saved
 				// url. The native path was only paused and resumes in place.
 				if (getState()==STATE_STOPPED || getState()==STATE_PAUSED) {
-					if (radioInerrupted == true) {
-						radioInerrupted = false;
+					if (radioInterrupted == true) {
+						radioInterrupted = false;
 						switch(interruptedType) {
 						case TYPE_NATIVE:
 							resumeNative();
@@ -775,7 +775,7 @@ public class MediaPlayerService extends Service {
 	public synchronized void playAAC(final String url) {
 		if (aacPlayer != null) stopAAC();
 
-		radioInerrupted = false;
+		radioInterrupted = false;
 		this.url = url;
 		type = TYPE_CLIB;
 		
@@ -833,8 +833,7 @@ public class MediaPlayerService extends Service {
 	}
 	
 	private InputStream openInputStreamForAAC(final String url) throws MalformedURLException, IOException {
-		InputStream result = null;
-		result = openInputStream(url);
+		InputStream result = openInputStream(url);
 		final HashMap<String, Integer> settings = new HashMap<String, Integer>();
 		readPlayerPreferences(settings);
 		// Wraps the stream for progressive buffering only when the preference set that flag to 1.

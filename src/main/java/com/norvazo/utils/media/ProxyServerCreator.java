@@ -115,15 +115,14 @@ public class ProxyServerCreator {
             throws Exception {
         HttpProtocolParams
                 .setContentCharset(httpClient.getParams(), "UTF-8");
-        final String ext = url.toString();
-        HttpResponse httpResponse = executeHttpRequest(httpClient, ext);
+        HttpResponse httpResponse = executeHttpRequest(httpClient, url.toString());
         InputStream is = null;
 
         // Only a 2xx answer carries the stream; an error status gives none.
         if (null != httpResponse && httpResponse.getStatusLine().getStatusCode() / 100 == 2) {
-            Header type = httpResponse.getFirstHeader("Content-Type");
-            if (null != type && !StringUtils.isEmpty(type.getValue())) {
-                contentType = type.getValue().toLowerCase();
+            Header header = httpResponse.getFirstHeader("Content-Type");
+            if (null != header && !StringUtils.isEmpty(header.getValue())) {
+                contentType = header.getValue().toLowerCase();
                 // Only an exact audio/aacp match, after lowercasing, selects AAC; every other
                 // type, including one with parameters, is treated as MPEG.
                 if (TYPE_AAC.equals(contentType)) {
@@ -136,12 +135,12 @@ public class ProxyServerCreator {
             else {
                 format = FMT_MPEG; // default format
             }
-            type = httpResponse.getFirstHeader("Content-Length");
+            header = httpResponse.getFirstHeader("Content-Length");
             // Reset on every call; a missing or unparsable Content-Length leaves it at 0.
             contentLength = 0;
-            if (null != type && !StringUtils.isEmpty(type.getValue())) {
+            if (null != header && !StringUtils.isEmpty(header.getValue())) {
                 try {
-                    contentLength = Integer.parseInt(type.getValue());
+                    contentLength = Integer.parseInt(header.getValue());
                 } catch (Exception e) {
                     LogFactory.get().e(ProxyServerCreator.class, "", e);
                 }
@@ -261,8 +260,7 @@ public class ProxyServerCreator {
             	dataStream = rtspInMem;
             	
             } else {
-	            RTSPAACHE2Stream rtspInMem = new RTSPAACHE2Stream(in);
-	            dataStream = rtspInMem;
+	            dataStream = new RTSPAACHE2Stream(in);
    
             }
             final RTSPProxyServer proxy = new RTSPProxyServer();

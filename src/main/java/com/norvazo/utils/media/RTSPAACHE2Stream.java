@@ -24,7 +24,7 @@ public class RTSPAACHE2Stream extends RTSPStream {
 
 	private int channelNumber;
 	private int freqIndex;
-	private int secPerFrame;
+	private int microsPerFrame;
 	private int profile;
 
 	private int octetCount;
@@ -58,17 +58,17 @@ public class RTSPAACHE2Stream extends RTSPStream {
 
 		// The 3-bit channel configuration spans the low bit of byte 2 and the top two bits of byte
 		// 3.
-		channelNumber = (int) ((RTSPUtils.getUnsigned(dummyFrame[2])&0x01)<<2) | ((RTSPUtils.getUnsigned(dummyFrame[3])&0xC0)>>6);
+		channelNumber = ((RTSPUtils.getUnsigned(dummyFrame[2])&0x01)<<2) | ((RTSPUtils.getUnsigned(dummyFrame[3])&0xC0)>>6);
 		// A configuration of 0 is reported as 2 channels.
 		channelNumber = (channelNumber==0 ? 2 : channelNumber);
 
 		freqIndex =  ((RTSPUtils.getUnsigned(dummyFrame[2])&0x3C ) >> 2);
 
-		// Zero-rate indexes leave secPerFrame unchanged, which avoids a division by zero.
+		// Zero-rate indexes leave microsPerFrame unchanged, which avoids a division by zero.
 		if (samplingFrequencyTable[freqIndex]>0)
-			secPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
+			microsPerFrame = (1024*1000000) / (samplingFrequencyTable[freqIndex]);
 
-		profile = (int)(RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
+		profile = (RTSPUtils.getUnsigned(dummyFrame[2])&0xC0)>>6;
 	}
 
 	private boolean isSyncWord(byte b1, byte b2) {
@@ -182,8 +182,8 @@ public class RTSPAACHE2Stream extends RTSPStream {
 		return channelNumber;
 	}
 
-	public int getSecPerFrame() {
-		return secPerFrame;
+	public int getMicrosPerFrame() {
+		return microsPerFrame;
 	}
 
 	public int getProfile() {
